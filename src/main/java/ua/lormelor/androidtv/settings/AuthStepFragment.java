@@ -1,0 +1,66 @@
+package ua.lormelor.androidtv.settings;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedActionsStylist;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import logging.Logger;
+import stylist.PriceGuidedActionsStylist;
+import ua.utels.tv.tv.R;
+
+public abstract class AuthStepFragment extends GuidedStepSupportFragment {
+
+    protected FirebaseAnalytics analytics;
+
+    protected String getBreadcrumb() {
+        return null;
+    }
+
+    protected Drawable getIconDrawable() {
+        return null;
+    }
+
+    protected String getMessage() {
+        return null;
+    }
+
+    protected abstract String getTitle();
+
+    @Override
+    public int I2() {
+        return R.style.Theme_Wizard_Setup;
+    }
+
+    @Override
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(getTitle(), getMessage(), getBreadcrumb(), getIconDrawable());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+
+        if (s() != null) {
+            analytics = FirebaseAnalytics.getInstance(s());
+        }
+    }
+
+    @Override
+    public GuidedActionsStylist x2() {
+        Logger.log("PriceGuidedActionsStylist onCreateActionsStylist");
+        return new PriceGuidedActionsStylist();
+    }
+}

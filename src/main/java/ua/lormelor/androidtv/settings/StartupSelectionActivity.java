@@ -1,0 +1,28 @@
+package ua.lormelor.androidtv.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.util.LocaleHelper;
+import app.settings.StartupFragment;
+
+public class StartupSelectionActivity extends FragmentActivity {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrapWithLocale(base));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            StartupFragment fragment = new StartupFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .o(android.R.id.content, fragment)
+                    .i();
+        }
+    }
+}

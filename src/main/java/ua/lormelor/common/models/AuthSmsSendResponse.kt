@@ -1,0 +1,13 @@
+package ua.lormelor.common.models
+
+import serialization.JsonName
+
+/**
+ * Neither Int has a default, so every construction must supply both values.
+ */
+data class AuthSmsSendResponse(
+    @JsonName("codeLength")
+    val codeLength: Int,
+    @JsonName("ttl")
+    val ttl: Int,
+)

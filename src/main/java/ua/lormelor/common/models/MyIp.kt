@@ -1,0 +1,11 @@
+package ua.lormelor.common.models
+
+import serialization.JsonName
+
+/**
+ * The address is kept as plain text and is not parsed here.
+ */
+data class MyIp(
+    @JsonName("ip")
+    val ip: String
+)

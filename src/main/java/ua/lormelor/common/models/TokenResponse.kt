@@ -1,0 +1,11 @@
+package ua.lormelor.common.models
+
+import serialization.JsonName
+
+/**
+ * The token sits at the top level with no "data" wrapper.
+ */
+data class TokenResponse(
+    @JsonName("token")
+    val token: String,
+)

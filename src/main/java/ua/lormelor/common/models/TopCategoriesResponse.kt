@@ -1,0 +1,10 @@
+package ua.lormelor.common.models
+
+import serialization.JsonName
+
+/**
+ * The list itself may be null, so callers must handle its absence.
+ */
+data class TopCategoriesResponse(
+    @JsonName("data") val data: List<TopCategory>?
+)

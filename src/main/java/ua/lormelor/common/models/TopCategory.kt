@@ -1,0 +1,15 @@
+package ua.lormelor.common.models
+
+import java.util.ArrayList
+import serialization.JsonName
+
+/**
+ * id has no JsonName and is a var, unlike the other fields.
+ */
+data class TopCategory(
+    var id: Long,
+    @JsonName("name")
+    val name: String,
+    @JsonName("channels")
+    val channels: ArrayList<Channel>,
+)
