@@ -2,7 +2,7 @@ package bitmappool;
 
 import android.graphics.Bitmap;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 /**
  * Pools bitmaps by exact width, height and config, so a bitmap is only matched to a request with

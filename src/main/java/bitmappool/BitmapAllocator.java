@@ -2,11 +2,23 @@ package bitmappool;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 /**
  * Does no pooling: every get allocates a new bitmap, and put recycles the bitmap, so it can't be
  * used afterwards.
  */
 public class BitmapAllocator implements BitmapPool {
+    @Override
+    public long getMaxSize() {
+        return 0;
+    }
+
+    @Override
+    public void setSizeMultiplier(float sizeMultiplier) {
+        //no action
+    }
+
     @Override
     public Bitmap get(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);

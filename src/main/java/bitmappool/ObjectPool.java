@@ -2,7 +2,7 @@ package bitmappool;
 
 import java.util.Queue;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 /**
  * Holds at most 20 idle objects. An empty queue makes get create a new one.

@@ -1,12 +1,13 @@
 package timeformat;
 
-import t7.c_2;
+import org.ocpsoft.prettytime.Duration;
+import org.ocpsoft.prettytime.TimeFormat;
 
 /**
  * Every text field starts as an empty string, so toString never prints null for a value that was
  * not set. No setter shown here changes roundingTolerance, so it stays 50.
  */
-public class SimpleTimeFormat implements c_2 {
+public class SimpleTimeFormat implements TimeFormat {
     private String pattern = "";
     private String futurePrefix = "";
     private String futureSuffix = "";
@@ -45,6 +46,42 @@ public class SimpleTimeFormat implements c_2 {
     public SimpleTimeFormat setPattern(String value) {
         this.pattern = value;
         return this;
+    }
+
+    @Override
+    public String format(Duration duration) {
+        return format(duration, true);
+    }
+
+    @Override
+    public String formatUnrounded(Duration duration) {
+        return format(duration, false);
+    }
+
+    @Override
+    public String decorate(Duration duration, String time) {
+        String result;
+        if (duration.isInPast()) {
+            result = pastPrefix + " " + time + " " + pastSuffix;
+        } else {
+            result = futurePrefix + " " + time + " " + futureSuffix;
+        }
+        return result.replaceAll("\\s+", " ").trim();
+    }
+
+    @Override
+    public String decorateUnrounded(Duration duration, String time) {
+        return decorate(duration, time);
+    }
+
+    /**
+     * Fills the pattern: %s is the sign, %n the quantity and %u the unit name. No unit names are
+     * held, so %u is left empty.
+     */
+    private String format(Duration duration, boolean round) {
+        String sign = duration.getQuantity() < 0 ? "-" : "";
+        long quantity = Math.abs(round ? duration.getQuantityRounded(roundingTolerance) : duration.getQuantity());
+        return pattern.replace("%s", sign).replace("%n", String.valueOf(quantity)).replace("%u", "");
     }
 
     @Override

@@ -2,32 +2,43 @@ package y6;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 /**
- * Each method passes its arguments unchanged to the same-named method of f1_2 and returns its
- * result.
+ * Each method passes its arguments unchanged to the same-named method of JobKt and returns its
+ * result. The methods taking a mask first replace each argument whose bit is set by its default.
  */
 public final class e1_2 {
-    public static final q_2 a(b1_2 job) {
-        return f1_2.a(job);
+    public static final CompletableJob a(Job job) {
+        return JobKt.Job(job);
     }
 
-    public static q_2 b(b1_2 job, int mask, Object handler) {
-        return f1_2.b(job, mask, handler);
+    public static CompletableJob b(Job job, int mask, Object handler) {
+        if ((mask & 1) != 0) {
+            job = null;
+        }
+        return JobKt.Job(job);
     }
 
-    public static final void c(i6.g_2 context, CancellationException cause) {
-        f1_2.c(context, cause);
+    public static final void c(CoroutineContext context, CancellationException cause) {
+        JobKt.cancel(context, cause);
     }
 
-    public static void d(i6.g_2 context, CancellationException cause, int mask, Object handler) {
-        f1_2.d(context, cause, mask, handler);
+    public static void d(CoroutineContext context, CancellationException cause, int mask, Object handler) {
+        if ((mask & 1) != 0) {
+            cause = null;
+        }
+        JobKt.cancel(context, cause);
     }
 
-    public static final void e(i6.g_2 context) {
-        f1_2.e(context);
+    public static final void e(CoroutineContext context) {
+        JobKt.ensureActive(context);
     }
 
-    public static final void f(b1_2 job) {
-        f1_2.f(job);
+    public static final void f(Job job) {
+        JobKt.ensureActive(job);
     }
 }

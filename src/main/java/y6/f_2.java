@@ -1,21 +1,38 @@
 package y6;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 /**
- * Each method passes its arguments unchanged to the same-named method of g_2 and returns its
- * result.
+ * Each method passes its arguments unchanged to the same-named method of BuildersKt and returns
+ * its result. The method taking a mask first replaces each argument whose bit is set by its
+ * default.
  */
 public final class f_2 {
-    public static final b1_2 a(b0_2 scope, i6.g_2 context, kotlinx.coroutines.d_2 start,
-            p6.p_2<? super b0_2, ? super i6.d_2<? super f6.p_2>, ? extends Object> block) {
-        return g_2.a(scope, context, start, block);
+    public static final Job a(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
+            Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
+        return BuildersKt.launch(scope, context, start, block);
     }
 
-    public static b1_2 b(b0_2 scope, i6.g_2 context, kotlinx.coroutines.d_2 start, p6.p_2 block, int mask, Object handler) {
-        return g_2.b(scope, context, start, block, mask, handler);
+    public static Job b(CoroutineScope scope, CoroutineContext context, CoroutineStart start, Function2 block, int mask, Object handler) {
+        if ((mask & 1) != 0) {
+            context = EmptyCoroutineContext.INSTANCE;
+        }
+        if ((mask & 2) != 0) {
+            start = CoroutineStart.DEFAULT;
+        }
+        return BuildersKt.launch(scope, context, start, block);
     }
 
-    public static final <T> Object c(i6.g_2 context, p6.p_2<? super b0_2, ? super i6.d_2<? super T>, ? extends Object> block,
-            i6.d_2<? super T> continuation) {
-        return g_2.c(context, block, continuation);
+    public static final <T> Object c(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> block,
+            Continuation<? super T> continuation) {
+        return BuildersKt.withContext(context, block, continuation);
     }
 }

@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.compat
 
-import factory.RandomFactory
-import random.ThreadLocalRandomSource
-import generator.RandomGenerator
+import kotlin.internal.PlatformImplementations
+import kotlin.random.jdk8.PlatformThreadLocalRandom
+import kotlin.random.Random
 
-open class SdkGatedFactory : RandomFactory() {
+open class SdkGatedFactory : PlatformImplementations() {
 
     /**
      * @return `true` if the current SDK version is unknown or at least
@@ -16,11 +18,11 @@ open class SdkGatedFactory : RandomFactory() {
         return currentVersion >= apiLevel
     }
 
-    override fun createSource(): RandomGenerator {
+    override fun defaultPlatformRandom(): Random {
         return if (isApiAtLeast(34)) {
-            ThreadLocalRandomSource()
+            PlatformThreadLocalRandom()
         } else {
-            super.createSource()
+            super.defaultPlatformRandom()
         }
     }
 

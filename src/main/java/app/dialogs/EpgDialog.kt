@@ -19,7 +19,7 @@ import app.data.ChannelProvider
 import app.data.LiteProgramCache
 import app.data.ProgramCache
 import app.databinding.EpgDialogBinding
-import app.logging.Logger
+import logging.Logger
 import app.util.fadeIn
 import app.util.fadeOut
 import app.util.hide

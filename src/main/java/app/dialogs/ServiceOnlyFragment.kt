@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import app.data.IpManager
 import app.databinding.OnlyClientsDialogBinding
-import app.logging.Logger
+import logging.Logger
 import ua.utels.tv.tv.R
 
 class ServiceOnlyFragment : DialogFragment() {

@@ -1,12 +1,13 @@
 package app.http;
 
-import e7.a0_2;
-import e7.b0_2;
-import e7.d0_2;
-import e7.e0_2;
-import e7.f0_2;
-import e7.x_2;
-import e7.z_2;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,12 +20,12 @@ import java.util.concurrent.TimeUnit;
  * Every instance shares the static client below.
  */
 public class HttpRequest {
-    private static final b0_2 client = new b0_2().E().c(10000L, TimeUnit.MILLISECONDS).b();
+    private static final OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(10000L, TimeUnit.MILLISECONDS).build();
     private final HttpMethod method;
     private final String url;
     private final Map<String, String> queryParams;
     private final Map<String, String> headers;
-    private a0_2.a_2 multipartBuilder = null;
+    private MultipartBody.Builder multipartBuilder = null;
 
     /**
      * The query map is kept by reference and only read in buildRequest, so later changes to it
@@ -41,37 +42,37 @@ public class HttpRequest {
      * Rebuilt on every execute2 call, so headers and form fields added before each call are
      * included.
      */
-    private d0_2 buildRequest() {
-        d0_2.a_2 builder = new d0_2.a_2().b(new e7.d_2.a_2().d().a());
-        x_2.a_2 urlBuilder = x_2.m(url).k();
+    private Request buildRequest() {
+        Request.Builder builder = new Request.Builder().cacheControl(new CacheControl.Builder().noCache().build());
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
         for (Map.Entry<String, String> queryParam : queryParams.entrySet()) {
-            urlBuilder = urlBuilder.a(queryParam.getKey(), queryParam.getValue());
+            urlBuilder = urlBuilder.addQueryParameter(queryParam.getKey(), queryParam.getValue());
 
         }
-        builder = builder.h(urlBuilder.c());
+        builder = builder.url(urlBuilder.build());
 
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            builder = builder.c(header.getKey(), header.getValue());
+            builder = builder.addHeader(header.getKey(), header.getValue());
         }
 
         // If no form field or file was added, the body is null.
-        a0_2.a_2 body = multipartBuilder;
-        return builder.e(method.name(), body == null ? null : body.e()).a();
+        MultipartBody.Builder body = multipartBuilder;
+        return builder.method(method.name(), body == null ? null : body.build()).build();
     }
 
     /**
      * Created lazily on the first form field or file.
      */
-    private a0_2.a_2 getMultipartBuilder() {
+    private MultipartBody.Builder getMultipartBuilder() {
         if (multipartBuilder == null) {
-            multipartBuilder = new a0_2.a_2().f(a0_2.g);
+            multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         }
         return multipartBuilder;
     }
 
     public HttpResponse execute2() throws IOException {
-        d0_2 request = buildRequest();
-        f0_2 response = client.b(request).execute();
+        Request request = buildRequest();
+        Response response = client.newCall(request).execute();
         return HttpResponse.fromResponse(response);
 
     }
@@ -93,13 +94,13 @@ public class HttpRequest {
     }
 
     public HttpRequest addFormField(String name, String value) {
-        multipartBuilder = getMultipartBuilder().a(name, value);
+        multipartBuilder = getMultipartBuilder().addFormDataPart(name, value);
         return this;
     }
 
     public HttpRequest addFormFile(String paramName, String fileName, String type, File file) {
-        e0_2 body = e0_2.create(z_2.g(type), file);
-        multipartBuilder = getMultipartBuilder().b(paramName, fileName, body);
+        RequestBody body = RequestBody.create(MediaType.parse(type), file);
+        multipartBuilder = getMultipartBuilder().addFormDataPart(paramName, fileName, body);
         return this;
     }
 }

@@ -1,30 +1,30 @@
 package app.http;
 
-import e7.f0_2;
-import e7.w_2;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 public class HttpResponse {
-    private w_2 headers;
+    private Headers headers;
     private int code;
     private String body;
 
-    HttpResponse(int code, String body, w_2 headers) {
+    HttpResponse(int code, String body, Headers headers) {
         this.code = code;
         this.body = body;
         this.headers = headers;
     }
 
     /**
-     * The body is read once into a String here. It stays null when response.a() returns null.
+     * The body is read once into a String here. It stays null when response.body() returns null.
      */
-    static HttpResponse fromResponse(f0_2 response) throws IOException {
+    static HttpResponse fromResponse(Response response) throws IOException {
         String body = null;
-        if (response.a() != null) {
-            body = response.a().string();
+        if (response.body() != null) {
+            body = response.body().string();
         }
-        return new HttpResponse(response.m(), body, response.D());
+        return new HttpResponse(response.code(), body, response.headers());
     }
 
     public String body() {
@@ -36,6 +36,6 @@ public class HttpResponse {
     }
 
     public String header(String name) {
-        return headers.g(name);
+        return headers.get(name);
     }
 }

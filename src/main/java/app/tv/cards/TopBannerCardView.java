@@ -13,7 +13,7 @@ import android.widget.ViewSwitcher;
 import com.bumptech.glide.Glide;
 
 import app.data.ChannelProvider;
-import app.logging.Logger;
+import logging.Logger;
 import ua.utels.tv.tv.R;
 import ua.lormelor.common.models.Channel;
 import ua.lormelor.common.models.TopBanner;

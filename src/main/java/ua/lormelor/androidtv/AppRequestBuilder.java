@@ -58,15 +58,15 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	@Override
 	@NonNull
 	@CheckResult
-	public AppRequestBuilder<TranscodeType> t0(
+	public AppRequestBuilder<TranscodeType> addListener(
 			@Nullable RequestListener<TranscodeType> requestListener) {
-		return (AppRequestBuilder<TranscodeType>) super.t0(requestListener);
+		return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
 	}
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> a0() {
-		return (AppRequestBuilder<TranscodeType>) super.a0();
+	public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
 	}
 
 	@NonNull
@@ -77,8 +77,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> e0(int priority) {
-		return (AppRequestBuilder<TranscodeType>) super.e0(priority);
+	public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+		return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
 	}
 
 	@NonNull
@@ -99,14 +99,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	@SuppressWarnings("unchecked")
 	@CheckResult
 	@Override
-	public AppRequestBuilder<TranscodeType> e() {
-		return (AppRequestBuilder<TranscodeType>) super.e();
+	public AppRequestBuilder<TranscodeType> centerInside() {
+		return (AppRequestBuilder<TranscodeType>) super.centerInside();
 	}
 
 	@CheckResult
 	@Override
-	public AppRequestBuilder<TranscodeType> d() {
-		return (AppRequestBuilder<TranscodeType>) super.d();
+	public AppRequestBuilder<TranscodeType> centerCrop() {
+		return (AppRequestBuilder<TranscodeType>) super.centerCrop();
 	}
 
 	@NonNull
@@ -129,22 +129,22 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> o(int resourceId) {
-		return (AppRequestBuilder<TranscodeType>) super.o(resourceId);
+	public AppRequestBuilder<TranscodeType> error(int resourceId) {
+		return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
 	}
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> q(int resourceId) {
-		return (AppRequestBuilder<TranscodeType>) super.q(resourceId);
+	public AppRequestBuilder<TranscodeType> fallback(int resourceId) {
+		return (AppRequestBuilder<TranscodeType>) super.fallback(resourceId);
 	}
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> G0(@Nullable Object arg) {
+	public AppRequestBuilder<TranscodeType> load(@Nullable Object arg) {
 		// Accepts any model object or null. The String overload below is overridden separately so
 		// that it also returns AppRequestBuilder.
-		return (AppRequestBuilder<TranscodeType>) super.G0(arg);
+		return (AppRequestBuilder<TranscodeType>) super.load(arg);
 	}
 
 	@NonNull
@@ -155,14 +155,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> Y() {
-		return (AppRequestBuilder<TranscodeType>) super.Y();
+	public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
 	}
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> Z() {
-		return (AppRequestBuilder<TranscodeType>) super.Z();
+	public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -187,21 +187,21 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> n0(boolean skipMemoryCache) {
-		return (AppRequestBuilder<TranscodeType>) super.n0(skipMemoryCache);
+	public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+		return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
 	}
 
 	@SuppressWarnings("unchecked")
 	@NonNull
 	@Override
 	@CheckResult
-	public AppRequestBuilder<TranscodeType> q0(@NonNull Transformation<Bitmap> transformation) {
-		return (AppRequestBuilder<TranscodeType>) super.q0(transformation);
+	public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+		return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
 	@NonNull
 	@Override
-	public AppRequestBuilder<TranscodeType> s0(boolean useAnimationPool) {
-		return (AppRequestBuilder<TranscodeType>) super.s0(useAnimationPool);
+	public AppRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool) {
+		return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimationPool);
 	}
 }

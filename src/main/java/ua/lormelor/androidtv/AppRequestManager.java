@@ -38,15 +38,15 @@ public class AppRequestManager extends RequestManager {
 	@CheckResult
 	@NonNull
 	@Override
-	public AppRequestBuilder<Bitmap> h() {
-		return (AppRequestBuilder<Bitmap>) super.h();
+	public AppRequestBuilder<Bitmap> asBitmap() {
+		return (AppRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@CheckResult
 	@NonNull
 	@Override
-	public AppRequestBuilder<Drawable> n() {
-		return (AppRequestBuilder<Drawable>) super.n();
+	public AppRequestBuilder<Drawable> asDrawable() {
+		return (AppRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	@CheckResult
@@ -57,13 +57,13 @@ public class AppRequestManager extends RequestManager {
 	}
 
 	@Override
-	protected void x(@NonNull RequestOptions options) {
+	protected void setRequestOptions(@NonNull RequestOptions options) {
 		// Plain options are copied onto a fresh AppRequestOptions, so the stored options are
 		// always the subclass.
 		if (options instanceof AppRequestOptions) {
-			super.x(options);
+			super.setRequestOptions(options);
 		} else {
-			super.x(new AppRequestOptions().apply(options));
+			super.setRequestOptions(new AppRequestOptions().apply(options));
 		}
 	}
 }

@@ -20,14 +20,14 @@ public final class AppRequestOptions extends RequestOptions {
 
 	@NonNull
 	@Override
-	public AppRequestOptions X() {
-		return (AppRequestOptions) super.X();
+	public AppRequestOptions lock() {
+		return (AppRequestOptions) super.lock();
 	}
 
 	@NonNull
 	@Override
-	public AppRequestOptions Y() {
-		return (AppRequestOptions) super.Y();
+	public AppRequestOptions optionalCenterCrop() {
+		return (AppRequestOptions) super.optionalCenterCrop();
 	}
 
 	@NonNull
@@ -40,14 +40,14 @@ public final class AppRequestOptions extends RequestOptions {
 
 	@NonNull
 	@Override
-	public AppRequestOptions a0() {
-		return (AppRequestOptions) super.a0();
+	public AppRequestOptions optionalFitCenter() {
+		return (AppRequestOptions) super.optionalFitCenter();
 	}
 
 	@NonNull
 	@Override
-	public AppRequestOptions Z() {
-		return (AppRequestOptions) super.Z();
+	public AppRequestOptions optionalCenterInside() {
+		return (AppRequestOptions) super.optionalCenterInside();
 	}
 
 	@NonNull
@@ -71,21 +71,21 @@ public final class AppRequestOptions extends RequestOptions {
 
 	@NonNull
 	@Override
-	public AppRequestOptions n0(boolean skipMemoryCache) {
-		return (AppRequestOptions) super.n0(skipMemoryCache);
+	public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+		return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
 	}
 
 	@NonNull
 	@Override
 	@CheckResult
-	public AppRequestOptions q0(@NonNull Transformation<Bitmap> transformation) {
-		return (AppRequestOptions) super.q0(transformation);
+	public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+		return (AppRequestOptions) super.transform(transformation);
 	}
 
 	@NonNull
 	@Override
-	public AppRequestOptions s0(boolean useAnimationPool) {
-		return (AppRequestOptions) super.s0(useAnimationPool);
+	public AppRequestOptions useAnimationPool(boolean useAnimationPool) {
+		return (AppRequestOptions) super.useAnimationPool(useAnimationPool);
 	}
 
 	@NonNull
@@ -96,8 +96,8 @@ public final class AppRequestOptions extends RequestOptions {
 
 	@NonNull
 	@Override
-	public AppRequestOptions k() {
-		return (AppRequestOptions) super.k();
+	public AppRequestOptions disallowHardwareConfig() {
+		return (AppRequestOptions) super.disallowHardwareConfig();
 	}
 
 	@NonNull
@@ -114,14 +114,14 @@ public final class AppRequestOptions extends RequestOptions {
 
 	@NonNull
 	@Override
-	public AppRequestOptions o(int resourceId) {
-		return (AppRequestOptions) super.o(resourceId);
+	public AppRequestOptions error(int resourceId) {
+		return (AppRequestOptions) super.error(resourceId);
 	}
 
 	@NonNull
 	@Override
-	public AppRequestOptions q(int resourceId) {
-		return (AppRequestOptions) super.q(resourceId);
+	public AppRequestOptions fallback(int resourceId) {
+		return (AppRequestOptions) super.fallback(resourceId);
 	}
 
 	@NonNull
@@ -138,8 +138,8 @@ public final class AppRequestOptions extends RequestOptions {
 
 	@NonNull
 	@Override
-	public AppRequestOptions e0(int timeout) {
-		return (AppRequestOptions) super.e0(timeout);
+	public AppRequestOptions placeholder(int resourceId) {
+		return (AppRequestOptions) super.placeholder(resourceId);
 	}
 
 	@NonNull
@@ -158,13 +158,13 @@ public final class AppRequestOptions extends RequestOptions {
 
 	@NonNull
 	@Override
-	public AppRequestOptions f() {
-		return (AppRequestOptions) super.f();
+	public AppRequestOptions circleCrop() {
+		return (AppRequestOptions) super.circleCrop();
 	}
 
 	@NonNull
 	@Override
-	public AppRequestOptions c() {
-		return (AppRequestOptions) super.c();
+	public AppRequestOptions autoClone() {
+		return (AppRequestOptions) super.autoClone();
 	}
 }

@@ -2,15 +2,15 @@ package ua.lormelor.androidtv;
 
 import android.content.Context;
 
-import i1.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-public class LormelorAppGlideModule extends g1.a_2 {
+public class LormelorAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void b(Context context, com.bumptech.glide.d_2 builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
         // Images decode as ARGB_8888 by default, which uses twice the memory per pixel of RGB_565.
-        builder.c(new g_2()
-                .r(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
-                .k()
+        builder.setDefaultRequestOptions(new RequestOptions()
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                .disallowHardwareConfig()
         );
     }
 }

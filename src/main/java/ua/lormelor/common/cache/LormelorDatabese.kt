@@ -1,10 +1,10 @@
 package ua.lormelor.common.cache
 
-import storage.BaseDatabase
+import androidx.room.RoomDatabase
 
 /**
  * The empty companion object lets extension functions be declared on LormelorDatabese itself.
  */
-abstract class LormelorDatabese : BaseDatabase() {
+abstract class LormelorDatabese : RoomDatabase() {
     companion object
 }

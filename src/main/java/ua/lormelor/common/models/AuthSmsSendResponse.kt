@@ -1,6 +1,6 @@
 package ua.lormelor.common.models
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Neither Int has a default, so every construction must supply both values.

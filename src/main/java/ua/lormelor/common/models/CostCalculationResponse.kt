@@ -1,6 +1,6 @@
 package ua.lormelor.common.models
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class CostCalculationResponse(
     @JsonName("data") val data: Map<String, String>

@@ -1,7 +1,7 @@
 package ua.lormelor.common.models
 
 import java.util.Date
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * ttl defaults to null, so a payload without it still builds a DataResponse.

@@ -1,6 +1,6 @@
 package ua.lormelor.common.models
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Timestamps stay as raw strings, so any date parsing is up to callers.

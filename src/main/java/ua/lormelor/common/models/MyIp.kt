@@ -1,6 +1,6 @@
 package ua.lormelor.common.models
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The address is kept as plain text and is not parsed here.

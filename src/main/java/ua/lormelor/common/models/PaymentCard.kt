@@ -1,6 +1,6 @@
 package ua.lormelor.common.models
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * A card is known only by its alias and mask, and exp stays a raw string.

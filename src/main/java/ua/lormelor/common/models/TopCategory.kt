@@ -1,7 +1,7 @@
 package ua.lormelor.common.models
 
 import java.util.ArrayList
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * id has no JsonName and is a var, unlike the other fields.

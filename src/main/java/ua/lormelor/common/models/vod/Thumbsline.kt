@@ -1,13 +1,13 @@
 package ua.lormelor.common.models.vod
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Neither field is nullable, so both must be supplied on construction.
  */
 data class Thumbsline(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("url")
+    @SerializedName("url")
     val url: String
 )

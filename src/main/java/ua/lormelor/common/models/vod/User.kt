@@ -2,22 +2,22 @@ package ua.lormelor.common.models.vod
 
 import java.util.Date
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * paid is the only nullable field; register and login are required Dates.
  */
 data class User(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: Int,
-    @c_2("operator")
+    @SerializedName("operator")
     val operator: String,
-    @c_2("paid")
+    @SerializedName("paid")
     val paid: Paid?,
-    @c_2("register")
+    @SerializedName("register")
     val register: Date,
-    @c_2("login")
+    @SerializedName("login")
     val login: Date
 )

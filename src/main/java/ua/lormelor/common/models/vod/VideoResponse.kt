@@ -2,18 +2,18 @@ package ua.lormelor.common.models.vod
 
 import java.util.Date
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The Video sits in property video under "data"; ttl is a Date.
  */
 data class VideoResponse(
-    @c_2("code")
+    @SerializedName("code")
     val code: Int,
-    @c_2("data")
+    @SerializedName("data")
     val video: Video,
-    @c_2("result")
+    @SerializedName("result")
     val result: String,
-    @c_2("ttl")
+    @SerializedName("ttl")
     val ttl: Date
 )

@@ -1,15 +1,15 @@
 package ua.lormelor.common.models.vod
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nothing in this class ties the size of list to limit or total.
  */
 data class Videos(
-    @c_2("limit")
+    @SerializedName("limit")
     val limit: Int,
-    @c_2("list")
+    @SerializedName("list")
     val list: List<Video>,
-    @c_2("total")
+    @SerializedName("total")
     val total: Int
 )

@@ -1,13 +1,13 @@
 package ua.lormelor.common.models.vod
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both payment options are nullable, so either, both or neither may be set.
  */
 data class VodPurchase(
-    @c_2("card")
+    @SerializedName("card")
     val card: Payment?,
-    @c_2("google_play")
+    @SerializedName("google_play")
     val googlePlay: Payment?
 )

@@ -2,20 +2,20 @@ package ua.lormelor.common.models.vod
 
 import java.util.Date
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Generic over the payload T; message is the only nullable field.
  */
 data class VodResponse<T>(
-    @c_2("code")
+    @SerializedName("code")
     val code: Int,
-    @c_2("message")
+    @SerializedName("message")
     val message: String?,
-    @c_2("data")
+    @SerializedName("data")
     val data: T,
-    @c_2("result")
+    @SerializedName("result")
     val result: String,
-    @c_2("ttl")
+    @SerializedName("ttl")
     val ttl: Date
 )

@@ -1,15 +1,15 @@
 package ua.lormelor.common.models.vod
 
-import u5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * ttl is a Long here, whereas the response wrappers hold a Date.
  */
 data class VodSearch(
-    @c_2("video")
+    @SerializedName("video")
     val videos: Videos,
-    @c_2("people")
+    @SerializedName("people")
     val peoples: Peoples,
-    @c_2("ttl")
+    @SerializedName("ttl")
     val ttl: Long
 )
