@@ -8,10 +8,12 @@ object BroadcastUtils {
 
     @Suppress("unused")
     // <T> означает, что функция может принимать любой тип данных
-    inline fun <reified T> toJson2(data: T): String {
+    @JvmStatic
+    fun <T> toJson2(data: T): String {
         return Gson().toJson(data)
     }
     //Отправка данных вне активити !!!
+    @JvmStatic
     fun sendBroadcastSafely(context: Context?, intent: Intent) {
         if (context == null) return
 

@@ -55,13 +55,14 @@ object ConnectionQualityManager {
 
     //2. Основная функция проверки интернета (private)
     private suspend fun checkGoogleConnection(): Boolean {
-        return checkUrlReachable("https://www.google.com")
+        return checkUrlReachable(System.getProperty("utels.check.url", "https://www.google.com"))
     }
 
     //-----------------------------------------------------------------------------------
 
     //4. Функция для отмены текущих проверок
     @Suppress("unused")
+    @JvmStatic
     fun cancelChecks() {
         Logger.log("cancelCheckingConnection")
         job.cancel()
@@ -69,6 +70,7 @@ object ConnectionQualityManager {
 
     //5. Функция для запуска теста с внешнем коллбеком и таймаутом 5 сек
     @Suppress("unused")
+    @JvmStatic
     fun checkConnection(
         callback: ResultCallback?,
         from: String

@@ -11,6 +11,7 @@ object ConnectivityMonitor {
     private var connectivityManager: ConnectivityManager? = null
     private lateinit var networkCallback: ConnectivityManager.NetworkCallback
 
+    @JvmStatic
     fun unregisterCallback() {
         // When connectivityManager is null this does nothing and networkCallback is not read.
         connectivityManager?.unregisterNetworkCallback(networkCallback)

@@ -16,6 +16,7 @@ object IpManager {
     private var overrideIp: String = ""
     private var defaultIp: String? = null
 
+    @JvmStatic
     fun getIp(): String? {
         // An empty override means none is set, so the network-derived default applies.
         return if (overrideIp.isNotEmpty()) overrideIp else defaultIp
@@ -25,11 +26,13 @@ object IpManager {
         defaultIp = ip
     }
 
+    @JvmStatic
     fun clearIp() {
         Logger.log("clearIp")
         overrideIp = ""
     }
 
+    @JvmStatic
     fun refreshIp(context: Context?) {
         val provider = ProviderRepository.currentProvider()
         val billingAuthUrl = provider?.billingAuthUrl

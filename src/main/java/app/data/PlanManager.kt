@@ -30,6 +30,7 @@ object PlanManager {
 
     fun getPlanData(): TriolanPlanData? = planData
 
+    @JvmStatic
     fun requestPlans(context: Context) {
         ApiClient.fetchPlans(object : Callback<TriolanPlanResponse> {
             override fun onResponse(call: Call<TriolanPlanResponse>, response: Response<TriolanPlanResponse>) {

@@ -76,6 +76,13 @@ public class ProgramCache {
         }
     }
 
+    /**
+     * Drops every cached list; a pending request still stores its answer when it arrives.
+     */
+    static void clear() {
+        cache.clear();
+    }
+
     public static Program getNextArchiveProgram(Program current, Channel forChanel) {
         Logger.log("getNextArchiveProgram");
         if (cache == null) {

@@ -27,11 +27,13 @@ object TopBannersManager {
         context.sendBroadcast(Intent("triolan.Broadcast.TopBannersUpdated"))
     }
 
+    @JvmStatic
     fun clearTopBanners() {
         topBanners = null
         cachedBanners = null
     }
 
+    @JvmStatic
     fun getAllBanners(): List<TopBanner>? {
         return filterBannersByCategory(null, null)
     }
@@ -66,7 +68,7 @@ object TopBannersManager {
         if (loadingState.get()) return
 
         // With no channels, no request is made and the flag stays false.
-        val channels = ChannelProvider.getAvailableChannels() ?: return
+        val channels = ChannelProvider.getChannels2() ?: return
         val channelIds = channels.map { it.id }.toSet()
 
         loadingState.set(true)
@@ -75,6 +77,7 @@ object TopBannersManager {
 
     fun getLoadingState(): AtomicBoolean = loadingState
 
+    @JvmStatic
     fun updateTopBanners(context: Context) {
         Logger.log("updateTopBanners lormelor")
         if (!ProviderRepository.isReady()) return

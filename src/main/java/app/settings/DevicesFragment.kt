@@ -2,7 +2,7 @@ package app.settings
 
 import android.os.Bundle
 import android.view.View
-import app.api.ApiHeaders
+import api.ApiHeaders
 import ua.utels.tv.tv.R
 import ua.lormelor.androidtv.settings.DevicesActivity
 import ua.lormelor.common.models.Device
@@ -23,9 +23,9 @@ class DevicesFragment : SettingsBaseFragment() {
 
         val items = mutableListOf<ItemProfile>()
         for (device in devices) {
-            // A device whose uuid matches ApiHeaders.uuid shows the "current" label instead of its
-            // updated value.
-            val isCurrent = device.uuid == ApiHeaders.uuid
+            // A device whose uuid matches ApiHeaders.getDeviceUuid() shows the "current" label
+            // instead of its updated value.
+            val isCurrent = device.uuid == ApiHeaders.getDeviceUuid()
             items.add(
                 ItemProfile(
                     device.name,

@@ -12,6 +12,7 @@ public class CardData {
      */
     private int placeholderResId = 0;
     private int progress;
+    private int id;
 
     public enum CardType {
         MOVIE_COMPLETE,
@@ -32,6 +33,14 @@ public class CardData {
     }
 
     public void setType(CardType cardType) {
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getTitle() {
@@ -64,5 +73,12 @@ public class CardData {
 
     public void setPlaceholderResId(int placeholderResId) {
         this.placeholderResId = placeholderResId;
+    }
+
+    /**
+     * Icon cards have no image URL, so SettingsCardPresenter shows the icon as the placeholder.
+     */
+    public void setIconResId(int iconResId) {
+        setPlaceholderResId(iconResId);
     }
 }

@@ -12,6 +12,9 @@ public class CardRow {
     public void setSelectable(boolean selectable) {
     }
 
+    public void setHeaderVisible(boolean headerVisible) {
+    }
+
     /**
      * Returns the backing list, so callers' edits change this row.
      */

@@ -25,13 +25,13 @@ public class CarouselRowPresenter extends ListRowPresenter {
     };
 
     @Override
-    public boolean T() {
+    public boolean isUsingDefaultShadow() {
         return false;
     }
 
     public CarouselRowPresenter() {
         super(4);
-        b0(false);
+        setShadowEnabled(false);
     }
 
     // Moves to the next item, wrapping around to the first one at the end
@@ -80,8 +80,8 @@ public class CarouselRowPresenter extends ListRowPresenter {
         this.gridView.setWindowAlignment(0);
         this.gridView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.ViewHolder child, int position, int subposition) {
-                super.a(recyclerView, child, position, subposition);
+            public void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder child, int position, int subposition) {
+                super.onChildViewHolderSelected(recyclerView, child, position, subposition);
                 // Stopping first keeps just one advance pending. Every selection, including an
                 // automatic one, restarts the 7000 ms timer, so the carousel keeps advancing on
                 // its own.
@@ -90,20 +90,20 @@ public class CarouselRowPresenter extends ListRowPresenter {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, RecyclerView.ViewHolder child, int position, int subposition) {
-                super.b(recyclerView, child, position, subposition);
+            public void onChildViewHolderSelectedAndPositioned(RecyclerView recyclerView, RecyclerView.ViewHolder child, int position, int subposition) {
+                super.onChildViewHolderSelectedAndPositioned(recyclerView, child, position, subposition);
             }
         });
         return viewHolder;
     }
 
     @Override
-    protected void w(RowPresenter.ViewHolder viewHolder) {
-        super.w(viewHolder);
+    protected void onRowViewAttachedToWindow(RowPresenter.ViewHolder viewHolder) {
+        super.onRowViewAttachedToWindow(viewHolder);
     }
 
     @Override
-    protected void z(RowPresenter.ViewHolder viewHolder, boolean selected) {
-        super.z(viewHolder, selected);
+    protected void onRowViewSelected(RowPresenter.ViewHolder viewHolder, boolean selected) {
+        super.onRowViewSelected(viewHolder, selected);
     }
 }

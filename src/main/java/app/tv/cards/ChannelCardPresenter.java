@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.leanback.widget.ImageCardView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ua.utels.tv.tv.R;
 import ua.lormelor.common.models.Channel;
@@ -25,7 +26,7 @@ public class ChannelCardPresenter extends ThemedCardPresenter {
             cardView.setTag(channel);
             cardView.setTitleText(channel.getName());
             // The same placeholder drawable is passed to all three options.
-            Glide.with(getContext()).load(channel.getBanner()).diskCacheStrategy(u0.a_2.a).e0(R.drawable.channel_placeholder).q(R.drawable.channel_placeholder).o(R.drawable.channel_placeholder).into(cardView.getMainImageView());
+            Glide.with(getContext()).load(channel.getBanner()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.channel_placeholder).fallback(R.drawable.channel_placeholder).error(R.drawable.channel_placeholder).into(cardView.getMainImageView());
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ListRowView;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.u0_2;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
 import connection.Utils;
 
@@ -15,12 +15,12 @@ import connection.Utils;
  * A list row whose grid jumps back to a provided position whenever the row becomes selected.
  */
 public class SelectableGridPresenter extends ListRowPresenter {
-    private u0_2 adapter;
+    private OnItemViewClickedListener adapter;
     private Context context;
     private SelectedPositionProvider selectionProvider;
 
     @Override
-    public boolean T() {
+    public boolean isUsingDefaultShadow() {
         return false;
     }
 
@@ -28,13 +28,13 @@ public class SelectableGridPresenter extends ListRowPresenter {
         super(1);
         this.selectionProvider = selectedPositionProvider;
         this.context = context;
-        b0(false);
+        setShadowEnabled(false);
     }
 
     @Override
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup viewGroup) {
         RowPresenter.ViewHolder viewHolder = super.createRowViewHolder(viewGroup);
-        viewHolder.k(this.adapter);
+        viewHolder.setOnItemViewClickedListener(this.adapter);
         ListRowView rowView = (ListRowView) viewHolder.view;
         BaseGridView gridView = rowView.getGridView();
         // Values are converted from dp. The negative top padding pulls the grid up by 36dp.
@@ -45,8 +45,8 @@ public class SelectableGridPresenter extends ListRowPresenter {
     }
 
     @Override
-    protected void w(RowPresenter.ViewHolder viewHolder) {
-        super.w(viewHolder);
+    protected void onRowViewAttachedToWindow(RowPresenter.ViewHolder viewHolder) {
+        super.onRowViewAttachedToWindow(viewHolder);
     }
 
     /**
@@ -54,11 +54,11 @@ public class SelectableGridPresenter extends ListRowPresenter {
      * superclass has handled the selection change.
      */
     @Override
-    protected void z(RowPresenter.ViewHolder viewHolder, boolean selected) {
-        super.z(viewHolder, selected);
+    protected void onRowViewSelected(RowPresenter.ViewHolder viewHolder, boolean selected) {
+        super.onRowViewSelected(viewHolder, selected);
         if (selected && this.selectionProvider != null) {
             int selectedPosition = this.selectionProvider.getSelectedPosition();
-            ((ListRowPresenter.ViewHolder) viewHolder).o().setSelectedPosition(selectedPosition);
+            ((ListRowPresenter.ViewHolder) viewHolder).getGridView().setSelectedPosition(selectedPosition);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.leanback.widget.ImageCardView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import ua.utels.tv.tv.R;
 
@@ -58,7 +59,7 @@ public class SettingsCardPresenter extends ThemedCardPresenter {
             // Cards without a positive placeholder load no image at all, even when an image URL is
             // set.
             if (cardData.getPlaceholderResId() > 0) {
-                Glide.with(getContext()).load(cardData.getImageUrl()).o(cardData.getPlaceholderResId()).apply(new i1.g_2().f()).into(cardView.getMainImageView());
+                Glide.with(getContext()).load(cardData.getImageUrl()).error(cardData.getPlaceholderResId()).apply(new RequestOptions().circleCrop()).into(cardView.getMainImageView());
             }
         }
     }

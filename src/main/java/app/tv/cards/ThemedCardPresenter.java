@@ -5,7 +5,7 @@ import android.view.ContextThemeWrapper;
 
 import androidx.leanback.widget.ImageCardView;
 
-public class ThemedCardPresenter extends BaseCardPresenter<ImageCardView> {
+public abstract class ThemedCardPresenter extends BaseCardPresenter<ImageCardView> {
     /**
      * Wraps the context in the theme, so cards built from getContext() take that style.
      */

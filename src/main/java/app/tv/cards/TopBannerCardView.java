@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.data.ChannelProvider;
 import logging.Logger;
@@ -100,7 +101,7 @@ public class TopBannerCardView extends FrameLayout {
             this.program = topBanner;
             ImageView mainImageView = (ImageView) findViewById(R.id.main_image);
             ImageView imageView = (ImageView) findViewById(R.id.channel_icon);
-            ((TextView) findViewById(butterknife.R.id.title)).setText(topBanner.getTitle());
+            ((TextView) findViewById(R.id.title)).setText(topBanner.getTitle());
             if (this.program.getType() != 2 && this.program.getChannelId() <= 0) {
                 imageView.setVisibility(8);
                 return;
@@ -111,7 +112,7 @@ public class TopBannerCardView extends FrameLayout {
             // previous image stays.
             Channel channelById = ChannelProvider.getChannelById(topBanner.getChannelId());
             if (channelById != null) {
-                Glide.with(getContext()).load(channelById.getImage()).diskCacheStrategy(u0.a_2.a).e().into(imageView);
+                Glide.with(getContext()).load(channelById.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).centerInside().into(imageView);
             }
             return;
         }

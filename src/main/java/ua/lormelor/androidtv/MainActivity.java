@@ -82,7 +82,7 @@ public class MainActivity extends TimeTickActivity {
                     // channels and banners reload in the new language. recreate() comes last so
                     // that attachBaseContext applies the new locale.
                     App.setAppReady(false);
-                    ApiHeaders.setLanguage(LocaleHelper.languageCode(MainActivity.this));
+                    ApiHeaders.setLanguage(LocaleHelper.getLanguageCode(MainActivity.this));
                     ChannelProvider.clear();
                     TopBannersManager.clearTopBanners();
                     Context localizedContext = LocaleHelper.wrapWithLocale(MainActivity.this);
@@ -170,14 +170,14 @@ public class MainActivity extends TimeTickActivity {
         // The reference is cleared even when no dialog exists, so later null checks see the dialog
         // as gone.
         if (noConnectionDialog != null) {
-            noConnectionDialog.Z1();
+            noConnectionDialog.dismiss();
         }
         noConnectionDialog = null;
     }
 
     private void hideDevicesDialog(){
         if (devicesLimitDialog!=null){
-            devicesLimitDialog.Z1();
+            devicesLimitDialog.dismiss();
         }
         devicesLimitDialog=null;
     }
@@ -257,15 +257,15 @@ public class MainActivity extends TimeTickActivity {
 
     private void showNoConnection() {
         Logger.log("showNoConnection");
-        // An existing dialog that passes r0 is switched to its reconnecting state instead of
+        // An existing dialog that passes isVisible is switched to its reconnecting state instead of
         // stacking a second dialog.
-        if ((noConnectionDialog != null && noConnectionDialog.r0())) {
+        if ((noConnectionDialog != null && noConnectionDialog.isVisible())) {
             noConnectionDialog.showReconnecting();
             return;
         }
 
         noConnectionDialog = new ConnectingFragment(this::retryConnection);
-        noConnectionDialog.i2(x(), null);
+        noConnectionDialog.show(getSupportFragmentManager(), null);
     }
 
     private void showTooManyDevices(boolean isUaModels) {
@@ -275,7 +275,7 @@ public class MainActivity extends TimeTickActivity {
         }
 
         devicesLimitDialog = new ServiceOnlyFragment();
-        devicesLimitDialog.i2(x(), null);
+        devicesLimitDialog.show(getSupportFragmentManager(), null);
     }
 
     private void showSplash() {
@@ -316,9 +316,9 @@ public class MainActivity extends TimeTickActivity {
         if (devicesLimitDialog != null || deptView.getVisibility() == View.VISIBLE || noConnectionDialog != null) {
             finish();
         } else {
-            // When A2 holds and no row is selected, back toggles the exit confirmation. When A2
-            // holds and a row is selected, back does nothing.
-            if (browseFragment.A2()
+            // When headers are shown and no row is selected, back toggles the exit confirmation.
+            // When headers are shown and a row is selected, back does nothing.
+            if (browseFragment.isShowingHeaders()
                     && !browseFragment.rowSelected) {
                 Logger.log("onBackPressed 1");
                 if (exitConfirtationDlg.isShowing()) {
@@ -326,7 +326,7 @@ public class MainActivity extends TimeTickActivity {
                 } else {
                     exitConfirtationDlg.show();
                 }
-            } else if (!browseFragment.A2()) {
+            } else if (!browseFragment.isShowingHeaders()) {
                 super.onBackPressed();
             }
         }
@@ -339,13 +339,13 @@ public class MainActivity extends TimeTickActivity {
 
         browseFragment = new MainFragment();
         // The fragment is added on every onCreate, including after recreate().
-        x().m()
-                .o(R.id.main_browse_container, browseFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_browse_container, browseFragment)
+                .commit();
 
         // Views must be bound before the exit callback and checkReady touch exitConfirtationDlg
         // and splash.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Runs only on a fresh start, not when state is being restored.
         if (savedInstanceState == null) {
             decideStartupActivity();

@@ -18,14 +18,23 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.FocusHighlightHelper;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PageRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.b0_2;
-import androidx.leanback.widget.f1_2;
-import androidx.leanback.widget.g1_2;
-import androidx.leanback.widget.k1_2;
-import androidx.leanback.widget.m0_2;
-import androidx.leanback.widget.p0_2;
-import androidx.leanback.widget.w0_2;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +61,7 @@ import ua.lormelor.common.models.User;
 /**
  * Main browse screen with profile, search and channel category rows over a top banner background.
  */
-public class MainFragment extends androidx.leanback.app.f_2 {
+public class MainFragment extends BrowseSupportFragment {
     public final static Long PROFILE_ROW_ID = 100003L;
     public final static Long SEARCH_ROW_ID = 100004L;
     private Handler handler;
@@ -60,8 +69,8 @@ public class MainFragment extends androidx.leanback.app.f_2 {
     private ChannelCard selectedCard;
     private ViewTreeObserver.OnGlobalFocusChangeListener focusListener = this::onGlobalFocusChanged;
 
-    private androidx.leanback.app.b_2 backgroundManager;
-    private androidx.leanback.widget.b_2 rowsAdapter;
+    private BackgroundManager backgroundManager;
+    private ArrayObjectAdapter rowsAdapter;
     private BroadcastReceiver updatesReceiver;
     private View backgroundContainer;
     private ImageView backgroundImage;
@@ -70,7 +79,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
     ArrayList<ChannelCategory> categories;
 
     public MainFragment() {
-        // Main-looper handler. G0 and the row factory both drop all of its pending callbacks.
+        // Main-looper handler. onDestroy and the row factory both drop all of its pending callbacks.
         handler = new Handler(Looper.getMainLooper());
         updatesReceiver = new BroadcastReceiver() {
             @Override
@@ -82,7 +91,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
                         case "triolan.Broadcast.UserChanged":
                             Logger.log("USER_CHANGED");
                             // Reset row selection
-                            T2(0);
+                            setSelectedPosition(0);
                             loadData();
                             break;
 
@@ -94,7 +103,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
                         case "triolan.Broadcast.ChannelsUpdated":
                             Logger.log("CHANNELS_UPDATED");
                             // Reset row selection
-                            T2(0);
+                            setSelectedPosition(0);
                             loadData();
                             break;
 
@@ -121,7 +130,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
     }
 
     private void populateRows() {
-            rowsAdapter.s();
+            rowsAdapter.clear();
 
             // Get channel categories
             categories = fetchCategories();
@@ -139,26 +148,26 @@ public class MainFragment extends androidx.leanback.app.f_2 {
 
                 // Special rows, profile and search
                 // Profile
-                b0_2 profileHeader = new b0_2( PROFILE_ROW_ID, a0( R.string.profile ) );
-                k1_2 profileRow = new w0_2( profileHeader );
-                profileRow.f( 0 );
-                rowsAdapter.q( profileRow );
+                HeaderItem profileHeader = new HeaderItem( PROFILE_ROW_ID, getString( R.string.profile ) );
+                Row profileRow = new PageRow( profileHeader );
+                profileRow.setId( 0 );
+                rowsAdapter.add( profileRow );
 
                 // Search
-                b0_2 searchHeader = new b0_2( SEARCH_ROW_ID, a0( R.string.search ) );
-                k1_2 searchRow = new w0_2( searchHeader );
-                searchRow.f( 1 );
-                rowsAdapter.q( searchRow );
+                HeaderItem searchHeader = new HeaderItem( SEARCH_ROW_ID, getString( R.string.search ) );
+                Row searchRow = new PageRow( searchHeader );
+                searchRow.setId( 1 );
+                rowsAdapter.add( searchRow );
 
 
                 // Channel category rows
                 int index = 2;
                 for ( ChannelCategory channelCategory : categories ) {
                     Logger.log("channelCategory %s", channelCategory.getName() );
-                    b0_2 header = new b0_2( channelCategory.getId(), channelCategory.getName() );
-                    k1_2 row = new w0_2( header );
-                    row.f( index );
-                    rowsAdapter.q( row );
+                    HeaderItem header = new HeaderItem( channelCategory.getId(), channelCategory.getName() );
+                    Row row = new PageRow( header );
+                    row.setId( index );
+                    rowsAdapter.add( row );
                     index++;
                 }
 
@@ -197,8 +206,8 @@ public class MainFragment extends androidx.leanback.app.f_2 {
         if ( rowsAdapter == null ) {
             Logger.log("loadData");
             // The adapter is created once and reused by later loadData calls.
-            rowsAdapter = new androidx.leanback.widget.b_2(new m0_2());
-            H2( rowsAdapter );
+            rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+            setAdapter( rowsAdapter );
         }
 
         populateRows();
@@ -216,15 +225,15 @@ public class MainFragment extends androidx.leanback.app.f_2 {
         intentFilter.addAction( "triolan.Broadcast.ChannelAddedToFavorites" );
         intentFilter.addAction( "triolan.Broadcast.ChannelRemovedFromFavorites" );
 
-        y1().registerReceiver( updatesReceiver, intentFilter );
+        requireActivity().registerReceiver( updatesReceiver, intentFilter );
     }
 
     private void setBannerImage( String url ) {
         // backgroundContainer is set only when the root view was a FrameLayout. Without it, or
-        // once s() is null, no banner is shown.
-        if ( backgroundContainer != null && s() != null ) {
+        // once getActivity() is null, no banner is shown.
+        if ( backgroundContainer != null && getActivity() != null ) {
             if ( backgroundImage != null && url != null ) {
-                (( com.bumptech.glide.j_2 ) com.bumptech.glide.c_2.u( this ).s( url ).K0( c1.d_2.k( 400 ) ).d()).E0( backgroundImage );
+                Glide.with( this ).load( url ).transition( DrawableTransitionOptions.withCrossFade( 400 ) ).centerCrop().into( backgroundImage );
                 backgroundContainer.setVisibility( View.VISIBLE );
             } else {
                 // A null url or missing image view hides the background instead of keeping the old
@@ -235,7 +244,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
     }
 
     private void setupVerticalGrid() {
-        VerticalGridView gridView = u2().b2();
+        VerticalGridView gridView = getHeadersSupportFragment().getVerticalGridView();
         if ( gridView == null ) {
             // Retries every 500 ms until the grid view exists, with no retry limit.
             new Handler().postDelayed( () -> {
@@ -243,75 +252,75 @@ public class MainFragment extends androidx.leanback.app.f_2 {
             }, 500 );
             return;
         }
-        int horizontalPadding = Utils.dpToPx( z1(), 24 );
+        int horizontalPadding = Utils.dpToPx( requireContext(), 24 );
         gridView.setPadding( horizontalPadding, 0, horizontalPadding, 0 );
-        gridView.setVerticalSpacing( Utils.dpToPx( z1(), 4 ) );
+        gridView.setVerticalSpacing( Utils.dpToPx( requireContext(), 4 ) );
 
-        // This is the same view as gridView above, used through the e_2 type.
-        androidx.leanback.widget.e_2 gridPresenter = ( androidx.leanback.widget.e_2 ) u2().b2();
-        gridPresenter.setWindowAlignmentOffset( ( int ) U().getDimension(R.dimen.header_top_alligment ) );
+        // This is the same view as gridView above, used through the BaseGridView type.
+        BaseGridView gridPresenter = ( BaseGridView ) getHeadersSupportFragment().getVerticalGridView();
+        gridPresenter.setWindowAlignmentOffset( ( int ) getResources().getDimension(R.dimen.header_top_alligment ) );
         gridPresenter.setWindowAlignmentOffsetPercent( -1.0F );
         gridPresenter.setWindowAlignment( 1 );
-        if ( u2().c0() != null ) {
-            u2().c0().setPadding( 0, 0, 0, 0 );
-            new TextView( z1() ).setBackgroundColor( Color.GREEN );
+        if ( getHeadersSupportFragment().getView() != null ) {
+            getHeadersSupportFragment().getView().setPadding( 0, 0, 0, 0 );
+            new TextView( requireContext() ).setBackgroundColor( Color.GREEN );
         }
-        androidx.leanback.widget.q_2.e( u2().Y1(), false );
+        FocusHighlightHelper.setupHeaderItemFocusHighlight( getHeadersSupportFragment().getBridgeAdapter(), false );
 
-        u2().j2(new g1_2() {
+        getHeadersSupportFragment().setPresenterSelector(new PresenterSelector() {
             @Override
-            public f1_2 a( Object item ) {
+            public Presenter getPresenter( Object item ) {
                 // Override default logic in favor of CardPresenter
-                return new CardPresenter( z1() );
+                return new CardPresenter( requireContext() );
             }
         });
     }
 
     private void unregisterUpdatesReceiver() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. The catch keeps that from propagating, for instance when Y0 never ran.
+        // registered. The catch keeps that from propagating, for instance when onViewCreated never ran.
         try {
-            y1().unregisterReceiver( updatesReceiver );
+            requireActivity().unregisterReceiver( updatesReceiver );
         } catch ( Exception e ) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void z0( Bundle savedInstanceState ) {
-        super.z0(savedInstanceState);
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
 
         Logger.log("onCreate: " + (savedInstanceState == null) );
 
-        I2( androidx.core.content.a_2.c( s(), R.color.sideMenuBackground ) );
-        N2( 1 );
-        O2(true);
+        setBrandColor( ContextCompat.getColor( getActivity(), R.color.sideMenuBackground ) );
+        setHeadersState( 1 );
+        setHeadersTransitionOnBackEnabled(true);
 
         if ( backgroundManager == null ) {
-            backgroundManager = androidx.leanback.app.b_2.i( s() );
+            backgroundManager = BackgroundManager.getInstance( getActivity() );
         }
 
-        // The background manager is attached to the window only when l() reports false.
-        if ( ! backgroundManager.l() ) {
-            backgroundManager.a( s().getWindow() );
+        // The background manager is attached to the window only when isAttached() reports false.
+        if ( ! backgroundManager.isAttached() ) {
+            backgroundManager.attach( getActivity().getWindow() );
         }
 
-        // Every w0_2 row gets its content fragment from RowFragmentFactory.
-        v2()
-            .b( w0_2.class, new MainFragment.RowFragmentFactory( backgroundManager ) );
+        // Every PageRow gets its content fragment from RowFragmentFactory.
+        getMainFragmentRegistry()
+            .registerFragment( PageRow.class, new MainFragment.RowFragmentFactory( backgroundManager ) );
     }
 
     @Override
-    public void G0() {
+    public void onDestroy() {
         // Pending callbacks are dropped before the receiver goes away.
         handler.removeCallbacksAndMessages( null );
         unregisterUpdatesReceiver();
-        super.G0();
+        super.onDestroy();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         Logger.log("onResume");
 
         if ( rowsAdapter == null ) {
@@ -337,15 +346,15 @@ public class MainFragment extends androidx.leanback.app.f_2 {
     }
 
     @Override
-    public void Y0( View view, Bundle savedInstanceState ) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated( View view, Bundle savedInstanceState ) {
+        super.onViewCreated(view, savedInstanceState);
 
         registerUpdatesReceiver();
     }
 
     @Override
-    public View D0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        View root = super.D0( inflater, container, savedInstanceState );
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+        View root = super.onCreateView( inflater, container, savedInstanceState );
         if ( root != null ) {
             root.setBackgroundResource( R.color.colorBackground );
             // Focus changes anywhere in this view tree drive banner and card selection.
@@ -362,15 +371,15 @@ public class MainFragment extends androidx.leanback.app.f_2 {
             groceryBrowseFrame.addView( backgroundLayout, 0 );
         }
 
-        J2(new androidx.leanback.app.f_2.n_2() {
+        setBrowseTransitionListener(new BrowseSupportFragment.BrowseTransitionListener() {
             @Override
-            public void a( boolean swipeRefreshing ) {
-                super.a( swipeRefreshing );
+            public void onHeadersTransitionStart( boolean swipeRefreshing ) {
+                super.onHeadersTransitionStart( swipeRefreshing );
                 rowSelected = true;
             }
             @Override
-            public void b( boolean swipeRefreshing ) {
-                super.b( swipeRefreshing );
+            public void onHeadersTransitionStop( boolean swipeRefreshing ) {
+                super.onHeadersTransitionStop( swipeRefreshing );
                 rowSelected = false;
             }
         } );
@@ -378,7 +387,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
     }
 
     @Override
-    public View Z1( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+    public View onInflateTitleView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         View view = inflater.inflate( R.layout.main_title, container, false );
         topLogo = view.findViewById( R.id.top_logo );
         return view;
@@ -393,23 +402,23 @@ public class MainFragment extends androidx.leanback.app.f_2 {
     }
 
     public void selectLastChannelRow() {
-        if ( s() == null ) {
+        if ( getActivity() == null ) {
             return;
         }
 
-        MainActivity activity = ( MainActivity ) s();
+        MainActivity activity = ( MainActivity ) getActivity();
         User user = SessionStore.getUser();
         // The host must be a MainActivity, or the cast above throws ClassCastException. The stored
         // row is restored only for default startup and a user with both money and a tariff.
         if ( activity.isDefaultStartup() && user != null && user.hasMoney() && user.hasTarif() ) {
             // Select the last selected channel category if default startup is true and user has money and a tariff
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences( s() );
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences( getActivity() );
             // A default of 0 means no stored id. Only positive ids are looked up.
             long lastSelectedChannelCategoryId = sharedPreferences.getLong( "ua.lormelor.androidtv.last_channel_category_id", 0 );
 
             if ( lastSelectedChannelCategoryId > 0 ) {
                 ChannelCategory channelCategory = ChannelProvider.getCategoryById( lastSelectedChannelCategoryId );
-                p0_2 rowsPresenter = t2();
+                ObjectAdapter rowsPresenter = getAdapter();
 
                 if ( channelCategory != null && rowsPresenter != null ) {
                     for ( int i = 0; i < categories.size(); i++ ) {
@@ -417,7 +426,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
 
                         if ( category.getId() == lastSelectedChannelCategoryId ) {
                             // Category rows follow the profile and search rows
-                            U2( i + 2, false );
+                            setSelectedPosition( i + 2, false );
                             return;
                         }
                     }
@@ -427,7 +436,7 @@ public class MainFragment extends androidx.leanback.app.f_2 {
 
         // Fallback is position 2, the first category row. With an empty category list no row
         // exists at that position.
-        U2( 2, false );
+        setSelectedPosition( 2, false );
     }
 
     public void showBanner( TopBanner topBanner ) {
@@ -448,38 +457,38 @@ public class MainFragment extends androidx.leanback.app.f_2 {
         topLogo.setVisibility( View.VISIBLE );
     }
 
-    private class RowFragmentFactory extends androidx.leanback.app.f_2.p_2 {
-        private final androidx.leanback.app.b_2 browser;
+    private class RowFragmentFactory extends BrowseSupportFragment.FragmentFactory {
+        private final BackgroundManager browser;
 
-        RowFragmentFactory( androidx.leanback.app.b_2 browser ) {
+        RowFragmentFactory( BackgroundManager browser ) {
             this.browser = browser;
         }
 
         @Override
-        public Fragment a( Object row ) {
-            // Only w0_2 rows reach this factory, so the cast holds.
-            k1_2 rowHeaderItem = ( k1_2 ) row;
+        public Fragment createFragment( Object row ) {
+            // Only PageRow rows reach this factory, so the cast holds.
+            Row rowHeaderItem = ( Row ) row;
 
             // Update background just before transitioning
-            if ( browser.l() ) {
-                browser.u( null );
+            if ( browser.isAttached() ) {
+                browser.setDrawable( null );
             }
             hideTopLogo();
             // Drops anything still queued on the shared handler before the new row fragment is
             // made.
             handler.removeCallbacksAndMessages( null );
 
-            if ( rowHeaderItem.a().c() == PROFILE_ROW_ID ) {
+            if ( rowHeaderItem.getHeaderItem().getId() == PROFILE_ROW_ID ) {
                 showBanner( null );
                 return new SettingsFragment();
-            } else if ( rowHeaderItem.a().c() == SEARCH_ROW_ID ) {
+            } else if ( rowHeaderItem.getHeaderItem().getId() == SEARCH_ROW_ID ) {
                 showBanner( null );
                 return new SearchFragment();
-            } else if ( rowHeaderItem.a().c() == 100001L ) {
+            } else if ( rowHeaderItem.getHeaderItem().getId() == 100001L ) {
                 showBanner( null );
                 return new SettingsFragment();
             } else {
-                ChannelCategory category = ChannelProvider.getCategoryById( rowHeaderItem.a().c() );
+                ChannelCategory category = ChannelProvider.getCategoryById( rowHeaderItem.getHeaderItem().getId() );
                 if ( category == null ) {
                     // A category row whose id ChannelProvider no longer knows ends in an exception
                     // rather than an empty fragment.

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.data.LiteProgramCache;
 import app.data.SessionStore;
 import app.data.TopBannersManager;
@@ -13,7 +15,7 @@ import app.data.TopBannersManager;
  * The minute-tick receiver is registered only between onResume and onPause, so data refreshes only
  * while the screen is in the foreground.
  */
-public class TimeTickActivity extends androidx.fragment.app.d_2{
+public class TimeTickActivity extends FragmentActivity {
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -58,7 +58,7 @@ import ua.lormelor.common.models.User;
  * Rows screen for one channel category. It shows an optional banner row at position 0, then
  * channel rows of five cards each, and reports the remembered column to the grid presenter.
  */
-public class TopProgramsFragment extends RowsSupportFragment implements SelectedPositionProvider {
+public class TopProgramsFragment extends RowsSupportFragment {
 
 	private ChannelCategory category;
 	/**
@@ -85,25 +85,25 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 		TopProgramsFragment fragment = new TopProgramsFragment();
 		Bundle bundle = new Bundle();
 		bundle.putLong("categoryId", categoryId);
-		fragment.H1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public void t0(@Nullable Bundle savedInstanceState) {
-		super.t0(savedInstanceState);
-		if (s() != null) {
-			analytics = FirebaseAnalytics.getInstance(s());
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (getActivity() != null) {
+			analytics = FirebaseAnalytics.getInstance(getActivity());
 		}
 
 	}
 
 	@Override
-	public void z0(@Nullable Bundle savedInstanceState) {
-		super.z0(savedInstanceState);
-		if (x() != null) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
 			// A missing bundle or key falls back to category 0.
-			categoryId = x().getLong("categoryId", 0);
+			categoryId = getArguments().getLong("categoryId", 0);
 		} else {
 			categoryId = 0;
 		}
@@ -111,7 +111,7 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 		setupRows();
 		setOnItemViewSelectedListener((OnItemViewSelectedListener) (itemViewHolder, item, rowViewHolder, row) -> onItemSelected(itemViewHolder, item, rowViewHolder, row));
 		setOnItemViewClickedListener((OnItemViewClickedListener) (itemViewHolder, item, rowViewHolder, row) -> onItemClicked(itemViewHolder, item, rowViewHolder, row));
-		// First check after 1200 ms, then every 1000 ms until the app reports ready. G0 removes
+		// First check after 1200 ms, then every 1000 ms until the app reports ready. onDestroy removes
 		// all pending callbacks, which ends this loop.
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -135,7 +135,7 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 			ChannelCategory category = ChannelProvider.getCategoryById(categoryId);
 			// Rows are rebuilt only for the favorite category, and only when a fresh load has a
 			// different channel count. Otherwise the existing rows are scrolled directly.
-			if (s() != null && category != null && category.equals(ChannelProvider.getFavoriteCategory(s())) && loadChannels() != null && loadChannels().size() != channels.size()) {
+			if (getActivity() != null && category != null && category.equals(ChannelProvider.getFavoriteCategory(getActivity())) && loadChannels() != null && loadChannels().size() != channels.size()) {
 				setupRows();
 				// scroll once the rebuilt rows are in place
 				if (channel != null) {
@@ -155,44 +155,44 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 	}
 
 	@Override
-	public void U0() {
-		super.U0();
-		// Registered here and unregistered in P0. The calls must stay paired, since unregistering
+	public void onResume() {
+		super.onResume();
+		// Registered here and unregistered in onPause. The calls must stay paired, since unregistering
 		// a receiver that was never registered throws. The tick afterwards catches up on
 		// broadcasts missed while paused.
 		registerChannelReceiver();
 		if (clockPresenter != null) {
-			clockPresenter.resume();
+			clockPresenter.startAutoScroll();
 		}
 		onTimeTick();
 	}
 
 	@Override
-	public void G0() {
+	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
 
-		super.G0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void P0() {
-		super.P0();
-		if (s() != null) {
-			s().unregisterReceiver(channelReceiver);
+	public void onPause() {
+		super.onPause();
+		if (getActivity() != null) {
+			getActivity().unregisterReceiver(channelReceiver);
 		}
 		if (clockPresenter != null) {
-			clockPresenter.pause();
+			clockPresenter.stopAutoScroll();
 		}
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		VerticalGridView grid = b2();
-		grid.I1(new OnChildViewHolderSelectedListener() {
+		VerticalGridView grid = getVerticalGridView();
+		grid.addOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
 			@Override
-			public void a(RecyclerView recyclerView, RecyclerView.ViewHolder itemViewHolder, int position, int subposition) {
-				super.a(recyclerView, itemViewHolder, position, subposition);
+			public void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder itemViewHolder, int position, int subposition) {
+				super.onChildViewHolderSelected(recyclerView, itemViewHolder, position, subposition);
 				Logger.log("onItemSelected2 p:" + position + " sp:" + subposition);
 				if (position != selectedRow) {
 					ignoreRowChange = true;
@@ -200,7 +200,7 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 				}
 			}
 		});
-		grid.setVerticalSpacing(Utils.dpToPx(z1(), 12));
+		grid.setVerticalSpacing(Utils.dpToPx(requireContext(), 12));
 	}
 
 	private void onItemSelected(@Nullable Presenter.ViewHolder itemViewHolder, Object item, @Nullable RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -304,14 +304,14 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 
 	protected ArrayList<Channel> loadChannels() {
 		ChannelCategory category = ChannelProvider.getCategoryById(categoryId);
-		if (category != null && s() != null) {
-			return ChannelProvider.getCategoryChannels(category, s());
+		if (category != null && getActivity() != null) {
+			return ChannelProvider.getCategoryChannels(category, getActivity());
 		}
 		return null;
 	}
 
 	public void playChannel(Channel channel) {
-		Intent channelPlaybackIntent = new Intent(s(), VideoPlaybackActivity.class);
+		Intent channelPlaybackIntent = new Intent(getActivity(), VideoPlaybackActivity.class);
 		channelPlaybackIntent.putExtra("VideoPlaybackActivity", channel.getId());
 		channelPlaybackIntent.putExtra("VideoPlaybackActivityCategory", categoryId);
 		startActivityForResult(channelPlaybackIntent, 12032);
@@ -327,7 +327,7 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 	private void playProgram(String name, int programId) {
 		Channel channel = ChannelProvider.getChannelByUrl(name);
 		if (channel != null && programId > 0) {
-			Intent channelPlaybackIntent = new Intent(s(), VideoPlaybackActivity.class);
+			Intent channelPlaybackIntent = new Intent(getActivity(), VideoPlaybackActivity.class);
 			channelPlaybackIntent.putExtra("VideoPlaybackActivity", channel.getId());
 			channelPlaybackIntent.putExtra("VideoPlaybackActivityProgram", programId);
 			channelPlaybackIntent.putExtra("VideoPlaybackActivityCategory", categoryId);
@@ -358,7 +358,7 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 	private void loadTopBanners() {
 		ListRow row = this.createTopBannersRow();
 		if (row != null) {
-			rowsAdapter.q(row);
+			rowsAdapter.add(row);
 			hasTopRow = true;
 		} else {
 			hasTopRow = false;
@@ -371,7 +371,7 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 		topBannersAdapter = getOrCreateTopBannersAdapter(new TopBannerPresenter());
 		updateTopBanners();
 
-		if (topBannersAdapter == null || topBannersAdapter.n() <= 0) {
+		if (topBannersAdapter == null || topBannersAdapter.size() <= 0) {
 			return null;
 		}
 
@@ -393,11 +393,11 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 					if (channels.size() > position) {
 						Channel channel = channels.get(position);
 						if (channel != null) {
-							adapter.q(channel);
+							adapter.add(channel);
 						}
 					}
 				}
-				rowsAdapter.q(new ListRow(null, adapter));
+				rowsAdapter.add(new ListRow(null, adapter));
 			}
 		}
 	}
@@ -407,8 +407,8 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 		intentFilter.addAction("triolan.Broadcast.ChannelsUpdated");
 		intentFilter.addAction("triolan.Broadcast.TopBannersUpdated");
 		intentFilter.addAction(Intent.ACTION_TIME_TICK);
-		if (s() != null) {
-			s().registerReceiver(channelReceiver,intentFilter);
+		if (getActivity() != null) {
+			getActivity().registerReceiver(channelReceiver,intentFilter);
 		}
 	}
 
@@ -441,11 +441,11 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 		// has moved by one.
 		if (row != null && !hasTopRow) {
 			Logger.log("resetupTopPrograms");
-			rowsAdapter.p(0, row);
+			rowsAdapter.add(0, row);
 			hasTopRow = true;
 			new Handler().postDelayed(this::resetSelection, 100);
 		} else if (row == null && hasTopRow) {
-			rowsAdapter.u(0, 1);
+			rowsAdapter.removeItems(0, 1);
 			hasTopRow = false;
 		}
 	}
@@ -453,22 +453,22 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 	private void setupRows() {
 		if (rowsAdapter == null) {
 			clockPresenter = new CarouselRowPresenter();
-			SelectableGridPresenter mPresenter = new SelectableGridPresenter(this, s());
+			SelectableGridPresenter mPresenter = new SelectableGridPresenter(this::getSelectedColumn, getActivity());
 			ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
-			presenterSelector.c(TitleRowPresenter.class, clockPresenter);
-			presenterSelector.c(ListRow.class, mPresenter);
+			presenterSelector.addClassPresenter(TitleRowPresenter.class, clockPresenter);
+			presenterSelector.addClassPresenter(ListRow.class, mPresenter);
 
 			rowsAdapter = new ArrayObjectAdapter(presenterSelector);
 		} else {
 			// Later calls clear and refill the same adapter, keeping the presenters created on the
 			// first call.
-			rowsAdapter.s();
+			rowsAdapter.clear();
 		}
 
 		// Banners are added first, so their row sits at index 0 as hasTopRow assumes.
 		loadTopBanners();
 		buildChannelRows();
-		g2(rowsAdapter);
+		setAdapter(rowsAdapter);
 
 	}
 
@@ -488,33 +488,33 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 			if (banners != null && banners.size() > 0) {
 				// The list is rebuilt only when the count differs, so a new list of the same size
 				// keeps the old entries.
-				if (banners.size() != topBannersAdapter.n()) {
-					topBannersAdapter.s();
+				if (banners.size() != topBannersAdapter.size()) {
+					topBannersAdapter.clear();
 					for (TopBanner banner : banners) {
-						topBannersAdapter.q(banner);
+						topBannersAdapter.add(banner);
 					}
 				}
 			} else {
-				topBannersAdapter.s();
+				topBannersAdapter.clear();
 			}
 		}
 	}
 
 	@Override
-	public void q2(boolean b) {
+	public void setExpand(boolean b) {
 		// The argument is ignored, and true is always passed.
-		super.q2(true);
+		super.setExpand(true);
 	}
 
 	@Override
-	public void i2(int alignedPosition) {
-		super.i2(alignedPosition);
-		VerticalGridView grid = b2();
+	public void setAlignment(int alignedPosition) {
+		super.setAlignment(alignedPosition);
+		VerticalGridView grid = getVerticalGridView();
 		if (grid != null) {
 			Logger.log("setAlligment");
 			grid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
-			if (s() != null) {
-				grid.setWindowAlignmentOffset(Math.round(z().getResources().getDimension(R.dimen.top_program_igage_card_top)));
+			if (getActivity() != null) {
+				grid.setWindowAlignmentOffset(Math.round(getContext().getResources().getDimension(R.dimen.top_program_igage_card_top)));
 			}
 
 		}
@@ -522,12 +522,12 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 	}
 
 	public void autoStartPlay() {
-		if (s() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (!SessionStore.active)
 			return;
-		MainActivity mainActivity = (MainActivity)s();
+		MainActivity mainActivity = (MainActivity)getActivity();
 		User user = SessionStore.getUser();
 		if (mainActivity.isDefaultStartup() && user != null && user.hasMoney() && user.hasTarif()) {
 			// The flag is cleared before the category and channel checks, so auto-play is tried at
@@ -536,9 +536,9 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 			if (category == null) {
 				return;
 			}
-			ArrayList<Channel> loadingTvShowList = ChannelProvider.getCategoryChannels(category, z1());
+			ArrayList<Channel> loadingTvShowList = ChannelProvider.getCategoryChannels(category, requireContext());
 			if (loadingTvShowList != null && !loadingTvShowList.isEmpty()) {
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(s());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				int lastChannelId = prefs.getInt("ua.lormelor.androidtv.last_channel_id", 0);
 				// A stored id of 0 means none. An id not found in this category falls back to the
 				// first channel.
@@ -556,8 +556,7 @@ public class TopProgramsFragment extends RowsSupportFragment implements Selected
 		}
 	}
 
-	@Override
-	public int getSelectedPosition() {
+	public int getSelectedColumn() {
 		return selectedColumn;
 	}
 

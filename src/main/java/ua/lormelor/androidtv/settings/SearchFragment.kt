@@ -8,15 +8,17 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.leanback.app.k_2
-import androidx.leanback.widget.f1_2
-import androidx.leanback.widget.l0_2
-import androidx.leanback.widget.m0_2
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.Presenter
 
 import app.tv.cards.ResultsProvider
 import app.tv.cards.SearchQueryProvider
 import app.data.ChannelProvider
-import util.dpToPx
+import app.util.dpToPx
 
 import ua.utels.tv.tv.R
 import ua.lormelor.androidtv.playback.VideoPlaybackActivity
@@ -26,11 +28,11 @@ import ua.lormelor.common.models.Channel
  * Search screen whose first row holds the query input; a matching channel row or an empty-result
  * row is placed after it as the user types.
  */
-class SearchFragment : k_2() {
+class SearchFragment : RowsSupportFragment() {
 
-    private lateinit var mRowsAdapter: androidx.leanback.widget.b_2
-    private lateinit var resultAdapter: androidx.leanback.widget.b_2
-    private lateinit var resultRow: l0_2
+    private lateinit var mRowsAdapter: ArrayObjectAdapter
+    private lateinit var resultAdapter: ArrayObjectAdapter
+    private lateinit var resultRow: ListRow
     private val handler = Handler(Looper.getMainLooper())
     /**
      * Starts empty, so performSearch adds no result row until the user types something.
@@ -38,33 +40,33 @@ class SearchFragment : k_2() {
     private var searchQuery: String = ""
     private val searchRunnable = Runnable { performSearch() }
 
-    override fun i2(align: Int) {
-        super.i2(align)
-        b2()?.apply {
+    override fun setAlignment(align: Int) {
+        super.setAlignment(align)
+        verticalGridView?.apply {
             setWindowAlignment(0)
-            setWindowAlignmentOffset(U().getDimension(R.dimen.search_input_top).toInt())
-            val startPadding = U().getDimension(R.dimen.search_start_padding).toInt()
+            setWindowAlignmentOffset(resources.getDimension(R.dimen.search_input_top).toInt())
+            val startPadding = resources.getDimension(R.dimen.search_start_padding).toInt()
             setPadding(startPadding, 0, 0, 0)
         }
     }
 
-    override fun z0(savedInstanceState: Bundle?) {
-        super.z0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        val presenterSelector = androidx.leanback.widget.h_2()
-        val listRowPresenter = m0_2(1)
-        listRowPresenter.G(false)
-        presenterSelector.c(l0_2::class.java, listRowPresenter)
+        val presenterSelector = ClassPresenterSelector()
+        val listRowPresenter = ListRowPresenter(1)
+        listRowPresenter.setSelectEffectEnabled(false)
+        presenterSelector.addClassPresenter(ListRow::class.java, listRowPresenter)
 
-        mRowsAdapter = androidx.leanback.widget.b_2(presenterSelector)
+        mRowsAdapter = ArrayObjectAdapter(presenterSelector)
 
         setupSearchRow()
         setupResultAdapter()
 
-        g2(mRowsAdapter)
+        setAdapter(mRowsAdapter)
         // Only Channel items open playback; the query row's placeholder and the empty row's item
         // are ignored.
-        r2 { _, item, _, _ ->
+        setOnItemViewClickedListener { _, item, _, _ ->
             when (item) {
                 is Channel -> openChannel(item)
             }
@@ -86,20 +88,20 @@ class SearchFragment : k_2() {
                 }
             })
         }
-        val inputAdapter = androidx.leanback.widget.b_2(queryProvider)
-        inputAdapter.q(Object())
-        val searchRow = l0_2(null, inputAdapter)
-        mRowsAdapter.q(searchRow)
+        val inputAdapter = ArrayObjectAdapter(queryProvider)
+        inputAdapter.add(Object())
+        val searchRow = ListRow(null, inputAdapter)
+        mRowsAdapter.add(searchRow)
     }
 
     private fun setupResultAdapter() {
         val resultProvider = ResultsProvider()
-        resultAdapter = androidx.leanback.widget.b_2(resultProvider)
-        resultRow = l0_2(null, resultAdapter)
+        resultAdapter = ArrayObjectAdapter(resultProvider)
+        resultRow = ListRow(null, resultAdapter)
     }
 
     private fun performSearch() {
-        resultAdapter.s()
+        resultAdapter.clear()
 
         // Reads the latest text at run time, not the text from when the search was scheduled.
         val query = searchQuery
@@ -114,36 +116,36 @@ class SearchFragment : k_2() {
 
             if (results.isNotEmpty()) {
                 for (result in results) {
-                    resultAdapter.q(result)
+                    resultAdapter.add(result)
                 }
                 // Index 0 is the search row added in setupSearchRow, so result rows start at index
                 // 1.
-                if (mRowsAdapter.n() > 1) {
-                    mRowsAdapter.u(1, mRowsAdapter.n() - 1)
+                if (mRowsAdapter.size() > 1) {
+                    mRowsAdapter.removeItems(1, mRowsAdapter.size() - 1)
                 }
-                mRowsAdapter.q(resultRow)
+                mRowsAdapter.add(resultRow)
             } else {
-                if (mRowsAdapter.n() > 1) {
-                    mRowsAdapter.u(1, 1)
+                if (mRowsAdapter.size() > 1) {
+                    mRowsAdapter.removeItems(1, 1)
                 }
-                mRowsAdapter.q(createEmptyRow())
+                mRowsAdapter.add(createEmptyRow())
             }
         } else {
-            if (mRowsAdapter.n() > 1) {
-                mRowsAdapter.u(1, 1)
+            if (mRowsAdapter.size() > 1) {
+                mRowsAdapter.removeItems(1, 1)
             }
         }
     }
 
-    private fun createEmptyRow(): l0_2 {
-        val emptyAdapter = androidx.leanback.widget.b_2(SearchEmptyPresenter())
+    private fun createEmptyRow(): ListRow {
+        val emptyAdapter = ArrayObjectAdapter(SearchEmptyPresenter())
         // SearchEmptyPresenter never reads this value; the row just needs one entry.
-        emptyAdapter.q(1)
-        return l0_2(null, emptyAdapter)
+        emptyAdapter.add(1)
+        return ListRow(null, emptyAdapter)
     }
 
-    private inner class SearchEmptyPresenter : f1_2() {
-        override fun e(parent: ViewGroup?): f1_2.a_2 {
+    private inner class SearchEmptyPresenter : Presenter() {
+        override fun onCreateViewHolder(parent: ViewGroup?): Presenter.ViewHolder {
             // Throws if parent is null.
             val context = parent!!.context
             val imageView = TextView(context).apply {
@@ -155,36 +157,36 @@ class SearchFragment : k_2() {
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
-            return f1_2.a_2(imageView)
+            return Presenter.ViewHolder(imageView)
         }
 
-        override fun c(viewHolder: f1_2.a_2?, item: Any?) {
-            val imageView = viewHolder?.e ?: return
+        override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
+            val imageView = viewHolder?.view ?: return
             val layoutParams = imageView.layoutParams
-            // When c0() returns null the width stays WRAP_CONTENT as set in e().
-            layoutParams.width = c0()?.width ?: layoutParams.width
+            // With no fragment view the width stays WRAP_CONTENT as set in onCreateViewHolder().
+            layoutParams.width = view?.width ?: layoutParams.width
             imageView.layoutParams = layoutParams
         }
 
-        override fun f(viewHolder: f1_2.a_2?) {
+        override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder?) {
 
         }
     }
 
     private fun openChannel(channel: Channel) {
-        val intent = Intent(s(), VideoPlaybackActivity::class.java).apply {
+        val intent = Intent(activity, VideoPlaybackActivity::class.java).apply {
             putExtra("VideoPlaybackActivity", channel.id)
             putExtra("VideoPlaybackActivityCategory", 90001L)
         }
-        S1(intent)
+        startActivity(intent)
     }
 
     /**
-     * Drops any pending debounced search so performSearch cannot run after G0.
+     * Drops any pending debounced search so performSearch cannot run after onDestroy.
      */
-    override fun G0() {
+    override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
-        super.G0()
+        super.onDestroy()
     }
 
     companion object

@@ -10,11 +10,16 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.leanback.app.k_2;
-import androidx.leanback.widget.f1_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.m0_2;
-import androidx.leanback.widget.n1_2;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,12 +44,12 @@ import api.ApiErrorReporter;
 import logging.Logger;
 
 /**
- * Settings menu: one row of icon cards built in loadMenu. Clicks are routed by card id in i(...),
- * and the menu is rebuilt when UserChanged is broadcast.
+ * Settings menu: one row of icon cards built in loadMenu. Clicks are routed by card id in
+ * onItemClicked(...), and the menu is rebuilt when UserChanged is broadcast.
  */
-public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_2 {
+public class SettingsFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener {
     private ProgressDialog progressDialog;
-    private final androidx.leanback.widget.b_2 menuAdapter;
+    private final ArrayObjectAdapter menuAdapter;
 
     private BroadcastReceiver userChangedReceiver = new BroadcastReceiver() {
         @Override
@@ -59,21 +64,21 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
     };
 
     public SettingsFragment() {
-        m0_2 rowsPresenter;
+        ListRowPresenter rowsPresenter;
 
-        rowsPresenter = new m0_2();
+        rowsPresenter = new ListRowPresenter();
         int LEFT_ALIGNED = 0x01;
-        rowsPresenter.a0(LEFT_ALIGNED);
-        rowsPresenter.b0(false);
-        menuAdapter = new androidx.leanback.widget.b_2(rowsPresenter);
-        g2(menuAdapter);
+        rowsPresenter.setNumRows(LEFT_ALIGNED);
+        rowsPresenter.setShadowEnabled(false);
+        menuAdapter = new ArrayObjectAdapter(rowsPresenter);
+        setAdapter(menuAdapter);
     }
 
-    private l0_2 createMenuRow(CardRow row) {
-        SettingsCardPresenter presenter = new SettingsCardPresenter(s());
-        androidx.leanback.widget.b_2 arrayAdapter = new androidx.leanback.widget.b_2(presenter);
+    private ListRow createMenuRow(CardRow row) {
+        SettingsCardPresenter presenter = new SettingsCardPresenter(getActivity());
+        ArrayObjectAdapter arrayAdapter = new ArrayObjectAdapter(presenter);
         for (CardData card : row.getCards()) {
-            arrayAdapter.q(card);
+            arrayAdapter.add(card);
         }
         // The row is created with a null header, and the CardRow is passed along with the adapter.
         return new CardRowPresenter(null, arrayAdapter, row);
@@ -84,7 +89,8 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
     }
 
     /**
-     * Cards are matched by these ids in i(...), so each id must be unique within the row.
+     * Cards are matched by these ids in onItemClicked(...), so each id must be unique within the
+     * row.
      */
     private final static int ID_PROFILE = 3008;
     private final static int ID_LANGUAGES = 3002;
@@ -95,21 +101,21 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
     private final static int ID_REFRESH = 3009;
 
     private void loadMenu() {
-        // The adapter is cleared first, so each rebuild (from z0 and from every UserChanged
+        // The adapter is cleared first, so each rebuild (from onCreate and from every UserChanged
         // broadcast) replaces the row instead of adding another.
-        menuAdapter.s();
-        // When h0() is false, the menu stays empty after the clear.
-        if (h0()) {
+        menuAdapter.clear();
+        // When isAdded() is false, the menu stays empty after the clear.
+        if (isAdded()) {
 
             CardRow settingsRow = new CardRow();
-            settingsRow.setTitle(a0(R.string.menu_item_settings));
+            settingsRow.setTitle(getString(R.string.menu_item_settings));
             settingsRow.setHeaderVisible(false);
 
             {
                 CardData card = new CardData();
                 card.setType(CardType.ICON);
                 card.setId(ID_PROFILE);
-                card.setTitle(a0(R.string.profile));
+                card.setTitle(getString(R.string.profile));
                 card.setIconResId(R.drawable.ic_person);
                 settingsRow.getCards().add(card);
             }
@@ -118,7 +124,7 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
                 CardData card = new CardData();
                 card.setType(CardType.ICON);
                 card.setId(ID_LANGUAGES);
-                card.setTitle(a0(R.string.pref_language_title));
+                card.setTitle(getString(R.string.pref_language_title));
                 card.setIconResId(R.drawable.ic_language);
                 settingsRow.getCards().add(card);
             }
@@ -127,7 +133,7 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
                 CardData card = new CardData();
                 card.setType(CardType.ICON);
                 card.setId(ID_STARTUP);
-                card.setTitle(a0(R.string.menu_item_startup));
+                card.setTitle(getString(R.string.menu_item_startup));
                 card.setIconResId(R.drawable.outline_live_tv_white);
                 settingsRow.getCards().add(card);
             }
@@ -136,7 +142,7 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
                 CardData card = new CardData();
                 card.setType(CardType.ICON);
                 card.setId(ID_SUPPORT);
-                card.setTitle(a0(R.string.support));
+                card.setTitle(getString(R.string.support));
                 card.setIconResId(R.drawable.ic_support_agent);
                 settingsRow.getCards().add(card);
             }
@@ -144,8 +150,17 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
             {
                 CardData card = new CardData();
                 card.setType(CardType.ICON);
+                card.setId(ID_DEVICES);
+                card.setTitle(getString(R.string.devices_my));
+                card.setIconResId(R.drawable.ic_devices);
+                settingsRow.getCards().add(card);
+            }
+
+            {
+                CardData card = new CardData();
+                card.setType(CardType.ICON);
                 card.setId(ID_ABOUT);
-                card.setTitle(a0(R.string.menu_item_about));
+                card.setTitle(getString(R.string.menu_item_about));
                 card.setIconResId(R.drawable.ic_info_outline);
                 settingsRow.getCards().add(card);
             }
@@ -154,15 +169,15 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
                 CardData card = new CardData();
                 card.setType(CardType.ICON);
                 card.setId(ID_REFRESH);
-                card.setTitle(a0(R.string.refresh_menu_item));
+                card.setTitle(getString(R.string.refresh_menu_item));
                 card.setIconResId(R.drawable.ic_refresh);
                 settingsRow.getCards().add(card);
             }
 
             // Cards appear in the order of the blocks above.
-            menuAdapter.q(createMenuRow(settingsRow));
+            menuAdapter.add(createMenuRow(settingsRow));
         }
-        g().b().b(g());
+        getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
     }
 
     private void refreshUserInfo() {
@@ -170,7 +185,7 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = progressDialog.show(z1(), "Loading...", null);
+        progressDialog = progressDialog.show(requireContext(), "Loading...", null);
 
         ApiClient.getUserInfo(new Callback<UserInfoResponse>() {
             @Override
@@ -185,11 +200,12 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
                     // The provider data is reset and the channels cleared before loading again.
                     // User data and plans are then requested with the same context.
                     ProviderRepository.reset();
-                    Context context = LocaleHelper.wrapWithLocale(z1());
+                    Context context = LocaleHelper.wrapWithLocale(requireContext());
 
-                    // Falls back to the plain z1() context when the locale wrapper gives null.
+                    // Falls back to the plain requireContext() context when the locale wrapper gives
+                    // null.
                     if (context == null) {
-                        context = z1();
+                        context = requireContext();
                     }
 
                     ChannelProvider.clear();
@@ -203,12 +219,12 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
                     // When parseError gives null, no dialog appears; the only visible change is
                     // the dismissed progress dialog.
                     if (error != null) {
-                        new com.afollestad.materialdialogs.f_2.d_2(z1())
-                                .i(R.string.error_title)
-                                .c(error.getMessage())
-                                .f(R.string.button_ok)
-                                .h()
-                                .e(com.afollestad.materialdialogs.b_2.POSITIVE).requestFocus();
+                        new MaterialDialog.Builder(requireContext())
+                                .title(R.string.error_title)
+                                .content(error.getMessage())
+                                .positiveText(R.string.button_ok)
+                                .show()
+                                .getActionButton(DialogAction.POSITIVE).requestFocus();
                     }
                 }
             }
@@ -219,7 +235,7 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
                     progressDialog.dismiss();
                 }
 
-                Toast.makeText(z1(), R.string.error_try_later, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_try_later, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -235,31 +251,31 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
     }
 
     @Override
-    public void G0() {
-        // Any open progress dialog is dismissed before handing on to super.G0().
+    public void onDestroy() {
+        // Any open progress dialog is dismissed before handing on to super.onDestroy().
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        super.G0();
+        super.onDestroy();
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        // This must pair with the registration in U0. Unregistering a receiver that is not
+    public void onPause() {
+        super.onPause();
+        // This must pair with the registration in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        s().unregisterReceiver(userChangedReceiver);
+        getActivity().unregisterReceiver(userChangedReceiver);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         Logger.debug("onResume");
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.UserChanged");
 
-        s().registerReceiver(userChangedReceiver, filter);
+        getActivity().registerReceiver(userChangedReceiver, filter);
 
         prepareResume();
     }
@@ -269,49 +285,49 @@ public class SettingsFragment extends k_2 implements androidx.leanback.widget.f_
     }
 
     @Override
-    public void i(f1_2.a_2 rowViewHolder, Object item, n1_2.b_2 row, Object rowItem) {
+    public void onItemClicked(Presenter.ViewHolder rowViewHolder, Object item, RowPresenter.ViewHolder row, Object rowItem) {
         // Every item here is CardData added in createMenuRow. The null check covers a click with
         // no item.
         CardData card = (CardData) item;
         if (card != null) {
             if (ID_PROFILE == card.getId()) {
-                Intent toProfile = new Intent(s(), ProfileActivity.class);
-                S1(toProfile);
+                Intent toProfile = new Intent(getActivity(), ProfileActivity.class);
+                startActivity(toProfile);
             } else if (ID_ABOUT == card.getId()) {
-                Intent toAbout = new Intent(s(), AboutActivity.class);
-                S1(toAbout);
+                Intent toAbout = new Intent(getActivity(), AboutActivity.class);
+                startActivity(toAbout);
             } else if (ID_STARTUP == card.getId()) {
-                Intent toStartup = new Intent(s(), StartupSelectionActivity.class);
-                S1(toStartup);
+                Intent toStartup = new Intent(getActivity(), StartupSelectionActivity.class);
+                startActivity(toStartup);
             } else if (ID_LANGUAGES == card.getId()) {
-                Intent toStartup = new Intent(s(), LanguageActivity.class);
-                S1(toStartup);
+                Intent toStartup = new Intent(getActivity(), LanguageActivity.class);
+                startActivity(toStartup);
             } else if (ID_SUPPORT == card.getId()) {
-                Intent toStartup = new Intent(s(), SupportActivity.class);
-                S1(toStartup);
+                Intent toStartup = new Intent(getActivity(), SupportActivity.class);
+                startActivity(toStartup);
             } else if (ID_DEVICES == card.getId()) {
-                Intent toStartup = new Intent(s(), DevicesActivity.class);
+                Intent toStartup = new Intent(getActivity(), DevicesActivity.class);
                 // Only the devices screen is given the from_menu extra.
                 toStartup.putExtra("from_menu", true);
-                S1(toStartup);
+                startActivity(toStartup);
             } else if (ID_REFRESH == card.getId()) {
                 // Refresh asks for confirmation first. The cancel button has no listener, so it
                 // only closes the dialog.
-                new MessageDialog(z1())
-                        .setTitle(R.string.refresh_title)
-                        .setMessage(R.string.refresh_message)
-                        .addButton(R.string.button_yes, (view) -> SettingsFragment.this.onRefreshConfirmed(view))
-                        .addButton(R.string.button_cancel, null)
+                new MessageDialog(requireContext())
+                        .setTitleRes(R.string.refresh_title)
+                        .setMessageRes(R.string.refresh_message)
+                        .addButtonRes(R.string.button_yes, (view) -> SettingsFragment.this.onRefreshConfirmed(view))
+                        .addButtonRes(R.string.button_cancel, null)
                         .show();
             }
         }
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        r2(this);
+        setOnItemViewClickedListener(this);
         // The first build also goes through the 200 ms delay, not a direct loadMenu call.
         scheduleMenuRefresh();
     }

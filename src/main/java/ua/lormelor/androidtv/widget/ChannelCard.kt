@@ -6,7 +6,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import ua.utels.tv.tv.R
 import ua.lormelor.common.models.Channel
@@ -35,14 +36,14 @@ class ChannelCard(context: Context) : FrameLayout(context) {
     private fun loadBanner() {
         // Nothing loads before setChannel, so the layout's own image shows until then.
         val c = channel ?: return
-        val rm = c_2.t(context)
-        // channel_placeholder is passed to e0, q and o alike.
-        val rb = rm.s(c.banner)
-                .l(u0.a_2.a)
-                .e0(R.drawable.channel_placeholder)
-                .q(R.drawable.channel_placeholder)
-                .o(R.drawable.channel_placeholder)
-        rb.E0(imageView)
+        val rm = Glide.with(context)
+        // channel_placeholder is passed to placeholder, fallback and error alike.
+        val rb = rm.load(c.banner)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.channel_placeholder)
+                .fallback(R.drawable.channel_placeholder)
+                .error(R.drawable.channel_placeholder)
+        rb.into(imageView)
     }
 
     fun setChannel(channel: Channel) {

@@ -14,8 +14,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 
 import ua.utels.tv.tv.R
 
@@ -85,8 +85,8 @@ class NoConnectionScreen @JvmOverloads constructor(
         // Cancels any earlier loop so repeated retries don't stack runnables and speed up the
         // dots.
         handler.removeCallbacksAndMessages(null)
-        hide(retryButton)
-        show(connectingText)
+        retryButton.hide()
+        connectingText.show()
 
         val runnable = object : Runnable {
             override fun run() {

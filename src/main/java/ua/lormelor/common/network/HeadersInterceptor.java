@@ -19,20 +19,20 @@ public class HeadersInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder requestBuilder = chain.request().newBuilder();
 
-        requestBuilder.c("Accept", "application/vnd.lormelor.v9+json");
-        requestBuilder.c("Device-Uuid", ApiHeaders.getDeviceUuid());
-        requestBuilder.c("ApplicationId", ApiHeaders.getApplicationId());
-        requestBuilder.c("Client-ip", ApiHeaders.getClientIp());
+        requestBuilder.header("Accept", "application/vnd.lormelor.v9+json");
+        requestBuilder.header("Device-Uuid", ApiHeaders.getDeviceUuid());
+        requestBuilder.header("ApplicationId", ApiHeaders.getApplicationId());
+        requestBuilder.header("Client-ip", ApiHeaders.getClientIp());
 
         // Authorization is only passed when a token is stored, so anonymous calls carry none.
         String token = SessionStore.getToken();
-        if (token != null) requestBuilder.c("Authorization", "Bearer " + token);
+        if (token != null) requestBuilder.header("Authorization", "Bearer " + token);
 
         // Extra headers are processed after the fixed ones. A null map is skipped.
         Map<String, String> additional = ApiHeaders.getExtraHeaders();
         if (additional != null) {
             for (Map.Entry<String, String> pair : additional.entrySet()) {
-                requestBuilder.c(pair.getKey(), pair.getValue());
+                requestBuilder.header(pair.getKey(), pair.getValue());
             }
         }
 

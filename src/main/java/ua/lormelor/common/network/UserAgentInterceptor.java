@@ -17,9 +17,9 @@ public class UserAgentInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         return chain.proceed(
                 chain.request().newBuilder()
-                        .c("User-Agent", ApiHeaders.getUserAgent())
-                        .c("Accept-Language", ApiHeaders.getAcceptLanguage(Locale.getDefault()))
-                        .c("User-Theme", "dark")
+                        .header("User-Agent", ApiHeaders.getUserAgent())
+                        .header("Accept-Language", ApiHeaders.getAcceptLanguage(Locale.getDefault()))
+                        .header("User-Theme", "dark")
                         .build());
     }
 }

@@ -1,0 +1,21 @@
+package cards;
+
+import android.content.Context;
+
+import androidx.leanback.widget.RowHeaderPresenter;
+
+/**
+ * Presents a side-menu header row (profile, search, a channel category) by its header item's name.
+ * Its view holders are RowHeaderPresenter.ViewHolder, as the headers fragment expects.
+ */
+public class CardPresenter extends RowHeaderPresenter {
+    private final Context context;
+
+    public CardPresenter(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}

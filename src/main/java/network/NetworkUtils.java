@@ -1,0 +1,29 @@
+package network;
+
+import android.content.Context;
+
+import api.ApiErrorReporter;
+import app.data.ChannelProvider;
+import app.data.ProviderRepository;
+import connection.ConnectionQualityManager;
+import logging.Logger;
+
+public class NetworkUtils {
+
+    /**
+     * Checks the connection. Offline: NoConnection. Online: loads what is missing, the settings
+     * or else the channel list.
+     */
+    public static void checkConnection(Context context) {
+        ConnectionQualityManager.checkConnection(hasConnection -> {
+            Logger.log("checkConnection %s", hasConnection);
+            if (!hasConnection) {
+                ApiErrorReporter.handleOffline(context);
+            } else if (ProviderRepository.getState() == ProviderRepository.NOT_LOADED) {
+                ProviderRepository.load(context);
+            } else if (ChannelProvider.getChannels2() == null) {
+                ProviderRepository.update();
+            }
+        }, "NetworkUtils");
+    }
+}
