@@ -27,6 +27,7 @@ import app.util.hideSystemUi
 import app.util.isVisible
 import app.util.show
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import ua.utels.tv.tv.R
 import ua.lormelor.androidtv.widget.BrowseConstraingLayout
 import ua.lormelor.androidtv.widget.SeekBar
@@ -39,9 +40,9 @@ import java.util.Date
 class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), ProgramCache.ProgramListener {
 
     private enum class FocusArea { CAT, CHANNEL, PROGRAM }
-    interface SelectionListener {
+    interface Listener {
         fun onChannelSelected(category: ChannelCategory, channel: Channel)
-        fun onArchiveProgramSelected(category: ChannelCategory, channel: Channel, program: Program)
+        fun onProgramSelected(category: ChannelCategory, channel: Channel, program: Program)
     }
 
     private val binding = EpgDialogBinding.inflate(LayoutInflater.from(context))
@@ -51,7 +52,7 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
     private var initialProgram: Program? = null
     private var selectedCategory: ChannelCategory? = null
     private var selectedChannel: Channel? = null
-    private var listener: SelectionListener? = null
+    private var listener: Listener? = null
     private var navLocked = false
     private var focusedView: View? = null
     private val channelHandler = Handler(Looper.getMainLooper())
@@ -113,7 +114,7 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
                 )
             } else if (program.isHasArchive && program.start.before(currentDate)) {
                 dismiss()
-                listener?.onArchiveProgramSelected(selectedCategory!!, selectedChannel!!, program)
+                listener?.onProgramSelected(selectedCategory!!, selectedChannel!!, program)
             }
         }
     }
@@ -217,7 +218,7 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
         loadPrograms()
     }
 
-    fun setListener(l: SelectionListener) {
+    fun setListener(l: Listener) {
         listener = l
     }
 
@@ -367,7 +368,7 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
             )
             index = currentIndex
         }
-        binding.gridPrograms.r1(index)
+        binding.gridPrograms.scrollToPosition(index)
         programsFocusable = true
     }
 
@@ -411,18 +412,18 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
             if (ChannelProvider.getCategoryChannels(cat, context).isEmpty()) {
                 focusArea = FocusArea.CAT
                 binding.categoriesGrid.requestFocus()
-                binding.categoriesGrid.b0(binding.categoriesGrid.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_cat_focused)
+                binding.categoriesGrid.findViewHolderForAdapterPosition(binding.categoriesGrid.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_cat_focused)
 
             } else {
                 focusArea = FocusArea.CHANNEL
                 binding.gridChannels.requestFocus()
-                binding.gridChannels.b0(binding.gridChannels.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_channel_focused)
-                binding.categoriesGrid.b0(binding.categoriesGrid.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_cat_selected)
+                binding.gridChannels.findViewHolderForAdapterPosition(binding.gridChannels.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_channel_focused)
+                binding.categoriesGrid.findViewHolderForAdapterPosition(binding.categoriesGrid.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_cat_selected)
             }
         } else {
             focusArea = FocusArea.CAT
             binding.categoriesGrid.requestFocus()
-            binding.categoriesGrid.b0(binding.categoriesGrid.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_cat_focused)
+            binding.categoriesGrid.findViewHolderForAdapterPosition(binding.categoriesGrid.selectedPosition)?.itemView?.setBackgroundResource(R.drawable.bg_epg_cat_focused)
         }
     }
 
@@ -496,7 +497,7 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
              */
             fun bind(program: Program) {
                 val icon = itemView.findViewById<ImageView>(R.id.playback_icon)
-                val time = itemView.findViewById<TextView>(butterknife.R.id.time)
+                val time = itemView.findViewById<TextView>(R.id.time)
                 val name = itemView.findViewById<TextView>(R.id.name)
                 val seekBar = itemView.findViewById<SeekBar>(R.id.seekbar)
 
@@ -609,10 +610,10 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
                 if (channel.image != null) {
                     Glide.with(itemView.context)
                         .load(channel.image)
-                        .l(u0.a_2.a)
-                        .e0(R.drawable.channel_placeholder)
-                        .q(R.drawable.channel_placeholder)
-                        .o(R.drawable.channel_placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.channel_placeholder)
+                        .fallback(R.drawable.channel_placeholder)
+                        .error(R.drawable.channel_placeholder)
                         .into(icon)
                 }
 

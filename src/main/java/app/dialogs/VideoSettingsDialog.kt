@@ -94,7 +94,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
             private val onClick: (SettingsItem) -> Unit
         ) : RecyclerView.ViewHolder(itemView) {
             fun bind(item: SettingsItem) {
-                val title = itemView.findViewById<TextView>(butterknife.R.id.title)
+                val title = itemView.findViewById<TextView>(R.id.title)
                 val check = itemView.findViewById<ImageView>(R.id.check)
 
                 title.text = item.title

@@ -29,7 +29,7 @@ open class SettingsBaseFragment : Fragment() {
      */
     private val binding get() = _binding!!
 
-    val defaultMargin: Int = 32.dpToPx()
+    val defaultMargin: Int = dpToPx(32)
 
     data class ItemProfile(val title: String, val description: String?, val data: Any? = null)
 
@@ -73,8 +73,8 @@ open class SettingsBaseFragment : Fragment() {
             setImageResource(imageRes)
             // With a caption, the caller's marginTop goes above the caption and the image sits 8dp
             // below it. Without one, marginTop goes on the image itself.
-            val marginTop = if (description != null) 8.dpToPx() else marginTop
-            layoutParams = ViewGroup.MarginLayoutParams(150.dpToPx(), 150.dpToPx()).apply {
+            val marginTop = if (description != null) dpToPx(8) else marginTop
+            layoutParams = ViewGroup.MarginLayoutParams(dpToPx(150), dpToPx(150)).apply {
                 this.topMargin = marginTop
             }
         }
@@ -102,7 +102,7 @@ open class SettingsBaseFragment : Fragment() {
             // values.
             radioButton.id = index
             radioButton.text = value
-            radioButton.setStartPadding(resources.getDimension(R.dimen.profile_item_hor_padding).toInt())
+            radioButton.startPadding = resources.getDimension(R.dimen.profile_item_hor_padding).toInt()
             radioButton.isChecked = selected == index
             radioGroup.addView(radioButton)
         }

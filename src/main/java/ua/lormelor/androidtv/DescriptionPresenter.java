@@ -9,19 +9,19 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.leanback.widget.f1_2;
+import androidx.leanback.widget.Presenter;
 
 import ua.utels.tv.tv.R;
 
 /**
  * A Presenter that renders a title and a subtitle
  */
-public abstract class DescriptionPresenter extends f1_2 {
+public abstract class DescriptionPresenter extends Presenter {
 
     /**
      * The ViewHolder for the {@link DescriptionPresenter}.
      */
-    public static class DescriptionViewHolder extends f1_2.a_2 {
+    public static class DescriptionViewHolder extends Presenter.ViewHolder {
         /**
          * Holds the title and subtitle views, plus the spacing values read once from dimensions
          * and font metrics.
@@ -88,11 +88,11 @@ public abstract class DescriptionPresenter extends f1_2 {
             preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    // While the visible subtitle's top lies below the height of e, this drops one
+                    // While the visible subtitle's top lies below the height of view, this drops one
                     // title line and cancels the draw, repeating until the subtitle fits or the
                     // title has one line.
                     if (subtitleView.getVisibility() == View.VISIBLE
-                            && subtitleView.getTop() > e.getHeight()) {
+                            && subtitleView.getTop() > view.getHeight()) {
                         if (titleView.getLineCount() > 1) {
                             titleView.setMaxLines(titleView.getLineCount() - 1);
                             return false;
@@ -102,12 +102,12 @@ public abstract class DescriptionPresenter extends f1_2 {
                     return true;
                 }
             };
-            e.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            view.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         }
 
         void removePreDrawListener() {
             if (preDrawListener != null) {
-                e.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                view.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
                 preDrawListener = null;
             }
         }
@@ -140,7 +140,7 @@ public abstract class DescriptionPresenter extends f1_2 {
     }
 
     @Override
-    public final void c(a_2 viewHolder, Object item) {
+    public final void onBindViewHolder(ViewHolder viewHolder, Object item) {
         DescriptionViewHolder vh = (DescriptionViewHolder) viewHolder;
         onBindDescription(vh, item);
         boolean hasTitle = true;
@@ -178,27 +178,27 @@ public abstract class DescriptionPresenter extends f1_2 {
     }
 
     @Override
-    public void f(a_2 viewHolder) {
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
     }
 
     @Override
-    public void g(a_2 viewHolder) {
+    public void onViewAttachedToWindow(ViewHolder viewHolder) {
         DescriptionViewHolder vh = (DescriptionViewHolder) viewHolder;
         // Adding the listener on attach and removing it on detach leaves no listener on the
         // observer of a detached view.
         vh.addPreDrawListener();
-        super.g(viewHolder);
+        super.onViewAttachedToWindow(viewHolder);
     }
 
     @Override
-    public void h(a_2 viewHolder) {
+    public void onViewDetachedFromWindow(ViewHolder viewHolder) {
         DescriptionViewHolder vh = (DescriptionViewHolder) viewHolder;
         vh.removePreDrawListener();
-        super.h(viewHolder);
+        super.onViewDetachedFromWindow(viewHolder);
     }
 
     @Override
-    public final DescriptionViewHolder e(ViewGroup parent) {
+    public final DescriptionViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.channel_details_description, parent, false);
         return new DescriptionViewHolder(view);

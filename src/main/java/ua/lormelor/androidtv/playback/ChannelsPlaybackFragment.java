@@ -34,22 +34,22 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.b1_2;
-import androidx.leanback.widget.f1_2;
-import androidx.leanback.widget.h_2;
-import androidx.leanback.widget.l0_2;
-import androidx.leanback.widget.m0_2;
-import androidx.leanback.widget.n1_2;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.i0_2;
-import com.google.android.exoplayer2.j0_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.s0_2;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import cards.ChannelCardPresenter;
+import app.tv.cards.ChannelCardPresenter;
 import app.tv.controls.ActionOnAirControl;
 import app.tv.controls.ChannelProgramAction;
 import app.tv.controls.FastForwardAction;
@@ -127,34 +127,35 @@ public class ChannelsPlaybackFragment extends Fragment {
     boolean keepOverlay = false;
     boolean connectionQualityState = true;
 
-    androidx.leanback.widget.b_2 rowsAdapter;
-    androidx.leanback.widget.b_2 channelListAdapter;
+    androidx.leanback.widget.ArrayObjectAdapter rowsAdapter;
+    androidx.leanback.widget.ArrayObjectAdapter channelListAdapter;
     ChannelDetailsPresenter detailsPresenter;
     ControlsRowPresenter controlsPresenter;
-    h_2 presenterSelector;
+    ClassPresenterSelector presenterSelector;
 
     View rootView;
-    @BindView SurfaceView mVideoSurfaceView;
-    androidx.leanback.app.k_2 playbackControlsFragment; // controls overlay fragment
-    @BindView View mShutterView;  // “black screen” before video loads
-    @BindView View mBackgroundView; // dimmed background
+    @BindView(R.id.surface_view) SurfaceView mVideoSurfaceView;
+    androidx.leanback.app.RowsSupportFragment playbackControlsFragment; // controls overlay fragment
+    @BindView(R.id.shutter) View mShutterView;  // “black screen” before video loads
+    @BindView(R.id.playback_fragment_background) View mBackgroundView; // dimmed background
 
     // UI elements inside controller overlay:
-    @BindView TextView mClock;  // clock
-    @BindView ImageView channelIcon;  // channel icon
-    @BindView TextView currentProgramTitle;   // current program title
-    @BindView TextView nextProgramTitle;  // next program title
-    @BindView ProgressBar mProgressView;
+    @BindView(R.id.clock) TextView mClock;  // clock
+    @BindView(R.id.channel_icon) ImageView channelIcon;  // channel icon
+    @BindView(R.id.current_program_title) TextView currentProgramTitle;   // current program title
+    @BindView(R.id.next_program_title) TextView nextProgramTitle;  // next program title
+    @BindView(R.id.progress) ProgressBar mProgressView;
     HorizontalGridView channelGrid;
-    @BindView ImageView airProgram; // air program icon
-    @BindView LinearLayout infoContainer;  // container with channel info
-    @BindView ImageView imageRadio; // radio icon
+    @BindView(R.id.air_program) ImageView airProgram; // air program icon
+    @BindView(R.id.info_container) LinearLayout infoContainer;  // container with channel info
+    @BindView(R.id.image_radio) ImageView imageRadio; // radio icon
 
     // player events listener
-    PlayerListener surfaceCallback;
+    PlayerListener playerEventListener;
 
     public boolean userSeeking = false;
     long lastSeekTime = 0;
+    boolean rewindLocked = false; // seeking forward is not offered in the current mode
     public PlaybackMode playbackMode = PlaybackMode.AIR;
     ValueAnimator positionAnimator = ValueAnimator.ofInt();
     Date playbackStartDate = new Date();
@@ -168,24 +169,24 @@ public class ChannelsPlaybackFragment extends Fragment {
     FavoriteAction favoriteAction;
     SettingsAction videoSettingsAction;
     ScaleAction zoomAction;
-    b1_2 controlsRow;
+    PlaybackControlsRow controlsRow;
     private int videoWidth = 0;
     private int videoHeight = 0;
     boolean pendingRefresh = false;
-    DefaultTrackSelector trackSelector;
+    DefaultTrackSelector mTrackSelector;
     VideoSettingsDialog trackSelectionDialog;
     private long lastChannelSwitch = 0; // verifies last time channel switch was made
     private ArrayList<Channel> channels; // currently watched channel category
-    private androidx.leanback.widget.a_2 selectedItem; // selected control or timeshift button
+    private androidx.leanback.widget.Action selectedItem; // selected control or timeshift button
     private ChannelCategory currentCategory; // currently watched category
 
     private ScaleMode scaleMode = ScaleMode.FIT;
     private FirebaseAnalytics analytics;
 
-    private final androidx.leanback.widget.g_2 selectionListener = this::onItemSelected;
+    private final androidx.leanback.widget.BaseOnItemViewSelectedListener selectionListener = this::onItemSelected;
     private final Handler messageHandler = new ChannelsPlaybackFragment.WeakMessageHandler(new WeakReference<>(this));
-    private final androidx.leanback.widget.e_2.f_2 touchInterceptor = this::handleInputEvent;
-    private final androidx.leanback.widget.e_2.d_2 keyInterceptor = this::handleInputEvent;
+    private final androidx.leanback.widget.BaseGridView.OnTouchInterceptListener touchInterceptor = this::handleInputEvent;
+    private final androidx.leanback.widget.BaseGridView.OnKeyInterceptListener keyInterceptor = this::handleInputEvent;
 
     private Handler hideHandler = new Handler();
 
@@ -209,7 +210,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         @Override
         public void onAnimationEnd(Animator animator) {
             if (playbackControlsFragment != null) {
-                playbackControlsFragment.k2(0, false);
+                playbackControlsFragment.setSelectedPosition(0, false);
             }
         }
     };
@@ -258,7 +259,7 @@ public class ChannelsPlaybackFragment extends Fragment {
     private void offerReturnToLive(boolean returnToCurrent) {
         if(playbackMode != PlaybackMode.AIR) {
             if (returnToCurrent) {
-                new MessageDialog(z1())
+                new MessageDialog(requireContext())
                         .setTitleRes(R.string.want_to_onair)
                         .addButtonRes(R.string.button_return, this::onReturnClicked)
                         .addButtonRes(R.string.cancel, null)
@@ -268,7 +269,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             }
         } else {
             // notify user he is on air
-            Toast.makeText(z1(), a0(R.string.you_are_on_air), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getString(R.string.you_are_on_air), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -312,7 +313,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         if (playbackControlsFragment == null || channelGrid == null) {
             return;
         }
-        playbackControlsFragment.k2(1, controlsVisible);
+        playbackControlsFragment.setSelectedPosition(1, controlsVisible);
         boolean jumpToStart = false;
         int index = channelGrid.getSelectedPosition() + 1;
         // Wraps from the last channel to the first. The jump is not animated, so the grid does not
@@ -351,7 +352,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         if (playbackControlsFragment == null || channelGrid == null) {
             return;
         }
-        playbackControlsFragment.k2(1, controlsVisible);
+        playbackControlsFragment.setSelectedPosition(1, controlsVisible);
         boolean jumpToEnd = false;
         int index = channelGrid.getSelectedPosition() - 1;
 
@@ -374,11 +375,11 @@ public class ChannelsPlaybackFragment extends Fragment {
 
     private void bindRowsAdapter() {
         if (rowsAdapter == null || playbackControlsFragment == null) return;
-        if (playbackControlsFragment.X1() != rowsAdapter) {
-            playbackControlsFragment.g2(rowsAdapter);
+        if (playbackControlsFragment.getAdapter() != rowsAdapter) {
+            playbackControlsFragment.setAdapter(rowsAdapter);
 
             if (playbackControlsFragment != null) {
-                playbackControlsFragment.k2(0, false);
+                playbackControlsFragment.setSelectedPosition(0, false);
 
                 // The presenter is reset 300 ms after the adapter is bound.
                 new Handler().postDelayed(this::notifyControlsChanged, 300);
@@ -394,8 +395,8 @@ public class ChannelsPlaybackFragment extends Fragment {
     }
     
     private ScaleMode loadZoomMode(Channel channel) {
-        SharedPreferences sharedPref = s().getSharedPreferences(
-                a0(R.string.zoom_preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                getString(R.string.zoom_preference_file_key), Context.MODE_PRIVATE);
         if (sharedPref != null) {
             // Zoom is stored as the enum ordinal, so reordering ScaleMode changes what saved
             // values mean. A channel with no saved value falls back to FIT.
@@ -430,11 +431,11 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
         // Only the first row's item view is faded here. The other rows are handled by
         // onRowsFadeUpdate.
-        RecyclerView.e0_2 vh = getVerticalGrid().b0(0);
+        RecyclerView.ViewHolder vh = getVerticalGrid().findViewHolderForAdapterPosition(0);
         if (vh == null) {
             return;
         }
-        View itemView = vh.e;
+        View itemView = vh.itemView;
         if (itemView != null) {
             float value = (float) valueAnimator.getAnimatedValue();
             itemView.setAlpha(value);
@@ -456,9 +457,9 @@ public class ChannelsPlaybackFragment extends Fragment {
         int childCount = getVerticalGrid().getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getVerticalGrid().getChildAt(i);
-            // Only children for which i0 returns more than 0 are faded, so the first row is left
+            // Only children for which getChildAdapterPosition returns more than 0 are faded, so the first row is left
             // to onControlsFadeUpdate.
-            if (getVerticalGrid().i0(view) > 0) {
+            if (getVerticalGrid().getChildAdapterPosition(view) > 0) {
                 view.setAlpha(value);
                 view.setTranslationY(fadeTranslateY * (1 - value));
             }
@@ -475,9 +476,9 @@ public class ChannelsPlaybackFragment extends Fragment {
     ==============================================================================================*/
 
     // method calls when selected item changed to update current action
-    private void onItemSelected(f1_2.a_2 itemViewHolder,
+    private void onItemSelected(Presenter.ViewHolder itemViewHolder,
                                 Object item,
-                                n1_2.b_2 rowViewHolder,
+                                RowPresenter.ViewHolder rowViewHolder,
                                 Object row) {
         if (viewReady && item instanceof Channel) {
             // if channel is selected show its program
@@ -486,9 +487,9 @@ public class ChannelsPlaybackFragment extends Fragment {
             refreshSelectedChannelProgram();
         }
 
-        if (item instanceof androidx.leanback.widget.a_2) {
+        if (item instanceof androidx.leanback.widget.Action) {
             // if action is selected show buttons
-            selectedItem = (androidx.leanback.widget.a_2) item;
+            selectedItem = (androidx.leanback.widget.Action) item;
         } else {
             selectedItem = null;
         }
@@ -498,7 +499,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         // Override in fragment
     }
 
-    protected void onEnterPressed() {
+    protected void onPreviousChannelAction() {
         // Override in fragment to add feedback
     }
 
@@ -520,7 +521,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
 
         // check if current scale mode is originally applicable
-        if (c0() == null || zoomAction == null) {
+        if (getView() == null || zoomAction == null) {
             return;
         }
         // Ratios are compared as two-decimal strings, so small differences do not count. Example:
@@ -528,7 +529,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         // gives "1.33", so zoom turns on. Both strings use the same default locale, so the
         // separator always matches.
         String videoRatio = String.format("%.2f", ((float)videoWidth / (float)videoHeight));
-        String layoutRatio = String.format("%.2f", ((float)c0().getWidth() / (float)c0().getHeight()));
+        String layoutRatio = String.format("%.2f", ((float)getView().getWidth() / (float)getView().getHeight()));
         boolean isZoomOn = !videoRatio.equals(layoutRatio);
         Logger.d("zoomAction enabled %s", isZoomOn);
         // Rows are refreshed only when the zoom state actually flips.
@@ -614,11 +615,11 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
     }
 
-    private final class PlayerListener implements s0_2.e_2, SurfaceHolder.Callback {
+    private final class PlayerListener implements Player.Listener, SurfaceHolder.Callback {
 
         @Override
-        public void s(TrackGroupArray trackGroups, f3.h_2 trackSelections) {
-            a2.l_2.s(this, trackGroups, trackSelections);
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+            Player.Listener.super.onTracksChanged(trackGroups, trackSelections);
             if (trackSelectionDialog == null) {
                 return;
             }
@@ -632,24 +633,24 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
 
         @Override
-        public void d(i3.s_2 videoSize) {
-            a2.l_2.t(this, videoSize);
-            Logger.d("playercall onVideoSizeChanged: width: %s, height: %s", videoSize.a, videoSize.b);
-            onVideoSizeChanged(videoSize.a, videoSize.b);
+        public void onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize videoSize) {
+            Player.Listener.super.onVideoSizeChanged(videoSize);
+            Logger.d("playercall onVideoSizeChanged: width: %s, height: %s", videoSize.width, videoSize.height);
+            ChannelsPlaybackFragment.this.onVideoSizeChanged(videoSize.width, videoSize.height);
         }
 
         @Override
-        public void u() {
+        public void onRenderedFirstFrame() {
             onFirstFrameRendered();
         }
 
-        @Override public void y(PlaybackException e) {
+        @Override public void onPlayerError(ExoPlaybackException e) {
             Logger.e(e, "playercall onPlayerError");
-            onPlayerError();
+            ChannelsPlaybackFragment.this.onPlayerError();
         }
 
         @Override
-        public void g(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger.d("playercall onPlayerStateChanged: playbackState: %s", playbackState);
             // The saved zoom of the current channel is reapplied each time the player reports
             // state 3.
@@ -661,123 +662,121 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
 
         @Override
-        public void h(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
             Logger.d("playercall onLoadingChanged: isLoading: %s", isLoading);
         }
 
         @Override
-        public void k0(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             Logger.d("onIsPlayingChanged %s", isPlaying);
         }
 
         @Override
-        public void b(a2.j_2 parameters) {
+        public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters parameters) {
             Logger.d("playercall onPlaybackParametersChanged: params: %s", parameters);
         }
 
         @Override
-        public void j(int i) {
+        public void onRepeatModeChanged(int i) {
 
         }
 
         @Override
-        public void t(boolean b) {
-            a2.l_2.f(this, b);
+        public void onIsLoadingChanged(boolean b) {
+            Player.Listener.super.onIsLoadingChanged(b);
         }
 
         @Override
-        public void R(j0_2 mediaMetadata) {
-            a2.l_2.h(this, mediaMetadata);
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+            Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
         }
 
         @Override
-        public void X(Metadata metadata) {
-            a2.l_2.i(this, metadata);
+        public void onMetadata(Metadata metadata) {
+            Player.Listener.super.onMetadata(metadata);
         }
 
         @Override
-        public void N(e2.a_2 attributes) {
-            a2.l_2.c(this, attributes);
+        public void onAudioAttributesChanged(com.google.android.exoplayer2.audio.AudioAttributes attributes) {
+            Player.Listener.super.onAudioAttributesChanged(attributes);
         }
 
         @Override
-        public void V(int i, int i1) {
-            a2.l_2.q(this, i, i1);
+        public void onSurfaceSizeChanged(int i, int i1) {
+            Player.Listener.super.onSurfaceSizeChanged(i, i1);
         }
 
         @Override
-        public void n(List list) {
-            a2.k_2.o(this, list);
+        public void onStaticMetadataChanged(List list) {
+            Player.Listener.super.onStaticMetadataChanged(list);
         }
 
         @Override
-        public void v() {
-            a2.k_2.n(this);
+        public void onSeekProcessed() {
+            Player.Listener.super.onSeekProcessed();
         }
 
         @Override
-        public void a(boolean b) {
-            a2.l_2.p(this, b);
+        public void onShuffleModeEnabledChanged(boolean b) {
+            Player.Listener.super.onShuffleModeEnabledChanged(b);
         }
 
         @Override
-        public void A(List metadataList) {
-            a2.l_2.b(this, metadataList);
+        public void onCues(List metadataList) {
+            Player.Listener.super.onCues(metadataList);
         }
 
         @Override
-        public void M(boolean b, int i) {
-            a2.l_2.j(this, b, i);
+        public void onPlayWhenReadyChanged(boolean b, int i) {
+            Player.Listener.super.onPlayWhenReadyChanged(b, i);
         }
 
         @Override
-        public void z(s0_2.b_2 commands) {
-            a2.l_2.a(this, commands);
+        public void onAvailableCommandsChanged(Player.Commands commands) {
+            Player.Listener.super.onAvailableCommandsChanged(commands);
         }
 
         @Override
-        public void L(int i) {
-            a2.l_2.k(this, i);
+        public void onPlaybackStateChanged(int i) {
+            Player.Listener.super.onPlaybackStateChanged(i);
         }
 
         @Override
-        public void E(com.google.android.exoplayer2.b1_2 timeline, int i) {
-            a2.l_2.r(this, timeline, i);
+        public void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, int i) {
+            Player.Listener.super.onTimelineChanged(timeline, i);
         }
 
         @Override
-        public void i0(int i, boolean b) {
-            a2.l_2.d(this, i, b);
+        public void onDeviceVolumeChanged(int i, boolean b) {
+            Player.Listener.super.onDeviceVolumeChanged(i, b);
         }
 
         @Override
-        public void e(s0_2.f_2 oldPosition, s0_2.f_2 newPosition, int i) {
-            a2.l_2.n(this, oldPosition, newPosition, i);
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) {
+            Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, i);
         }
 
         @Override
-        public void w(i0_2 mediaItem, int i) {
-            a2.l_2.g(this, mediaItem, i);
+        public void onMediaItemTransition(MediaItem mediaItem, int i) {
+            Player.Listener.super.onMediaItemTransition(mediaItem, i);
         }
 
         @Override
-        public void f(int i) {
-            a2.l_2.l(this, i);
+        public void onPlaybackSuppressionReasonChanged(int i) {
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(i);
+        }
+
+        public void onPlayerErrorChanged(ExoPlaybackException playbackException) {
         }
 
         @Override
-        public void f0(PlaybackException playbackException) {
-            a2.l_2.m(this, playbackException);
+        public void onEvents(Player player, Player.Events events) {
+            Player.Listener.super.onEvents(player, events);
         }
 
         @Override
-        public void b0(s0_2 player, s0_2.d_2 events) {
-            a2.l_2.e(this, player, events);
-        }
-
-        @Override
-        public void m(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-            i3.f_2.a(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            Player.Listener.super.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }
 
         @Override
@@ -818,7 +817,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         // setErrorInfo(null).
         if (messageHandler != null && errorInfo == null) {
             messageHandler.removeMessages(hideMessageWhat);
-            // The first hide uses the 4000 ms set in z0. Every later one waits 10 000 ms, because
+            // The first hide uses the 4000 ms set in onCreate. Every later one waits 10 000 ms, because
             // hideDelay is overwritten right after the message is queued.
             messageHandler.sendEmptyMessageDelayed(hideMessageWhat, hideDelay);
             hideDelay = 10000;
@@ -826,7 +825,7 @@ public class ChannelsPlaybackFragment extends Fragment {
     }
 
     private void refreshRowsAfterLayout() {
-        rowsAdapter.t(0, 1);
+        rowsAdapter.notifyArrayItemRangeChanged(0, 1);
     }
 
     private void cancelHideMessage() {
@@ -836,7 +835,7 @@ public class ChannelsPlaybackFragment extends Fragment {
     }
 
     private void refreshRowsAfterRestore() {
-        rowsAdapter.t(0, 1);
+        rowsAdapter.notifyArrayItemRangeChanged(0, 1);
     }
 
     /*==============================================================================================
@@ -857,17 +856,17 @@ public class ChannelsPlaybackFragment extends Fragment {
             boolean isChecked = channel.isFavorite();
             if(!isChecked) {
                 // if not favorite - add to favorites
-                ChannelProvider.addFavorite(s(), channel);
+                ChannelProvider.addFavorite(getActivity(), channel);
                 logFavoriteAdded(channel);
-                Toast.makeText(z1(), a0(R.string.channel_added_to_favorite), Toast.LENGTH_SHORT).show();
-                favoriteAction.l(0);
+                Toast.makeText(requireContext(), getString(R.string.channel_added_to_favorite), Toast.LENGTH_SHORT).show();
+                favoriteAction.setIndex(0);
             }
             else {
                 // if this channel is favorite - remove from favorites
-                ChannelProvider.removeFavorite(s(), channel);
+                ChannelProvider.removeFavorite(getActivity(), channel);
                 logFavoriteRemoved(channel);
-                Toast.makeText(z1(), a0(R.string.channel_removed_from_favorite), Toast.LENGTH_SHORT).show();
-                favoriteAction.l(1);
+                Toast.makeText(requireContext(), getString(R.string.channel_removed_from_favorite), Toast.LENGTH_SHORT).show();
+                favoriteAction.setIndex(1);
             }
             notifyRowsUpdated();
         }
@@ -875,7 +874,7 @@ public class ChannelsPlaybackFragment extends Fragment {
 
     private void initBackgroundAnimators() {
         ValueAnimator.AnimatorUpdateListener listener = this::onBgFadeUpdate;
-        Context context = s();
+        Context context = getActivity();
 
         bgFadeInAnimator = loadFadeAnimator(context, R.animator.lb_playback_bg_fade_in);
         bgFadeInAnimator.addUpdateListener(listener);
@@ -909,7 +908,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             }
         };
 
-        Context context = s();
+        Context context = getActivity();
         controlsFadeInAnimator = loadFadeAnimator(context, R.animator.lb_playback_controls_fade_in);
         controlsFadeInAnimator.addUpdateListener(updateListener);
         controlsFadeInAnimator.setInterpolator(fadeInInterpolator);
@@ -922,7 +921,7 @@ public class ChannelsPlaybackFragment extends Fragment {
 
     private void initRowsAnimators() {
         ValueAnimator.AnimatorUpdateListener listener = this::onRowsFadeUpdate;
-        Context context = s();
+        Context context = getActivity();
 
         rowsFadeInAnimator = loadFadeAnimator(context, R.animator.lb_playback_controls_fade_in);
         rowsFadeInAnimator.addUpdateListener(listener);
@@ -940,7 +939,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             params.putString("item_id", String.valueOf(channel.getId()));
             params.putString("item_name", channel.getName());
             params.putString("content_type", "tvchannel");
-            analytics.a("fav_added", params);
+            analytics.logEvent("fav_added", params);
         }
     }
 
@@ -950,7 +949,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             params.putString("item_id", String.valueOf(channel.getId()));
             params.putString("item_name", channel.getName());
             params.putString("content_type", "tvchannel");
-            analytics.a("fav_removed", params);
+            analytics.logEvent("fav_removed", params);
         }
     }
 
@@ -963,7 +962,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             Intent intent = new Intent();
             // The channel id is returned with result code 1.
             intent.putExtra("VideoPlaybackActivity", currentChannel.getId());
-            s().setResult(1, intent);
+            getActivity().setResult(1, intent);
         }
     }
 
@@ -1011,7 +1010,7 @@ public class ChannelsPlaybackFragment extends Fragment {
 
             case KeyEvent.KEYCODE_DEL:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    onEnterPressed();
+                    onPreviousChannelAction();
                     if (!controlsHidden) {
                         resetControlsTimeout();
                     }
@@ -1027,11 +1026,11 @@ public class ChannelsPlaybackFragment extends Fragment {
                     }
                     boolean handled = false;
                     int position = channelGrid.getSelectedPosition();
-                    int selectedRow = playbackControlsFragment.a2();
+                    int selectedRow = playbackControlsFragment.getSelectedPosition();
                     // selectedRow 1 is the channel grid, the second row added in prepareRows. On
                     // the last card, right wraps the selection to the first card without changing
                     // the playing channel.
-                    if (position == channelGrid.getAdapter().f() - 1 && selectedRow == 1) {
+                    if (position == channelGrid.getAdapter().getItemCount() - 1 && selectedRow == 1) {
                         // if last channel and channel row selected
                         // switch to first channel
                         selectNextChannel(false, false);
@@ -1052,7 +1051,7 @@ public class ChannelsPlaybackFragment extends Fragment {
                     }
                     boolean handled = false;
                     int position = channelGrid.getSelectedPosition();
-                    int selectedRow = playbackControlsFragment.a2();
+                    int selectedRow = playbackControlsFragment.getSelectedPosition();
                     // On the first card of the channel grid, left wraps the selection to the last
                     // card without changing the playing channel.
                     if (position == 0 && selectedRow == 1) {
@@ -1102,7 +1101,7 @@ public class ChannelsPlaybackFragment extends Fragment {
                         return true;
                     }
                     channelGrid.getSelectedPosition();
-                    int selectedRow = playbackControlsFragment.a2();
+                    int selectedRow = playbackControlsFragment.getSelectedPosition();
                     // On the channel grid, Enter acts only when a different channel is selected or
                     // playback is not on air. Pressing it on the already-live channel does nothing
                     // here.
@@ -1191,8 +1190,8 @@ public class ChannelsPlaybackFragment extends Fragment {
     // method updates clock - show current time
     private void updateClock() {
         // get current time and show it in clock
-        if(s() != null && mClock != null) {
-            DateFormat df = android.text.format.DateFormat.getTimeFormat(s());
+        if(getActivity() != null && mClock != null) {
+            DateFormat df = android.text.format.DateFormat.getTimeFormat(getActivity());
             String timeText = df.format(new Date());
             mClock.setText(timeText);
         }
@@ -1229,7 +1228,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             // cache is used for now.
             selectedProgram = LiteProgramCache.getCurrentLiteProgram(selectedChannel);
             if (selectedProgram == null) {
-                LiteProgramCache.updateLitePrograms(z1());
+                LiteProgramCache.updateLitePrograms(requireContext());
                 selectedProgram = ProgramCache.getCurrentProgram(selectedChannel);
             }
 
@@ -1269,8 +1268,8 @@ public class ChannelsPlaybackFragment extends Fragment {
         if (videoWidth + videoHeight == 0) {
             return;
         }
-        int screenWidth = c0().getWidth();
-        int screenHeight = c0().getHeight();
+        int screenWidth = getView().getWidth();
+        int screenHeight = getView().getHeight();
 
         ViewGroup.LayoutParams lp = mVideoSurfaceView.getLayoutParams();
         if (scaleMode == ScaleMode.FIT) {
@@ -1309,7 +1308,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         Logger.d("openVideoSettings");
         // Settings open only when there is a track selector, the dialog exists and more than one
         // quality was found.
-        if (trackSelector != null && videoSettingsAction.isOn() && trackSelectionDialog != null) {
+        if (mTrackSelector != null && videoSettingsAction.isOn() && trackSelectionDialog != null) {
             showControls(true);
             trackSelectionDialog.show();
         }
@@ -1337,7 +1336,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         // playback goes back to air, or the user is told they are already on air.
         if(nextArchiveProgram == null || nextArchiveProgram.getStop().after(now)) {
             offerReturnToLive(false);
-            Toast.makeText(z(), a0(R.string.you_are_on_air), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.you_are_on_air), Toast.LENGTH_SHORT).show();
         } else {
             playProgram(nextArchiveProgram);
             refreshSelectedChannelProgram();
@@ -1373,9 +1372,9 @@ public class ChannelsPlaybackFragment extends Fragment {
                 setRewindEnabled(true);
             }
         });
-        presenterSelector = new h_2();
-        presenterSelector.c(l0_2.class, new ChannelGridPresenter(3));
-        presenterSelector.c(b1_2.class, controlsPresenter);
+        presenterSelector = new ClassPresenterSelector();
+        presenterSelector.addClassPresenter(ListRow.class, new ChannelGridPresenter(3));
+        presenterSelector.addClassPresenter(PlaybackControlsRow.class, controlsPresenter);
     }
 
     /**
@@ -1388,35 +1387,35 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
         if (rowsAdapter == null) {
             Logger.d("prepareRows");
-            rowsAdapter = new androidx.leanback.widget.b_2(presenterSelector);
+            rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
 
             // The controls row holds the playback actions from buildChannelAdapter and the side
             // actions from buildControlsAdapter.
-            controlsRow = new b1_2(currentChannel);
-            controlsRow.s(buildChannelAdapter());
-            controlsRow.t(buildControlsAdapter());
-            rowsAdapter.q(controlsRow);
+            controlsRow = new PlaybackControlsRow(currentChannel);
+            controlsRow.setPrimaryActionsAdapter(buildChannelAdapter());
+            controlsRow.setSecondaryActionsAdapter(buildControlsAdapter());
+            rowsAdapter.add(controlsRow);
 
 
             // Add channel grid row
-            SmallChannelCardPresenter channelCardPresenter = new SmallChannelCardPresenter(s());
-            channelListAdapter = new androidx.leanback.widget.b_2(channelCardPresenter);
-            final l0_2 gridRow = new l0_2(null, channelListAdapter);
-            rowsAdapter.q(gridRow);
+            SmallChannelCardPresenter channelCardPresenter = new SmallChannelCardPresenter(getActivity());
+            channelListAdapter = new androidx.leanback.widget.ArrayObjectAdapter(channelCardPresenter);
+            final ListRow gridRow = new ListRow(null, channelListAdapter);
+            rowsAdapter.add(gridRow);
 
         } else if (controlsRow != null && favoriteAction != null) {
             if(currentChannel.isFavorite()) {
-                favoriteAction.l(0);
+                favoriteAction.setIndex(0);
             }
             else {
                 try {
-                    favoriteAction.l(1);
+                    favoriteAction.setIndex(1);
                 }
                 catch (Exception ignored) {}
             }
 
-            if (controlsRow.m() instanceof androidx.leanback.widget.b_2) {
-                ((androidx.leanback.widget.b_2) controlsRow.m()).t(1, 1);
+            if (controlsRow.getSecondaryActionsAdapter() instanceof androidx.leanback.widget.ArrayObjectAdapter) {
+                ((androidx.leanback.widget.ArrayObjectAdapter) controlsRow.getSecondaryActionsAdapter()).notifyArrayItemRangeChanged(1, 1);
             }
         }
 
@@ -1434,14 +1433,14 @@ public class ChannelsPlaybackFragment extends Fragment {
     private void showChannelPicker(boolean fromAction) {
         showControls(true);
         cancelHideMessage();
-        EpgDialog dialog = new EpgDialog(z1());
+        EpgDialog dialog = new EpgDialog(requireContext());
         dialog.setData(currentCategory, currentChannel, currentProgram);
         dialog.setListener(new EpgDialog.Listener() {
             @Override
             public void onChannelSelected(ChannelCategory category, Channel channel) {
                 if (category != currentCategory) {
                     setCategory(category);
-                    setChannels(ChannelProvider.getChannels(category, z1()));
+                    setChannels(ChannelProvider.getCategoryChannels(category, requireContext()));
                 }
                 selectChannel(channel, null);
                 refreshSelectedChannelProgram();
@@ -1452,7 +1451,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             public void onProgramSelected(ChannelCategory category, Channel channel, Program program) {
                 if (category != currentCategory) {
                     setCategory(category);
-                    setChannels(ChannelProvider.getChannels(category, z1()));
+                    setChannels(ChannelProvider.getCategoryChannels(category, requireContext()));
                 }
                 selectChannel(channel, program);
                 refreshSelectedChannelProgram();
@@ -1462,7 +1461,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         dialog.show();
     }
 
-    private void onActionClicked(androidx.leanback.widget.a_2 action) {
+    private void onActionClicked(androidx.leanback.widget.Action action) {
         if (action instanceof FavoriteAction) {
             toggleFavorite(currentChannel);
         } else if (action instanceof ProgramGuideAction) {
@@ -1486,18 +1485,24 @@ public class ChannelsPlaybackFragment extends Fragment {
             offerReturnToLive(true);
         } else if (action instanceof ActionOnAirControl) {
             if(((ActionOnAirControl) action).isOn()) {
-                Toast.makeText(y1(), R.string.high_connection_quality, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), R.string.high_connection_quality, Toast.LENGTH_SHORT).show();
             }
             else {
-                Toast.makeText(y1(), R.string.low_connection_quality, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), R.string.low_connection_quality, Toast.LENGTH_SHORT).show();
             }
         } else if (action instanceof SettingsAction) {
             openVideoSettings();
+        } else if (action instanceof ScaleAction) {
+            toggleScaleMode();
         }
     }
 
     private void selectChannel(Channel channel, Program program) {
         selectChannelProgram(channel, program);
+    }
+
+    protected void selectChannel(Channel channel) {
+        selectChannel(channel, null);
     }
 
     /*==============================================================================================
@@ -1507,11 +1512,11 @@ public class ChannelsPlaybackFragment extends Fragment {
     private Runnable programRefreshTask = new Runnable() {
         @Override
         public void run() {
-            if(s() != null && currentChannel != null) {
+            if(getActivity() != null && currentChannel != null) {
                 Logger.d("FULL PROGRAM WILL BE REQUESTED NOW! for channel");
                 // The final true argument is passed on to ProgramCache.getPrograms. A failure is
                 // ignored, and the next time tick schedules another try.
-                ProgramCache.getPrograms(s(), currentChannel, new ProgramCache.ProgramListener() {
+                ProgramCache.getPrograms(getActivity(), currentChannel, new ProgramCache.ProgramListener() {
                     @Override
                     public void onProgramsLoaded(ArrayList<Program> programs, Channel channel) {
                         Logger.d("onProgram");
@@ -1568,7 +1573,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         timeFilter.addAction("triolan.Broadcast.ChannelAddedToFavorites");
         timeFilter.addAction("triolan.Broadcast.ChannelRemovedFromFavorites");
         timeFilter.addAction("triolan.Broadcast.LiteProgramUpdated");
-        s().registerReceiver(timeTickReceiver, timeFilter);
+        getActivity().registerReceiver(timeTickReceiver, timeFilter);
     }
 
     /*==============================================================================================
@@ -1576,22 +1581,22 @@ public class ChannelsPlaybackFragment extends Fragment {
     ==============================================================================================*/
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Initializes video fragment (video surface, controls, cards)
         rootView = inflater.inflate(R.layout.video_surface_fragment, container, false);
-        ButterKnife.b(this, rootView); // binds views
-        playbackControlsFragment = (androidx.leanback.app.k_2) y().h0(R.id.playback_controls_dock);
+        ButterKnife.bind(this, rootView); // binds views
+        playbackControlsFragment = (androidx.leanback.app.RowsSupportFragment) getChildFragmentManager().findFragmentById(R.id.playback_controls_dock);
         // A new controls fragment is created and committed into the dock only when none is found
         // for R.id.playback_controls_dock, so a recreated view does not add a second one.
         if (playbackControlsFragment == null) {
-            playbackControlsFragment = new androidx.leanback.app.k_2();
-            y().m()
-                    .o(R.id.playback_controls_dock, playbackControlsFragment)
-                    .i();
+            playbackControlsFragment = new androidx.leanback.app.RowsSupportFragment();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.playback_controls_dock, playbackControlsFragment)
+                    .commit();
         }
-        playbackControlsFragment.s2(selectionListener);
+        playbackControlsFragment.setOnItemViewSelectedListener(selectionListener);
 
-        mVideoSurfaceView.getHolder().addCallback(surfaceCallback);
+        mVideoSurfaceView.getHolder().addCallback(playerEventListener);
 
         // Starts with a fully opaque background (alpha 255), matching an overlay that is visible
         // on entry.
@@ -1601,43 +1606,44 @@ public class ChannelsPlaybackFragment extends Fragment {
         return rootView;
     }
 
-    androidx.leanback.widget.b_2 buildControlsAdapter() {
-        androidx.leanback.widget.b_2 controlsAdapter = new androidx.leanback.widget.b_2(new ActionPresenter());
-        if (s() == null) {
+    androidx.leanback.widget.ArrayObjectAdapter buildControlsAdapter() {
+        androidx.leanback.widget.ArrayObjectAdapter controlsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new ActionPresenter());
+        if (getActivity() == null) {
             return controlsAdapter;
         }
 
-        zoomAction = new ScaleAction(z1());
-        // The favourite toggle is offered only to a logged-in user, and it sits at the start of
-        // the row, shifting the indexes of the other actions.
+        zoomAction = new ScaleAction(requireContext());
+        controlsAdapter.add(zoomAction);
+        // The favourite toggle is offered only to a logged-in user, and it sits right after the
+        // zoom action, shifting the indexes of the other actions.
         if (SessionStore.getUser() != null && currentChannel != null) {
-            favoriteAction = new FavoriteAction(s());
+            favoriteAction = new FavoriteAction(getActivity());
             if(currentChannel.isFavorite()) {
-                favoriteAction.l(0);
+                favoriteAction.setIndex(0);
             }
             else {
-                favoriteAction.l(1);
+                favoriteAction.setIndex(1);
             }
-            controlsAdapter.q(favoriteAction);
+            controlsAdapter.add(favoriteAction);
         }
-        ProgramGuideAction programGuideAction = new ProgramGuideAction(s());
-        controlsAdapter.q(programGuideAction);
-        liveAction = new ChannelProgramAction(s());
-        connectionQualityAction = new ActionOnAirControl(s());
+        ProgramGuideAction programGuideAction = new ProgramGuideAction(getActivity());
+        controlsAdapter.add(programGuideAction);
+        liveAction = new ChannelProgramAction(getActivity());
+        connectionQualityAction = new ActionOnAirControl(getActivity());
 
-        controlsAdapter.q(liveAction);
+        controlsAdapter.add(liveAction);
 
-        controlsAdapter.q(connectionQualityAction);
-        videoSettingsAction = new SettingsAction(s());
-        controlsAdapter.q(videoSettingsAction);
+        controlsAdapter.add(connectionQualityAction);
+        videoSettingsAction = new SettingsAction(getActivity());
+        controlsAdapter.add(videoSettingsAction);
 
         return controlsAdapter;
     }
 
-    androidx.leanback.widget.b_2 buildErrorAdapter() {
+    androidx.leanback.widget.ArrayObjectAdapter buildErrorAdapter() {
         if (errorInfo != null && errorInfo.getSubtitle() != null) {
-            androidx.leanback.widget.b_2 errorAdapter = new androidx.leanback.widget.b_2(new ActionPresenter());
-            errorAdapter.q(new ErrorAction(errorInfo.getSubtitle()));
+            androidx.leanback.widget.ArrayObjectAdapter errorAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new ActionPresenter());
+            errorAdapter.add(new ErrorAction(errorInfo.getSubtitle()));
             return errorAdapter;
         }
 
@@ -1660,48 +1666,48 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
 
         @Override
-        public void onBindData(Object item, androidx.leanback.widget.d0_2 viewHolder) {
+        public void onBindData(Object item, androidx.leanback.widget.ImageCardView viewHolder) {
 
             super.onBindData(item, viewHolder);
             // The card size is forced only while the fragment is attached.
-            if (ChannelsPlaybackFragment.this.s() != null) {
-                viewHolder.r(cardWidth, cardHeight);
+            if (ChannelsPlaybackFragment.this.getActivity() != null) {
+                viewHolder.setMainImageDimensions(cardWidth, cardHeight);
             }
         }
     }
 
-    androidx.leanback.widget.b_2 buildChannelAdapter() {
-        androidx.leanback.widget.b_2 rowAdapter = new androidx.leanback.widget.b_2(new ActionPresenter());
-        if (s() == null) {
+    androidx.leanback.widget.ArrayObjectAdapter buildChannelAdapter() {
+        androidx.leanback.widget.ArrayObjectAdapter rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new ActionPresenter());
+        if (getActivity() == null) {
             return rowAdapter;
         }
 
-        rewindAction = new RewindAction(s());
-        fastForwardAction = new FastForwardAction(s());
-        timeshiftAction = new SkipNextAction(s());
-        archiveAction = new SkipPreviousAction(s());
-        playPauseAction = new PlayPauseAction(s());
+        rewindAction = new RewindAction(getActivity());
+        fastForwardAction = new FastForwardAction(getActivity());
+        timeshiftAction = new SkipNextAction(getActivity());
+        archiveAction = new SkipPreviousAction(getActivity());
+        playPauseAction = new PlayPauseAction(getActivity());
         // The playback actions appear in this order: previous program, rewind, play/pause,
         // fast-forward, next program.
-        rowAdapter.q(archiveAction);
-        rowAdapter.q(rewindAction);
-        rowAdapter.q(playPauseAction);
-        rowAdapter.q(fastForwardAction);
+        rowAdapter.add(archiveAction);
+        rowAdapter.add(rewindAction);
+        rowAdapter.add(playPauseAction);
+        rowAdapter.add(fastForwardAction);
 
-        rowAdapter.q(timeshiftAction);
+        rowAdapter.add(timeshiftAction);
 
         return rowAdapter;
     }
 
     // aligns the controls grid to the given height
     void onHeightChanged(int height) {
-        androidx.leanback.widget.e_2  verticalGrid = getVerticalGrid();
+        androidx.leanback.widget.BaseGridView  verticalGrid = getVerticalGrid();
         if (verticalGrid == null) {
             Logger.d("onHeightChanged return");
             return;
         }
 
-        Resources res = U();
+        Resources res = getResources();
         float screenHeight = res.getDisplayMetrics().heightPixels;
 
         float normalCardHeight = res.getDimension(R.dimen.small_channel_card_height); // design card height
@@ -1720,16 +1726,16 @@ public class ChannelsPlaybackFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
+    public void onDestroy() {
         // viewReady is cleared before teardown, so later callbacks skip view updates.
         viewReady = false;
-        super.G0();
+        super.onDestroy();
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        // The receiver registered here must be unregistered in P0, so the two calls have to stay
+    public void onResume() {
+        super.onResume();
+        // The receiver registered here must be unregistered in onPause, so the two calls have to stay
         // paired.
         registerTimeReceiver();
         if (controlsVisible) {
@@ -1748,33 +1754,33 @@ public class ChannelsPlaybackFragment extends Fragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        s().unregisterReceiver(timeTickReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(timeTickReceiver);
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        if(s() != null) {
-            analytics = FirebaseAnalytics.getInstance(s());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getActivity() != null) {
+            analytics = FirebaseAnalytics.getInstance(getActivity());
         }
-        Resources res = U();
+        Resources res = getResources();
         res.getDimensionPixelSize(R.dimen.lb_playback_other_rows_center_to_bottom);
         res.getDimensionPixelSize(R.dimen.lb_playback_controls_padding_bottom);
         // The first automatic hide comes after 4000 ms. Later ones use the 10 000 ms set in
         // postHideMessage.
         hideDelay = 4000;
-        backgroundColor = U().getColor(R.color.video_bg_dark);
+        backgroundColor = getResources().getColor(R.color.video_bg_dark);
         fadeTranslateY = res.getDimensionPixelSize(R.dimen.lb_playback_major_fade_translate_y);
-        // The listener must exist before D0 registers it on the surface holder, which is why it is
+        // The listener must exist before onCreateView registers it on the surface holder, which is why it is
         // created here.
-        surfaceCallback = new PlayerListener();
+        playerEventListener = new PlayerListener();
         initBackgroundAnimators();
         initControlsAnimators();
         initRowsAnimators();
@@ -1782,8 +1788,8 @@ public class ChannelsPlaybackFragment extends Fragment {
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         controlsVisible = true;
         viewReady = false;
@@ -1856,7 +1862,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         if (playbackControlsFragment == null) {
             return null;
         }
-        return playbackControlsFragment.b2();
+        return playbackControlsFragment.getVerticalGridView();
     }
 
     protected void setChannel(Channel channel, boolean wasManuallySelected) {
@@ -1932,10 +1938,10 @@ public class ChannelsPlaybackFragment extends Fragment {
     void showControlsOverlay(boolean show, boolean animation) {
         Logger.d("showControlsOverlay: show %s, animation %s", show, animation);
         // Does nothing until the fragment has a view.
-        if (c0() == null) {
+        if (getView() == null) {
             return;
         }
-        if (!p0()) {
+        if (!isResumed()) {
             animation = false;
         }
         // Already in the requested state: with animation off, any fade still running is snapped to
@@ -2012,8 +2018,8 @@ public class ChannelsPlaybackFragment extends Fragment {
                     if (controlsRow != null) {
                         // While an error is set, the actions are replaced by an error adapter. It
                         // stays empty (null) when the error has no subtitle.
-                        controlsRow.t(null);
-                        controlsRow.s(buildErrorAdapter());
+                        controlsRow.setSecondaryActionsAdapter(null);
+                        controlsRow.setPrimaryActionsAdapter(buildErrorAdapter());
                         if(channelGrid != null) {
                             // The row refresh is posted to the grid so that it runs after the
                             // adapter swap has been laid out.
@@ -2030,8 +2036,8 @@ public class ChannelsPlaybackFragment extends Fragment {
                     if (controlsRow != null) {
                         // Clearing the error rebuilds both action adapters. This creates new
                         // action instances and reassigns the action fields.
-                        controlsRow.s(buildChannelAdapter());
-                        controlsRow.t(buildControlsAdapter());
+                        controlsRow.setPrimaryActionsAdapter(buildChannelAdapter());
+                        controlsRow.setSecondaryActionsAdapter(buildControlsAdapter());
                         if(channelGrid != null) {
                             channelGrid.post(this::refreshRowsAfterRestore);
                         }
@@ -2046,6 +2052,16 @@ public class ChannelsPlaybackFragment extends Fragment {
         if (mShutterView != null) {
             mShutterView.setVisibility(View.GONE);
         }
+    }
+
+    // Before a new stream starts, the shutter covers the old picture until the new one is ready.
+    protected void resetPlayerState() {
+        showShutter();
+    }
+
+    // A stream that is ready starts playing only while the screen is in front.
+    protected boolean shouldPlayWhenReady() {
+        return isResumed();
     }
 
     // method switches controller to "on-air" mode
@@ -2104,16 +2120,16 @@ public class ChannelsPlaybackFragment extends Fragment {
             // channels get a fixed empty bar, where duration 1 and position 0 keep the bar at
             // zero.
             if(currentChannel.isHasArchive()) {
-                controlsRow.q(duration);
-                controlsRow.p(position);
-                controlsRow.o(bufferedPosition);
+                controlsRow.setDuration(duration);
+                controlsRow.setCurrentPosition(position);
+                controlsRow.setBufferedPosition(bufferedPosition);
                 controlsPresenter.setProgress(duration, position);
                 refreshCurrentProgram();
             }
             else {
-                controlsRow.q(1);
-                controlsRow.p(0);
-                controlsRow.o(0);
+                controlsRow.setDuration(1);
+                controlsRow.setCurrentPosition(0);
+                controlsRow.setBufferedPosition(0);
                 controlsPresenter.setProgress(0L, 0L);
             }
             return;
@@ -2156,15 +2172,15 @@ public class ChannelsPlaybackFragment extends Fragment {
                 break;
         }
 
-        controlsRow.q(duration);
+        controlsRow.setDuration(duration);
 
         // Jumps of more than 2 s are animated over 500 ms instead of snapping. The animator works
         // in whole seconds, so from 60 000 to 65 000 ms the bar passes 60, 61 … 65 s. A drag in
         // progress (userSeeking) is never overridden.
-        if (Math.abs(position - controlsRow.h()) > 2000 && !userSeeking) {
+        if (Math.abs(position - controlsRow.getCurrentPosition()) > 2000 && !userSeeking) {
             positionAnimator.cancel();
             positionAnimator = ValueAnimator.ofInt(
-                    (int) (controlsRow.h() / 1000),
+                    (int) (controlsRow.getCurrentPosition() / 1000),
                     (int) (position / 1000)
             );
             positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -2176,17 +2192,17 @@ public class ChannelsPlaybackFragment extends Fragment {
                     // The int animated value is in seconds, so it is scaled back to milliseconds.
                     // Sub-second precision is lost until the next direct update.
                     long animatedPosition = ((int) animation.getAnimatedValue() * 1000);
-                    controlsRow.p(animatedPosition);
+                    controlsRow.setCurrentPosition(animatedPosition);
                 }
             });
             positionAnimator.setDuration(500);
             positionAnimator.start();
 
         } else {
-            controlsRow.p(position);
+            controlsRow.setCurrentPosition(position);
         }
 
-        controlsRow.o(bufferedPosition);
+        controlsRow.setBufferedPosition(bufferedPosition);
 
     }
 
@@ -2236,16 +2252,16 @@ public class ChannelsPlaybackFragment extends Fragment {
         if(controlsRow == null) {
             return;
         }
-        androidx.leanback.widget.b_2 additionalActions =
-                (androidx.leanback.widget.b_2) controlsRow.l();
+        androidx.leanback.widget.ArrayObjectAdapter additionalActions =
+                (androidx.leanback.widget.ArrayObjectAdapter) controlsRow.getPrimaryActionsAdapter();
         if (additionalActions != null) {
-            additionalActions.t(0, additionalActions.n());
+            additionalActions.notifyArrayItemRangeChanged(0, additionalActions.size());
         }
 
-        androidx.leanback.widget.b_2 layoutActions =
-                (androidx.leanback.widget.b_2) controlsRow.m();
+        androidx.leanback.widget.ArrayObjectAdapter layoutActions =
+                (androidx.leanback.widget.ArrayObjectAdapter) controlsRow.getSecondaryActionsAdapter();
         if (layoutActions != null) {
-            layoutActions.t(0, layoutActions.n());
+            layoutActions.notifyArrayItemRangeChanged(0, layoutActions.size());
         }
     }
 
@@ -2262,8 +2278,8 @@ public class ChannelsPlaybackFragment extends Fragment {
         connectionQualityState = isGood;
 
         connectionQualityAction.setOn(isGood);
-        androidx.leanback.widget.b_2 actionsAdapter =
-                (androidx.leanback.widget.b_2) controlsRow.m();
+        androidx.leanback.widget.ArrayObjectAdapter actionsAdapter =
+                (androidx.leanback.widget.ArrayObjectAdapter) controlsRow.getSecondaryActionsAdapter();
         if (actionsAdapter != null) {
             // The refreshed index depends on whether favoriteAction was added first in
             // buildControlsAdapter. Reordering the actions there shifts this position.
@@ -2271,11 +2287,11 @@ public class ChannelsPlaybackFragment extends Fragment {
             if (SessionStore.getUser() != null && favoriteAction != null) {
                 index = 4;
             }
-            actionsAdapter.t(index, 1);
+            actionsAdapter.notifyArrayItemRangeChanged(index, 1);
         }
     }
 
-    void setPauseState(boolean isPlaying) {
+    void setPlayingState(boolean isPlaying) {
         if(playPauseAction == null || controlsRow == null) {
             return;
         }
@@ -2307,8 +2323,8 @@ public class ChannelsPlaybackFragment extends Fragment {
     }
 
     private void saveZoomMode(Channel channel, ScaleMode scaleMode) {
-        SharedPreferences sharedPref = s().getSharedPreferences(
-                a0(R.string.zoom_preference_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                getString(R.string.zoom_preference_file_key), Context.MODE_PRIVATE);
         if (sharedPref != null) {
             SharedPreferences.Editor editor = sharedPref.edit();
             // Saved per channel under the channel's own zoom key, as an ordinal read back by
@@ -2344,15 +2360,15 @@ public class ChannelsPlaybackFragment extends Fragment {
         switch (playbackMode) {
             case AIR:
                 liveAction.selectChannel();
-                controlsPresenter.setProgressColor(true, U().getColor(R.color.colorPrimary));
+                controlsPresenter.setProgressColor(true, getResources().getColor(R.color.colorPrimary));
                 break;
             case TIMESHIFT:
                 liveAction.selectProgram();
-                controlsPresenter.setProgressColor(true, U().getColor(R.color.colorArchive));
+                controlsPresenter.setProgressColor(true, getResources().getColor(R.color.colorArchive));
                 break;
             case ARCHIVE:
                 liveAction.selectProgram();
-                controlsPresenter.setProgressColor(true, U().getColor(R.color.colorArchive));
+                controlsPresenter.setProgressColor(true, getResources().getColor(R.color.colorArchive));
                 break;
         }
 
@@ -2374,6 +2390,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             rewindAction.setOn(true);
             fastForwardAction.setOn(true);
         }
+        rewindLocked = !fastForwardAction.isOn();
         notifyRowsUpdated();
     }
 
@@ -2383,14 +2400,14 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
         System.out.println("my_debug: updateRows " + channels.size());
         // The grid adapter is emptied and refilled, so its contents always match channels exactly.
-        channelListAdapter.s();
-        channelListAdapter.r(0, channels);
+        channelListAdapter.clear();
+        channelListAdapter.addAll(0, channels);
     }
 
     /**
      * Presenter for the channel grid row. It also records the created grid in channelGrid.
      */
-    class ChannelGridPresenter extends m0_2 {
+    class ChannelGridPresenter extends ListRowPresenter {
         public ChannelGridPresenter(int zoomFactor) {
             super(zoomFactor);
         }
@@ -2400,9 +2417,9 @@ public class ChannelsPlaybackFragment extends Fragment {
          * reach it. The grid starts transparent until revealRows.
          */
         @Override
-        protected n1_2.b_2 j(ViewGroup parent) {
-            m0_2.e_2 vh = (m0_2.e_2) super.j(parent);
-            channelGrid = vh.o();
+        protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+            ListRowPresenter.ViewHolder vh = (ListRowPresenter.ViewHolder) super.createRowViewHolder(parent);
+            channelGrid = vh.getGridView();
             if (channelGrid != null) {
                 channelGrid.setAlpha(0f);
                 channelGrid.setFocusable(true);
@@ -2500,13 +2517,13 @@ public class ChannelsPlaybackFragment extends Fragment {
             }
             if (selectedChannel != null) {
                 if (selectedChannel.getImage() != null && channelIcon != null) {
-                    com.bumptech.glide.c_2.v(ChannelsPlaybackFragment.this.y1())
-                            .s(selectedChannel.getImage())
-                            .l(u0.a_2.a)
-                            .e0(R.drawable.channel_placeholder)
-                            .q(R.drawable.channel_placeholder)
-                            .o(R.drawable.channel_placeholder)
-                            .E0(channelIcon);
+                    com.bumptech.glide.Glide.with(ChannelsPlaybackFragment.this.requireActivity())
+                            .load(selectedChannel.getImage())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.channel_placeholder)
+                            .fallback(R.drawable.channel_placeholder)
+                            .error(R.drawable.channel_placeholder)
+                            .into(channelIcon);
                 }
 
                 Program nowProgram;
@@ -2520,20 +2537,20 @@ public class ChannelsPlaybackFragment extends Fragment {
 
                 // if there is selected program - show it in controls, or hide controls otherwise
                 if (nowProgram != null) {
-                    int color = androidx.core.content.res.h_2.c(ChannelsPlaybackFragment.this.U(),
-                            R.color.colorAir, ChannelsPlaybackFragment.this.y1().getTheme());
+                    int color = androidx.core.content.res.ResourcesCompat.getColor(ChannelsPlaybackFragment.this.getResources(),
+                            R.color.colorAir, ChannelsPlaybackFragment.this.requireActivity().getTheme());
                     // The archive colour marks only the playing channel outside live modes. Every
                     // other case uses the air colour.
                     if (selectedChannel == currentChannel) {
                         if (isLive()) {
-                            ChannelsPlaybackFragment.this.s().getResources().getString(R.string.on_air);
+                            ChannelsPlaybackFragment.this.getActivity().getResources().getString(R.string.on_air);
                         } else {
-                            ChannelsPlaybackFragment.this.s().getResources().getString(R.string.in_recording);
-                            color = androidx.core.content.res.h_2.c(ChannelsPlaybackFragment.this.U(),
-                                    R.color.colorArchive, ChannelsPlaybackFragment.this.y1().getTheme());
+                            ChannelsPlaybackFragment.this.getActivity().getResources().getString(R.string.in_recording);
+                            color = androidx.core.content.res.ResourcesCompat.getColor(ChannelsPlaybackFragment.this.getResources(),
+                                    R.color.colorArchive, ChannelsPlaybackFragment.this.requireActivity().getTheme());
                         }
                     } else {
-                        ChannelsPlaybackFragment.this.s().getResources().getString(R.string.on_air);
+                        ChannelsPlaybackFragment.this.getActivity().getResources().getString(R.string.on_air);
                     }
                     airProgram.setColorFilter(color);
 

@@ -3,22 +3,22 @@ package ua.lormelor.androidtv.playback;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.leanback.widget.b1_2;
+import androidx.leanback.widget.PlaybackControlsRow;
 
 import ua.utels.tv.tv.R;
 
-public class FavoriteAction extends b1_2.a_2 {
+public class FavoriteAction extends PlaybackControlsRow.MultiAction {
     public FavoriteAction(Context context) {
         super(R.id.action_favorite);
         Drawable[] drawables = new Drawable[]{
                 context.getDrawable(R.drawable.ic_star),
                 context.getDrawable(R.drawable.ic_star_border)
         };
-        k(drawables);
+        setDrawables(drawables);
         String[] labels = new String[]{
-                context.getString(R.string.action_video_scale_type_original),
-                context.getString(R.string.action_video_scale_type_fill)
+                context.getString(R.string.action_favorite_remove),
+                context.getString(R.string.action_favorite_add)
         };
-        m(labels);
+        setLabels(labels);
     }
 }

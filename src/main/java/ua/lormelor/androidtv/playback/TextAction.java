@@ -1,9 +1,9 @@
 package ua.lormelor.androidtv.playback;
 
-public class TextAction extends androidx.leanback.widget.a_2 {
+public class TextAction extends androidx.leanback.widget.Action {
     public TextAction(String text) {
         super(2131427395L);
-        h(text);
-        f(null);
+        setLabel1(text);
+        setIcon(null);
     }
 }

@@ -26,25 +26,25 @@ public class VideoPlaybackActivity extends TimeTickActivity {
     ConnectingFragment noConnectionFragment;
 
     private void retryPlayback() {
-        controlsFragment.retryNow();
+        controlsFragment.restartPlayback();
     }
 
     public void hideNoConnectionScreen() {
         Logger.log("hideNoConnectionScreen");
         if (noConnectionFragment != null) {
-            noConnectionFragment.Z1();
+            noConnectionFragment.dismiss();
         }
         noConnectionFragment = null;
     }
 
     public void showNoConnectionScreen() {
         Logger.log("showNoConnectionScreen");
-        if (noConnectionFragment == null || !noConnectionFragment.r0()) {
+        if (noConnectionFragment == null || !noConnectionFragment.isVisible()) {
             VideoPlaybackActivity activity = this;
             noConnectionFragment = new ConnectingFragment(() -> {
                 activity.retryPlayback();
             });
-            noConnectionFragment.i2(getSupportFragmentManager(), null);
+            noConnectionFragment.show(getSupportFragmentManager(), null);
         } else {
             noConnectionFragment.showReconnecting();
         }
@@ -71,7 +71,7 @@ public class VideoPlaybackActivity extends TimeTickActivity {
         setContentView(R.layout.activity_video_playback);
         controlsFragment = new VideoPlaybackFragment();
 
-        getSupportFragmentManager().beginTransaction().o(R.id.playback_controls_container, controlsFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.playback_controls_container, controlsFragment).commit();
         ButterKnife.bind(this);
 
         IntentFilter filter = new IntentFilter();

@@ -1,6 +1,6 @@
 package ua.lormelor.androidtv.playback;
 
-import analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import api.ApiHeaders;
 import cas.CasRequest;
 import connection.ConnectionQualityManager;
@@ -10,6 +10,7 @@ import app.data.SessionStore;
 import app.dialogs.BadConnectionDialog;
 import app.dialogs.ChannelMessageDialog;
 import app.dialogs.TrialEndedDialog;
+import app.dialogs.VideoSettingsDialog;
 import logging.Logger;
 
 import android.annotation.TargetApi;
@@ -98,19 +99,19 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
     private void handlePlaybackError(CasError error) {
         if (error.type == CasError.ErrorType.TOO_MANY_DEVICES) {
-            Intent intent = new Intent(z1(), DevicesActivity.class);
-            S1(intent);
+            Intent intent = new Intent(requireContext(), DevicesActivity.class);
+            startActivity(intent);
             return;
         }
 
         // After a refresh, the retry goes through retryOrShowError and counts against the same
         // budget. A failed refresh clears the session and opens login.
         if (error.type == CasError.ErrorType.TOKEN_EXPIRED) {
-            SessionStore.refreshToken(z1(), new SessionStore.SessionListener() {
+            SessionStore.refreshToken(requireContext(), new SessionStore.SessionListener() {
                 @Override
                 public void onTokenRefreshFailed() {
-                    SessionStore.clearSession(z1());
-                    SessionStore.openLogin(z1());
+                    SessionStore.clearSession(requireContext());
+                    SessionStore.openLogin(requireContext());
                 }
 
                 @Override
@@ -135,11 +136,11 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
             if (trialDialog.isShowing()) {
                 return;
             } else {
-                errorDialog.dismiss();
+                trialDialog.dismiss();
             }
         }
 
-        errorDialog = new ChannelMessageDialog(z1());
+        errorDialog = new ChannelMessageDialog(requireContext());
         errorDialog.setOnCancelListener(dialogInterface -> onErrorDialogCancel(dialogInterface));
 
         Channel mCurrentChannel = getCurrentChannel();
@@ -151,46 +152,46 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         // Outside live playback with access, the archive message is shown. Otherwise trial errors
         // get the trial dialog, whose cancel ends the activity.
         if (playbackMode != ChannelsPlaybackFragment.PlaybackMode.AIR && !accessLimited) {
-            errorDialog.showMessage(mCurrentChannel, a0(R.string.archive_not_available));
+            errorDialog.showMessage(mCurrentChannel, getString(R.string.archive_not_available));
             errorDialog.show();
         } else {
             if (error.type == CasError.ErrorType.AUTH_FOR_TRIAL || error.type == CasError.ErrorType.TRIAL_ENDED) {
-                trialDialog = new TrialEndedDialog(z1());
+                trialDialog = new TrialEndedDialog(requireContext());
                 trialDialog.show();
                 trialDialog.setOnCancelListener(dialogInterface -> onAccessDialogCancel(dialogInterface));
             } else {
-                errorDialog.showMessage(mCurrentChannel, a0(R.string.channel_not_available));
+                errorDialog.showMessage(mCurrentChannel, getString(R.string.channel_not_available));
                 errorDialog.show();
             }
         }
     }
 
     private void showPlayerUi() {
-        if (c0() == null) {
+        if (getView() == null) {
             return;
         }
 
-        ((VideoPlaybackActivity) y1()).hideNoConnection();
-        getControlsView().requestFocus();
+        ((VideoPlaybackActivity) requireActivity()).hideNoConnectionScreen();
+        getVerticalGrid().requestFocus();
     }
 
     private void initializePlayer() {
         Logger.log("initializePlayer");
-        if (z() != null) {
+        if (getContext() != null) {
             AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
-            mTrackSelector = new DefaultTrackSelector(z1(), factory);
-            mTrackSelectionDialog = new VideoSettingsDialog(z1());
-            mTrackSelectionDialog.setTrackSelector(mTrackSelector);
+            mTrackSelector = new DefaultTrackSelector(requireContext(), factory);
+            trackSelectionDialog = new VideoSettingsDialog(requireContext());
+            trackSelectionDialog.setTrackSelector(mTrackSelector);
 
             // The track selector is built first because both the settings dialog and the player
             // share it.
-            player = new SimpleExoPlayer.Builder(z1())
-                    .A(mTrackSelector)
-                    .z();
-            player.T0(mVideoSurfaceView);
-            player.p0(playerEventListener);
-            player.m0(playerEventListener);
-            player.i0(playerListener);
+            player = new SimpleExoPlayer.Builder(requireContext())
+                    .setTrackSelector(mTrackSelector)
+                    .build();
+            player.setVideoSurfaceView(mVideoSurfaceView);
+            player.addVideoListener(playerEventListener);
+            player.addListener(playerEventListener);
+            player.addAnalyticsListener(playerListener);
 
             // Listeners are attached before playback starts, so the first events reach them.
             if (isLive()) {
@@ -227,7 +228,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
                 playChannel();
                 setCategory(ChannelProvider.getMainCategory());
             } else {
-                y1().finish();
+                requireActivity().finish();
             }
         } else {
             switchToAir();
@@ -235,7 +236,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     private void onAccessDialogCancel(DialogInterface dialogInterface) {
-        y1().finish();
+        requireActivity().finish();
     }
 
     private void retryPlayback() {
@@ -266,8 +267,8 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         }
         releaseCasRequest();
         playbackMode = ChannelsPlaybackFragment.PlaybackMode.TIMESHIFT;
-        onPlaybackModeChanged();
-        // Checked by onRenderedFirstFrame to seek to the program position once the first frame is
+        updateControls();
+        // Checked by onFirstFrameRendered to seek to the program position once the first frame is
         // rendered.
         mTimeshiftPending = true;
 
@@ -299,20 +300,20 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     private void playUrl(Uri uri) {
-        // Does nothing unless the URI, player and z() are all non-null. The MIME type forces HLS
+        // Does nothing unless the URI, player and getContext() are all non-null. The MIME type forces HLS
         // handling.
-        if (uri != null && player != null && z() != null) {
+        if (uri != null && player != null && getContext() != null) {
             MediaItem mediaItem = new MediaItem.Builder()
-                    .g(uri)
-                    .d("application/x-mpegURL")
-                    .a();
+                    .setUri(uri)
+                    .setMimeType("application/x-mpegURL")
+                    .build();
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
-            dataSourceFactory.setUserAgent(Util.getUserAgent(z1(), ApiHeaders.getAppName()));
+            dataSourceFactory.setUserAgent(Util.getUserAgent(requireContext(), ApiHeaders.getAppName()));
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-            player.M0(factory.createMediaSource(mediaItem));
-            player.A0();
+            player.setMediaSource(factory.createMediaSource(mediaItem));
+            player.prepare();
             if (shouldPlayWhenReady()) {
-                player.O0(true);
+                player.setPlayWhenReady(true);
             }
         }
     }
@@ -329,8 +330,8 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         // release.
         cancelRetry();
         if (player != null) {
-            player.B0();
-            player.F0(playerEventListener);
+            player.release();
+            player.removeListener(playerEventListener);
             player = null;
         }
         releaseCasRequest();
@@ -351,9 +352,9 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
             retryHandler.postDelayed(mRetryRunnable, 1000);
         } else if (!connectionChecking) {
             if (isLive()) {
-                handlePlaybackError(new CasError(CasError.ErrorType.SIMPLE_TEXT, a0(R.string.channel_not_available), ""));
+                handlePlaybackError(new CasError(CasError.ErrorType.SIMPLE_TEXT, getString(R.string.channel_not_available), ""));
             } else {
-                handlePlaybackError(new CasError(CasError.ErrorType.SIMPLE_TEXT, a0(R.string.archive_not_available), ""));
+                handlePlaybackError(new CasError(CasError.ErrorType.SIMPLE_TEXT, getString(R.string.archive_not_available), ""));
                 // Clearing currentChannel2 makes the next playChannel or scheduleStartDelay see
                 // the channel as new.
                 currentChannel2 = null;
@@ -363,7 +364,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
     private void savePreferences(Channel channel, ChannelCategory category) {
         SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(s());
+                PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
 
         // A null channel or category is stored as 0.
@@ -383,25 +384,25 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
     private void updateProgress() {
         if (player != null) {
-            setPlaybackProgress(player.v0(), playbackPosition, player.u0());
+            updateProgressPosition(player.getDuration(), playbackPosition, player.getBufferedPosition());
         }
     }
 
     private void showNoConnection() {
-        if (c0() == null) {
+        if (getView() == null) {
             return;
         }
 
         // The no-connection screen is not shown over an existing error.
-        if (currentError != null) {
+        if (errorInfo != null) {
             return;
         }
 
-        if (mTrackSelectionDialog != null && mTrackSelectionDialog.isShowing()) {
-            mTrackSelectionDialog.dismiss();
+        if (trackSelectionDialog != null && trackSelectionDialog.isShowing()) {
+            trackSelectionDialog.dismiss();
         }
         hideProgress();
-        ((VideoPlaybackActivity) y1()).showNoConnection();
+        ((VideoPlaybackActivity) requireActivity()).showNoConnectionScreen();
     }
 
     private void scheduleTimeout() {
@@ -428,7 +429,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         positionHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                playbackPosition = player.p();
+                playbackPosition = player.getCurrentPosition();
                 updateProgress();
                 positionHandler.postDelayed(this, 1000);
             }
@@ -440,7 +441,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         if (positionHandler != null) {
             positionHandler.removeCallbacksAndMessages(null);
         }
-        progressTimer.cancel();
+        positionAnimator.cancel();
     }
 
     private BroadcastReceiver userUpdateReceiver = new BroadcastReceiver() {
@@ -454,13 +455,13 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     private void registerTimeReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.UserUpdated");
-        y1().registerReceiver(userUpdateReceiver, filter);
+        requireActivity().registerReceiver(userUpdateReceiver, filter);
     }
 
     private void unregisterUserReceiver() {
         // Unregistering a receiver that was never registered throws, so the exception is caught.
         try {
-            y1().unregisterReceiver(userUpdateReceiver);
+            requireActivity().unregisterReceiver(userUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -469,12 +470,12 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     @Override
     protected void switchToAir() {
         super.switchToAir();
-        Toast.makeText(z1(), a0(R.string.you_are_on_air), Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), getString(R.string.you_are_on_air), Toast.LENGTH_SHORT).show();
         playChannel();
     }
 
     @Override
-    public void G0() {
+    public void onDestroy() {
         // All pending handler work and the connection check are cleared before the base teardown.
         unregisterUserReceiver();
         timeoutHandler.removeCallbacksAndMessages(null);
@@ -482,7 +483,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         seekHandler.removeCallbacksAndMessages(null);
         delayedDialogHandler.removeCallbacksAndMessages(null);
         cancelConnectionCheck();
-        super.G0();
+        super.onDestroy();
     }
 
     @Override
@@ -521,10 +522,10 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
     @Override
     @TargetApi(24)
-    public void P0() {
-        super.P0();
-        // On API 23 and below, the player is released here and created in U0. Above 23, W0 creates
-        // it and X0 releases it.
+    public void onPause() {
+        super.onPause();
+        // On API 23 and below, the player is released here and created in onResume. Above 23, onStart creates
+        // it and onStop releases it.
         if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
@@ -551,7 +552,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         retryCount = 0;
 
         if (player != null) {
-            player.C();
+            player.stop();
         }
         resetPlayerState();
 
@@ -569,7 +570,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void setProgram(Program program) {
+    protected void playProgram(Program program) {
         // Ignored while an error dialog is open. Otherwise tracking stops before switching to
         // archive, and playback starts immediately.
         if (program == null || isErrorDialogShowing()) {
@@ -578,15 +579,15 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
             Logger.log("setProgram %s", program.getTitle());
         }
         stopTrackingPosition();
-        super.setProgram(program);
+        super.playProgram(program);
         playbackMode = ChannelsPlaybackFragment.PlaybackMode.ARCHIVE;
 
         mPlaybackDelayRunnable.run();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         // A player is also created here whenever none exists.
         if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
@@ -600,31 +601,31 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
         if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
 
     @Override
-    public void Y0(View view, Bundle bundle) {
-        super.Y0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
         registerTimeReceiver();
     }
 
     @Override
-    protected void onChannelAction() {
-        super.onChannelAction();
+    protected void onControlsHidden() {
+        super.onControlsHidden();
     }
 
     @Override
@@ -650,7 +651,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
         Channel channel = getCurrentChannel();
 
-        if (channel == null || s() == null) {
+        if (channel == null || getActivity() == null) {
             return;
         }
 
@@ -665,7 +666,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         // Only YOUTVC streams go through CAS. Any other type shows an error and never starts a
         // request.
         if (mCurrentChannelStream.getType() != Stream.Type.YOUTVC) {
-            showError(new ErrorInfo(s().getResources().getString(R.string.channel_not_available)));
+            setErrorInfo(new ErrorInfo(getActivity().getResources().getString(R.string.channel_not_available)));
             return;
         }
         scheduleTimeout();
@@ -710,10 +711,10 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
                 }
             });
         } else {
-            DateFormat df = android.text.format.DateFormat.getTimeFormat(s());
+            DateFormat df = android.text.format.DateFormat.getTimeFormat(getActivity());
             String starts = df.format(currentChannel2.getStartsAtDate());
             String stops = df.format(currentChannel2.getStopsAtDate());
-            showError(new ErrorInfo(String.format(s().getResources().getString(R.string.error_channel_not_available_in_time), starts, stops)));
+            setErrorInfo(new ErrorInfo(String.format(getActivity().getResources().getString(R.string.error_channel_not_available_in_time), starts, stops)));
         }
     }
 
@@ -758,16 +759,16 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void seekToPercent(int progress) {
+    protected void onNumberPressed(int progress) {
         if (isLive()) {
             return;
         }
-        super.seekToPercent(progress);
+        super.onNumberPressed(progress);
 
-        // Division comes before multiplication. A v0() of 3,600,000 and a progress of 25 give
+        // Division comes before multiplication. A getDuration() of 3,600,000 and a progress of 25 give
         // 36,000 * 25 = 900,000.
-        long time = (long) player.v0() / 100 * progress;
-        player.B(time);
+        long time = (long) player.getDuration() / 100 * progress;
+        player.seekTo(time);
         updateProgress();
     }
 
@@ -777,13 +778,13 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         cancelRetry();
         retryCount = 0;
 
-        hideOverlay();
+        hideShutter();
         hideProgress();
         showPlayerUi();
-        showError(null);
+        setErrorInfo(null);
         startTrackingPosition();
         cancelConnectionCheck();
-        onPlaybackReady();
+        updateControls();
     }
 
     @Override
@@ -795,32 +796,32 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void onRenderedFirstFrame() {
-        Logger.log("onRenderFirstFrame: dur %s, pos %s", player.v0(), player.p());
+    protected void onFirstFrameRendered() {
+        Logger.log("onRenderFirstFrame: dur %s, pos %s", player.getDuration(), player.getCurrentPosition());
 
         Date now = new Date();
-        // Date of the stream's start, taken as now minus v0(). A v0() of 7,200,000 puts it two
+        // Date of the stream's start, taken as now minus getDuration(). A getDuration() of 7,200,000 puts it two
         // hours back.
-        streamStartDate = new Date(now.getTime() - player.v0());
+        playbackStartDate = new Date(now.getTime() - player.getDuration());
         lastSeekTime = 0;
-        // On air, when p() is within 30 s of v0() and v0() is at least 50 s, playback is moved to
-        // 40 s before v0(). For example, v0() 120,000 and p() 100,000 give a gap of 20,000, so the
+        // On air, when getCurrentPosition() is within 30 s of getDuration() and getDuration() is at least 50 s, playback is moved to
+        // 40 s before getDuration(). For example, getDuration() 120,000 and getCurrentPosition() 100,000 give a gap of 20,000, so the
         // target is 80,000.
-        if (playbackMode == ChannelsPlaybackFragment.PlaybackMode.AIR && player.v0() - player.p() < 30000 && player.v0() >= 50000) {
+        if (playbackMode == ChannelsPlaybackFragment.PlaybackMode.AIR && player.getDuration() - player.getCurrentPosition() < 30000 && player.getDuration() >= 50000) {
             Logger.log("was shifted");
-            player.B(player.v0() - 40000);
+            player.seekTo(player.getDuration() - 40000);
         } else if (playbackMode == ChannelsPlaybackFragment.PlaybackMode.TIMESHIFT && mTimeshiftPending && getCurrentProgram() != null) {
             mTimeshiftPending = false;
             // Offset of the program start inside the stream plus the user's position. With the
             // stream starting at 10:00, a program at 10:30 and a playbackPosition of 60,000, the
             // target is 1,800,000 + 60,000 = 1,860,000.
-            long currentPlayerTime = getCurrentProgram().getStart().getTime() - streamStartDate.getTime() + playbackPosition;
-            player.B(currentPlayerTime);
+            long currentPlayerTime = getCurrentProgram().getStart().getTime() - playbackStartDate.getTime() + playbackPosition;
+            player.seekTo(currentPlayerTime);
             // Records the program start offset, which seekBackward uses as its floor so rewinding
             // stops at the program start.
-            lastSeekTime = getCurrentProgram().getStart().getTime() - streamStartDate.getTime();
+            lastSeekTime = getCurrentProgram().getStart().getTime() - playbackStartDate.getTime();
         }
-        player.O0(true);
+        player.setPlayWhenReady(true);
     }
 
     private boolean rewindHintAllowed = true;
@@ -834,10 +835,10 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     private Handler seekHandler = new Handler();
 
     @Override
-    protected void onStartChangingPlaybackPosition(boolean forward) {
+    protected void setRewindEnabled(boolean forward) {
         Logger.log("onStartChangingPlaybackPosition");
 
-        if (currentError != null) {
+        if (errorInfo != null) {
             return;
         }
 
@@ -845,7 +846,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         if (forward && rewindLocked) {
             if (rewindHintAllowed) {
                 rewindHintAllowed = false;
-                Toast.makeText(z(), R.string.rewind_locked, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.rewind_locked, Toast.LENGTH_SHORT).show();
                 new Handler(Looper.getMainLooper()).postDelayed(() -> allowRewindHint(), 2000);
             }
             return;
@@ -854,7 +855,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         if (getCurrentProgram() == null) {
             return;
         }
-        progressTimer.cancel();
+        positionAnimator.cancel();
         // Only the first event of a press records the start time. On air, it sets the position to
         // the time elapsed since the program started.
         if (!userSeeking) {
@@ -867,13 +868,13 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
         userSeeking = true;
         seekHandler.removeCallbacksAndMessages(null);
-        // The step is 1 % of the program length on live, else 1 % of v0(). A one-hour program
+        // The step is 1 % of the program length on live, else 1 % of getDuration(). A one-hour program
         // gives 36,000.
         int step;
         if (isLive() && getCurrentProgram() != null) {
             step = (int) (getCurrentProgram().getDuration() / 100f);
         } else {
-            step = (int) (player.v0() / 100f);
+            step = (int) (player.getDuration() / 100f);
         }
 
         // the seek step grows the longer the key is held
@@ -904,9 +905,9 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
             return;
         }
         playbackPosition += seekStep;
-        // Clamped to 1 s before v0() when the step overshoots.
-        if (playbackPosition > player.v0()) {
-            playbackPosition = player.v0() - 1000;
+        // Clamped to 1 s before getDuration() when the step overshoots.
+        if (playbackPosition > player.getDuration()) {
+            playbackPosition = player.getDuration() - 1000;
         }
     }
 
@@ -922,7 +923,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void onStopChangingPlaybackPosition() {
+    protected void onPauseRequested() {
         if (!userSeeking) {
             return;
         }
@@ -943,16 +944,16 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
                 playTimeshift();
                 break;
             case TIMESHIFT:
-                // Landing within 30 s of v0() returns to live. With a v0() of 3,600,000, positions
+                // Landing within 30 s of getDuration() returns to live. With a getDuration() of 3,600,000, positions
                 // from 3,570,000 on switch to air.
-                if (playbackPosition >= player.v0() - 30 * 1000) {
+                if (playbackPosition >= player.getDuration() - 30 * 1000) {
                     switchToAir();
                 } else {
-                    player.B(playbackPosition);
+                    player.seekTo(playbackPosition);
                 }
                 break;
             case ARCHIVE:
-                player.B(playbackPosition);
+                player.seekTo(playbackPosition);
                 break;
         }
         userSeeking = false;
@@ -961,9 +962,9 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void onSurfaceChanged(Surface surface) {
+    protected void onSurfaceReady(Surface surface) {
         if (player != null) {
-            player.R0(surface);
+            player.setVideoSurface(surface);
         }
     }
 
@@ -971,8 +972,8 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     protected void onVideoSizeChanged(int width, int height) {
         super.onVideoSizeChanged(width, height);
         Logger.log("onVideoSizeChanged %sx%s", width, height);
-        if (mTrackSelectionDialog != null) {
-            mTrackSelectionDialog.setHeight(height);
+        if (trackSelectionDialog != null) {
+            trackSelectionDialog.setHeight(height);
         }
     }
 
@@ -987,12 +988,12 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void togglePlayPause() {
-        if (player.A()) {
-            player.O0(false);
+    protected void onPlayPauseRequested() {
+        if (player.isPlaying()) {
+            player.setPlayWhenReady(false);
             setPlayingState(false);
         } else {
-            player.O0(true);
+            player.setPlayWhenReady(true);
             setPlayingState(true);
         }
     }
@@ -1027,42 +1028,43 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    public void z0(Bundle bundle) {
-        super.z0(bundle);
-        // z0 reads the channel, program and category from the intent extras. An unknown category
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // onCreate reads the channel, program and category from the intent extras. An unknown category
         // falls back to the all-channels category.
-        if (s() == null) {
+        if (getActivity() == null) {
             return;
         }
-        analytics2 = com.google.firebase.analytics.FirebaseAnalytics.getInstance(s());
-        int channelId = s().getIntent().getIntExtra("VideoPlaybackActivity", 0);
-        int programId = s().getIntent().getIntExtra("VideoPlaybackActivityProgram", 0);
+        analytics2 = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
+        int channelId = getActivity().getIntent().getIntExtra("VideoPlaybackActivity", 0);
+        int programId = getActivity().getIntent().getIntExtra("VideoPlaybackActivityProgram", 0);
 
-        category = ChannelProvider.getCategoryById(s().getIntent().getLongExtra("VideoPlaybackActivityCategory", ChannelProvider.getAllChannelsCategoryId()));
+        category = ChannelProvider.getCategoryById(getActivity().getIntent().getLongExtra("VideoPlaybackActivityCategory", ChannelProvider.getAllChannelsCategoryId()));
         if (category == null) {
-            category = ChannelProvider.getAllChannelsCategory(s());
+            category = ChannelProvider.getAllChannelsCategory(getActivity());
         }
         Channel channel = ChannelProvider.getChannelById(channelId);
 
         if (channel == null) {
-            s().finish();
+            getActivity().finish();
+            return;
         }
         selectChannel(channel);
 
-        setChannels(ChannelProvider.getCategoryChannels(category, s()));
+        setChannels(ChannelProvider.getCategoryChannels(category, getActivity()));
         setCategory(category);
 
         // A program id above 0 loads the channel's programs. A program is picked only if the
         // channel is still current when they arrive.
         if (programId > 0) {
-            ProgramCache.getPrograms(z(), channel, new ProgramCache.ProgramListener() {
+            ProgramCache.getPrograms(getContext(), channel, new ProgramCache.ProgramListener() {
                 @Override
                 public void onProgramsLoaded(ArrayList<Program> programs, Channel channel) {
                     Logger.log("onProgram");
                     if (channel == getCurrentChannel()) {
                         for (Program program : programs) {
                             if (program.getId() == programId) {
-                                setProgram(program);
+                                playProgram(program);
                             }
                         }
                     }
@@ -1082,26 +1084,26 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
     private final AnalyticsListener playerListener = new AnalyticsListener() {
         private void showTimeDialog(long bitrate) {
-            if (VideoPlaybackFragment.this.c0() == null) {
+            if (VideoPlaybackFragment.this.getView() == null) {
                 return;
             }
-            new BadConnectionDialog(VideoPlaybackFragment.this.z1(), bitrate).show();
+            new BadConnectionDialog(VideoPlaybackFragment.this.requireContext(), bitrate).show();
         }
 
         @Override
-        public void e0(AnalyticsListener.EventTime eventTime, int loadTimeMs, long bytesLoaded, long bitrate) {
+        public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int loadTimeMs, long bytesLoaded, long bitrate) {
             // Bitrate is converted by dividing by 1000. 1,500,000 becomes 1,500, which is under
             // the 2000 threshold.
             long bitrateKbps = bitrate / 1000;
-            if (mTrackSelectionDialog != null) {
-                mTrackSelectionDialog.setBitrate(bitrateKbps);
+            if (trackSelectionDialog != null) {
+                trackSelectionDialog.setBitrate(bitrateKbps);
             }
             boolean isHighBandwidth = bitrateKbps > 2000;
-            if (isHighBandwidth != highBandwidth) {
-                // On a drop to low, a connection check is queued when player.A() is false, and the
+            if (isHighBandwidth != connectionQualityState) {
+                // On a drop to low, a connection check is queued when player.isPlaying() is false, and the
                 // bad-connection dialog follows in 5 s.
                 if (!isHighBandwidth) {
-                    if (!player.A()) {
+                    if (!player.isPlaying()) {
                         scheduleConnectionCheck();
                     }
                     delayedDialogHandler.removeCallbacksAndMessages(null);
@@ -1112,11 +1114,11 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
             if (isHighBandwidth) {
                 delayedDialogHandler.removeCallbacksAndMessages(null);
             }
-            setHighBandwidth(isHighBandwidth);
+            setConnectionQuality(isHighBandwidth);
         }
 
         @Override
-        public void k0(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int state) {
+        public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int state) {
         }
     };
 }

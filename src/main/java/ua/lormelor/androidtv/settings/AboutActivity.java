@@ -21,7 +21,7 @@ public class AboutActivity extends FragmentActivity {
         AboutFragment fragment = new AboutFragment();
 
         getSupportFragmentManager().beginTransaction()
-                .o(android.R.id.content, fragment)
-                .i();
+                .replace(android.R.id.content, fragment)
+                .commit();
     }
 }

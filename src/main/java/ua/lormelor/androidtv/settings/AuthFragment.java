@@ -14,24 +14,24 @@ public abstract class AuthFragment extends AuthStepFragment {
     protected abstract String getActionTitle();
 
     @Override
-    public int I2() {
+    public int onProvideTheme() {
         return R.style.Theme_Wizard_NoSelector;
     }
 
     @Override
-    public void w2(List<GuidedAction> actions, Bundle savedInstanceState) {
-        actions.add(new GuidedAction.Builder(s())
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
                 .id(1)
-                .n(getActionTitle())
-                .j(true)
+                .title(getActionTitle())
+                .infoOnly(true)
                 .build());
     }
 
     @Override
-    public GuidedActionsStylist x2() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         return new GuidedActionsStylist() {
             @Override
-            public int H() {
+            public int onProvideItemLayoutId() {
                 return R.layout.setup_progress;
             }
         };

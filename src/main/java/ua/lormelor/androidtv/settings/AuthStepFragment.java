@@ -28,20 +28,24 @@ public abstract class AuthStepFragment extends GuidedStepSupportFragment {
         return null;
     }
 
-    protected String getMessage() {
+    protected String getDescription() {
+        return null;
+    }
+
+    protected String getMenuTitle() {
         return null;
     }
 
     protected abstract String getTitle();
 
     @Override
-    public int I2() {
+    public int onProvideTheme() {
         return R.style.Theme_Wizard_Setup;
     }
 
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-        return new GuidanceStylist.Guidance(getTitle(), getMessage(), getBreadcrumb(), getIconDrawable());
+        return new GuidanceStylist.Guidance(getTitle(), getDescription(), getBreadcrumb(), getIconDrawable());
     }
 
     @Override
@@ -50,16 +54,16 @@ public abstract class AuthStepFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (s() != null) {
-            analytics = FirebaseAnalytics.getInstance(s());
+        if (getActivity() != null) {
+            analytics = FirebaseAnalytics.getInstance(getActivity());
         }
     }
 
     @Override
-    public GuidedActionsStylist x2() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         Logger.log("PriceGuidedActionsStylist onCreateActionsStylist");
         return new PriceGuidedActionsStylist();
     }

@@ -80,14 +80,14 @@ public class BonjourFragment extends AuthStepFragment {
 
     @Override
     protected String getTitle() {
-        return U().getString(R.string.login_with_mobile);
+        return getResources().getString(R.string.login_with_mobile);
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        bonjourService = new BonjourService(s());
+        bonjourService = new BonjourService(getActivity());
 
         try {
             final BonjourFragment fragment = this;
@@ -103,32 +103,32 @@ public class BonjourFragment extends AuthStepFragment {
     }
 
     @Override
-    public void w2(List<GuidedAction> actions, Bundle savedInstanceState) {
-        Context c = s();
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        Context c = getActivity();
         actions.add(new GuidedAction.Builder(c)
                 .id(1)
-                .n(a0(R.string.cancel))
+                .title(getString(R.string.cancel))
                 .build());
     }
 
     @Override
-    public void D2(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         if (1 == action.getId()) {
-            H().V0();
+            getFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         tearDownService();
         tearDownServer();
         unregisterUserReceiver();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         registerUserReceiver();
         startService();
         startServer();
@@ -137,21 +137,21 @@ public class BonjourFragment extends AuthStepFragment {
     public void tearDownServer() {
         if (bonjourServer != null) {
             Logger.log("tearDownServer");
-            bonjourServer.z();
+            bonjourServer.stop();
         }
     }
 
     private void registerUserReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.UserChanged");
-        s().registerReceiver(userChangedReceiver, filter);
+        getActivity().registerReceiver(userChangedReceiver, filter);
     }
 
 
     private void onLoginSucceeded() {
         instructionsView.setVisibility(View.GONE);
         accountView.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(this::f2, 2000);
+        new Handler().postDelayed(this::finishGuidedStepSupportFragments, 2000);
 
         Bundle bundle = new Bundle();
         bundle.putString("method", "bonjour");
@@ -161,8 +161,8 @@ public class BonjourFragment extends AuthStepFragment {
 
     private void onTokenReceived(String jwt) {
         Logger.log("Token received");
-        SessionStore.saveToken(s(), jwt);
-        SessionStore.refreshUser(s());
+        SessionStore.saveToken(getActivity(), jwt);
+        SessionStore.refreshUser(getActivity());
     }
 
     private void onUserChanged() {
@@ -172,10 +172,10 @@ public class BonjourFragment extends AuthStepFragment {
             tearDownServer();
             accountName.setText(user.getContract());
 
-            IconicsDrawable icon = new IconicsDrawable(s())
+            IconicsDrawable icon = new IconicsDrawable(getActivity())
                     .icon(GoogleMaterial.Icon.gmd_check)
-                    .f(ContextCompat.c(s(), R.color.md_light_green_700))
-                    .x(80);
+                    .color(ContextCompat.getColor(getActivity(), R.color.md_light_green_700))
+                    .sizeDp(80);
             avatarImage.setImageDrawable(icon);
 
             onLoginSucceeded();
@@ -185,7 +185,7 @@ public class BonjourFragment extends AuthStepFragment {
     private void startServer() {
         try {
             if (bonjourServer != null) {
-                bonjourServer.w();
+                bonjourServer.start();
                 Logger.log("startServer");
             }
         } catch (IOException e) {
@@ -210,7 +210,7 @@ public class BonjourFragment extends AuthStepFragment {
 
     private void unregisterUserReceiver() {
         try {
-            s().unregisterReceiver(userChangedReceiver);
+            getActivity().unregisterReceiver(userChangedReceiver);
         } catch (IllegalArgumentException ignored) {
         }
     }
@@ -227,8 +227,8 @@ public class BonjourFragment extends AuthStepFragment {
         }
 
         @Override
-        public NanoHTTPD.Response s(NanoHTTPD.IHTTPSession session) {
-            String uri = session.b();
+        public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+            String uri = session.getUri();
             Logger.log("getUri");
             if (uri != null && uri.length() > 10 && uri.startsWith("/jwt/")) {
                 String[] d = uri.split("/");

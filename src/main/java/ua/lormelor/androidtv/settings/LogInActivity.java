@@ -34,11 +34,11 @@ public class LogInActivity extends FragmentActivity {
 
         if (profile != null && profile.user != null && profile.jwt != null) {
             ProfileSelectionFragment fragment = new ProfileSelectionFragment();
-            fragment.H1(getIntent().getExtras());
+            fragment.setArguments(getIntent().getExtras());
             GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content);
         } else {
             LoginOptionsFragment fragment = new LoginOptionsFragment();
-            fragment.H1(getIntent().getExtras());
+            fragment.setArguments(getIntent().getExtras());
             GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content);
         }
     }

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import androidx.leanback.widget.u_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
@@ -26,11 +27,11 @@ public class LoginEmailStepFragment extends AuthStepFragment {
     private String getEmail() {
         String result = "";
 
-        u_2 action = d2(1);
-        if (action != null && action.l() != null) {
+        GuidedAction action = findActionById(1);
+        if (action != null && action.getTitle() != null) {
             // Every space is removed, including inner ones, before validation and before the value
             // is passed on.
-            result = action.l().toString().replace(" ", "");
+            result = action.getTitle().toString().replace(" ", "");
         }
 
         return result;
@@ -39,9 +40,9 @@ public class LoginEmailStepFragment extends AuthStepFragment {
     private String getPassword() {
         String result = "";
 
-        u_2 action = d2(2);
-        if (action != null && action.l() != null) {
-            result = action.l().toString();
+        GuidedAction action = findActionById(2);
+        if (action != null && action.getTitle() != null) {
+            result = action.getTitle().toString();
         }
 
         return result;
@@ -53,20 +54,20 @@ public class LoginEmailStepFragment extends AuthStepFragment {
     }
 
     @Override
-    public void D2(u_2 action) {
-        // Text fields also reach D2, and only id 5 proceeds. H() is not checked here, unlike in
-        // the sign-up steps.
-        if (action.c() != 5L) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        // Text fields also reach onGuidedActionClicked, and only id 5 proceeds. getFragmentManager()
+        // is not checked here, unlike in the sign-up steps.
+        if (action.getId() != 5L) {
             return;
         }
 
         if (!isEmailValid()) {
-            Toast.makeText(z(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
             return;
         }
 
         if (!isPasswordLongEnough()) {
-            Toast.makeText(z(), R.string.incorrect_password, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.incorrect_password, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -75,46 +76,46 @@ public class LoginEmailStepFragment extends AuthStepFragment {
         Bundle args = new Bundle();
         args.putString("EMAIL_ADDRESS_ARG", getEmail());
         args.putString("PASSWORD_ARG", getPassword());
-        nextFragment.H1(args);
+        nextFragment.setArguments(args);
 
-        androidx.leanback.app.g_2.W1(H(), nextFragment);
+        GuidedStepSupportFragment.add(getFragmentManager(), nextFragment);
     }
 
     @Override
     protected String getMenuTitle() {
-        return a0(R.string.menu_item_login);
+        return getString(R.string.menu_item_login);
     }
 
     @Override
     protected String getDescription() {
-        return a0(R.string.login_with_email_description);
+        return getString(R.string.login_with_email_description);
     }
 
     @Override
     protected String getTitle() {
-        return a0(R.string.login_with_email);
+        return getString(R.string.login_with_email);
     }
 
     @Override
-    public void w2(List<u_2> actions, Bundle savedInstanceState) {
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.email_input_hint))
-                .i(1)
-                .d(true)
-                .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                .o());
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.password_input_hint))
-                .i(2)
-                .d(true)
-                .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .o());
-        // Id 5 is the submit action tested in D2.
-        actions.add(new u_2.a_2(s())
-                .i(5L)
-                .n(a0(R.string.login_button))
-                .o());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.email_input_hint))
+                .id(1)
+                .editable(true)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .build());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.password_input_hint))
+                .id(2)
+                .editable(true)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .build());
+        // Id 5 is the submit action tested in onGuidedActionClicked.
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id(5L)
+                .title(getString(R.string.login_button))
+                .build());
     }
 }

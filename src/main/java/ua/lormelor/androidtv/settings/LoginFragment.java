@@ -15,6 +15,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+
 import ua.utels.tv.tv.R;
 import ua.lormelor.common.models.APIError;
 import api.ApiClient;
@@ -41,7 +43,7 @@ public class LoginFragment extends AuthFragment {
                 case "triolan.Broadcast.UserUpdated":
                     Logger.debug("USER_UPDATED; authStarted %s", authStarted);
                     if (authStarted) {
-                        f2();
+                        finishGuidedStepSupportFragments();
                     }
                     break;
             }
@@ -49,22 +51,24 @@ public class LoginFragment extends AuthFragment {
     };
 
     private void finishStep() {
-        if (H() != null) {
-            H().V0();
+        if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
     }
 
     private void startLogin() {
         authStarted = true;
-        // x() is used without a null check here, so the arguments must be set before U0. Missing
+        // getArguments() is used without a null check here, so the arguments must be set before
+        // onResume. Missing
         // keys default to "".
-        String phone = x().getString("PHONE_ARG", "");
-        String emailAddress = x().getString("EMAIL_ADDRESS_ARG", "");
-        String password = x().getString("PASSWORD_ARG", "");
+        String phone = getArguments().getString("PHONE_ARG", "");
+        String emailAddress = getArguments().getString("EMAIL_ADDRESS_ARG", "");
+        String password = getArguments().getString("PASSWORD_ARG", "");
 
         // A password is needed, plus at least one of phone or email.
         if (((TextUtils.isEmpty(emailAddress) && TextUtils.isEmpty(phone)) || TextUtils.isEmpty(password))) {
             finishStep();
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -85,12 +89,12 @@ public class LoginFragment extends AuthFragment {
                     // login successful
                     String token = result.get("token");
 
-                    SessionStore.saveToken(s(), token);
+                    SessionStore.saveToken(getActivity(), token);
                     Logger.debug("token received");
                     Bundle mFirebaseLoginBundle = new Bundle();
                     mFirebaseLoginBundle.putString("method", "lormelor");
                     mFirebaseLoginBundle.putBoolean("success", true);
-                    mFirebaseAnalytics.logEvent("login", mFirebaseLoginBundle);
+                    analytics.logEvent("login", mFirebaseLoginBundle);
                 } else {
                     APIError error = ApiErrorReporter.parseError(response);
 
@@ -110,20 +114,20 @@ public class LoginFragment extends AuthFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        s().unregisterReceiver(userUpdatedReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(userUpdatedReceiver);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.UserUpdated");
 
-        // This pairs with the unregister in P0.
-        s().registerReceiver(userUpdatedReceiver, filter);
+        // This pairs with the unregister in onPause.
+        getActivity().registerReceiver(userUpdatedReceiver, filter);
 
         if (!authStarted) {
             startLogin();
@@ -132,21 +136,26 @@ public class LoginFragment extends AuthFragment {
 
     @Override
     protected String getTitle() {
-        return a0(R.string.login_with_email);
+        return getString(R.string.login_with_email);
+    }
+
+    @Override
+    protected String getActionTitle() {
+        return getString(R.string.login_in_progress);
     }
 
     @Override
     protected String getBreadcrumb() {
-        return a0(R.string.dialog_auth);
+        return getString(R.string.dialog_auth);
     }
 
     public void showLoginError(APIError error) {
         Bundle mFirebaseLoginBundle = new Bundle();
         mFirebaseLoginBundle.putString("method", "lormelor");
         mFirebaseLoginBundle.putBoolean("success", false);
-        mFirebaseAnalytics.logEvent("login", mFirebaseLoginBundle);
+        analytics.logEvent("login", mFirebaseLoginBundle);
 
-        String message = a0(R.string.login_failed_title);
+        String message = getString(R.string.login_failed_title);
         if (error != null) {
             // For example, a message M with status 401 becomes "M (401)". This replaces the
             // default text instead of adding to it.
@@ -156,17 +165,17 @@ public class LoginFragment extends AuthFragment {
         MessageDialogFragment messageDialog = new MessageDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString("arg_title", a0(R.string.login_failed_title));
+        args.putString("arg_title", getString(R.string.login_failed_title));
         args.putString("arg_message", message);
-        messageDialog.H1(args);
+        messageDialog.setArguments(args);
 
-        // The step is finished before the dialog is shown. When H() is null, a Toast carries the
-        // message instead.
+        // The step is finished before the dialog is shown. When getFragmentManager() is null, a
+        // Toast carries the message instead.
         finishStep();
-        if (H() != null) {
-            androidx.leanback.app.g_2.W1(H(), messageDialog);
+        if (getFragmentManager() != null) {
+            GuidedStepSupportFragment.add(getFragmentManager(), messageDialog);
         } else {
-            Toast.makeText(s(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -38,8 +38,8 @@ public class ProfileActivity extends FragmentActivity {
         ProfileFragment fragment = new ProfileFragment();
 
         getSupportFragmentManager().beginTransaction()
-                .o(android.R.id.content, fragment)
-                .i();
+                .replace(android.R.id.content, fragment)
+                .commit();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.UserChanged");

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import androidx.leanback.widget.u_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
@@ -26,10 +27,10 @@ public class RegisterEmailStepFragment extends AuthStepFragment {
     private String getEmail() {
         String result = "";
 
-        // Field ids 1, 2 and 3 and button id 5 must match the ids given in w2.
-        u_2 action = d2(1);
-        if (action != null && action.l() != null) {
-            result = action.l().toString();
+        // Field ids 1, 2 and 3 and button id 5 must match the ids given in onCreateActions.
+        GuidedAction action = findActionById(1);
+        if (action != null && action.getTitle() != null) {
+            result = action.getTitle().toString();
         }
 
         return result;
@@ -38,9 +39,9 @@ public class RegisterEmailStepFragment extends AuthStepFragment {
     private String getPassword() {
         String result = "";
 
-        u_2 action = d2(2);
-        if (action != null && action.l() != null) {
-            result = action.l().toString();
+        GuidedAction action = findActionById(2);
+        if (action != null && action.getTitle() != null) {
+            result = action.getTitle().toString();
         }
 
         return result;
@@ -49,9 +50,9 @@ public class RegisterEmailStepFragment extends AuthStepFragment {
     private String getPasswordConfirmation() {
         String result = "";
 
-        u_2 action = d2(3);
-        if (action != null && action.l() != null) {
-            result = action.l().toString();
+        GuidedAction action = findActionById(3);
+        if (action != null && action.getTitle() != null) {
+            result = action.getTitle().toString();
         }
 
         return result;
@@ -69,22 +70,22 @@ public class RegisterEmailStepFragment extends AuthStepFragment {
     }
 
     @Override
-    public void D2(u_2 action) {
-        // Text fields also reach D2, and only id 5 proceeds. The checks run in order and stop at
+    public void onGuidedActionClicked(GuidedAction action) {
+        // Text fields also reach onGuidedActionClicked, and only id 5 proceeds. The checks run in order and stop at
         // the first failure, so at most one toast shows.
-        if (action.c() == 5L && H() != null) {
+        if (action.getId() == 5L && getFragmentManager() != null) {
             if (!isEmailValid()) {
-                Toast.makeText(z(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.incorrect_email, Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (!isPasswordLongEnough()) {
-                Toast.makeText(z(), R.string.incorrect_password, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.incorrect_password, Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (!passwordsMatch()) {
-                Toast.makeText(z(), R.string.incorrect_password_confirmatin, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.incorrect_password_confirmatin, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -94,55 +95,55 @@ public class RegisterEmailStepFragment extends AuthStepFragment {
             args.putString("EMAIL_ADDRESS_ARG", getEmail());
             args.putString("PASSWORD_ARG", getPassword());
             args.putString("PASSWORD_CONFIRM_ARG", getPasswordConfirmation());
-            nextFragment.H1(args);
+            nextFragment.setArguments(args);
 
-            androidx.leanback.app.g_2.W1(H(), nextFragment);
+            GuidedStepSupportFragment.add(getFragmentManager(), nextFragment);
         }
     }
 
 
     @Override
     protected String getDescription() {
-        return a0(R.string.register_with_email_description);
+        return getString(R.string.register_with_email_description);
     }
 
     @Override
     protected String getTitle() {
-        return a0(R.string.register_with_email);
+        return getString(R.string.register_with_email);
     }
 
     @Override
-    public void w2(List<u_2> actions, Bundle savedInstanceState) {
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.email_input_hint))
-                .i(1)
-                .d(true)
-                .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                .o());
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.password_input_hint))
-                .i(2)
-                .d(true)
-                .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .o());
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.password_confirm_input_hint))
-                .i(3)
-                .d(true)
-                .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .o());
-        // Id 5 is the submit action tested in D2.
-        actions.add(new u_2.a_2(s())
-                .i(5L)
-                .n(a0(R.string.register_button))
-                .o());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.email_input_hint))
+                .id(1)
+                .editable(true)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .build());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.password_input_hint))
+                .id(2)
+                .editable(true)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .build());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.password_confirm_input_hint))
+                .id(3)
+                .editable(true)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .build());
+        // Id 5 is the submit action tested in onGuidedActionClicked.
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id(5L)
+                .title(getString(R.string.register_button))
+                .build());
     }
 
     @Override
-    public int I2() {
+    public int onProvideTheme() {
         return R.style.Theme_Wizard_Setup;
     }
 }

@@ -21,6 +21,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+
 import ua.utels.tv.tv.R;
 import api.ApiClient;
 import logging.Logger;
@@ -33,7 +35,7 @@ import app.data.SessionStore;
 public class RegisterFragment extends AuthFragment {
 
     /**
-     * This is set as soon as a request starts. It stops U0 from sending a second request on a
+     * This is set as soon as a request starts. It stops onResume from sending a second request on a
      * later resume, and it lets UserUpdated broadcasts act.
      */
     boolean authStarted = false;
@@ -46,7 +48,7 @@ public class RegisterFragment extends AuthFragment {
                     // UserUpdated broadcasts that arrive before this fragment has sent its own
                     // request are ignored.
                     if (authStarted) {
-                        f2();
+                        finishGuidedStepSupportFragments();
                     }
                     break;
             }
@@ -54,28 +56,29 @@ public class RegisterFragment extends AuthFragment {
     };
 
     private void finishStep() {
-        if (H() != null) {
-            H().V0();
+        if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
     }
 
     private void startRegistration() {
         authStarted = true;
-        // These stay null when x() gives no bundle. TextUtils.isEmpty treats null and "" alike in
+        // These stay null when getArguments() gives no bundle. TextUtils.isEmpty treats null and "" alike in
         // the check below.
         String emailAddress = null;
         String password = null;
         String passwordConfirm = null;
 
-        Bundle bundle = x();
+        Bundle bundle = getArguments();
         if (bundle != null) {
-            emailAddress = x().getString("EMAIL_ADDRESS_ARG", "");
-            password = x().getString("PASSWORD_ARG", "");
-            passwordConfirm = x().getString("PASSWORD_CONFIRM_ARG", "");
+            emailAddress = getArguments().getString("EMAIL_ADDRESS_ARG", "");
+            password = getArguments().getString("PASSWORD_ARG", "");
+            passwordConfirm = getArguments().getString("PASSWORD_CONFIRM_ARG", "");
         }
 
         if (TextUtils.isEmpty(emailAddress) || TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordConfirm)) {
             finishStep();
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -94,12 +97,12 @@ public class RegisterFragment extends AuthFragment {
 
                     // Only a non-null body counts as success. If the map has no "token" key, get
                     // returns null and that null is what gets passed on.
-                    SessionStore.saveToken(s(), token);
+                    SessionStore.saveToken(getActivity(), token);
                     Logger.debug("token received");
                     Bundle mFirebaseLoginBundle = new Bundle();
                     mFirebaseLoginBundle.putString("method", "lormelor");
                     mFirebaseLoginBundle.putBoolean("success", true);
-                    mFirebaseAnalytics.logEvent("login", mFirebaseLoginBundle);
+                    analytics.logEvent("login", mFirebaseLoginBundle);
                 } else {
                     try {
                         ResponseBody errorBody = response.errorBody();
@@ -132,21 +135,21 @@ public class RegisterFragment extends AuthFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        // This pairs with the registration in U0, so the receiver is only active between U0 and
-        // P0.
-        s().unregisterReceiver(userUpdatedReceiver);
+    public void onPause() {
+        super.onPause();
+        // This pairs with the registration in onResume, so the receiver is only active between
+        // onResume and onPause.
+        getActivity().unregisterReceiver(userUpdatedReceiver);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.UserUpdated");
 
-        s().registerReceiver(userUpdatedReceiver, filter);
+        getActivity().registerReceiver(userUpdatedReceiver, filter);
 
         if (!authStarted) {
             startRegistration();
@@ -154,29 +157,34 @@ public class RegisterFragment extends AuthFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     protected String getTitle() {
-        return a0(R.string.register_with_email);
+        return getString(R.string.register_with_email);
+    }
+
+    @Override
+    protected String getActionTitle() {
+        return getString(R.string.register_in_progress);
     }
 
     @Override
     protected String getBreadcrumb() {
-        return a0(R.string.dialog_auth);
+        return getString(R.string.dialog_auth);
     }
 
     public void showRegisterError(String errorMessage, int code) {
         Bundle mFirebaseLoginBundle = new Bundle();
         mFirebaseLoginBundle.putString("method", "lormelor");
         mFirebaseLoginBundle.putBoolean("success", false);
-        mFirebaseAnalytics.logEvent("login", mFirebaseLoginBundle);
+        analytics.logEvent("login", mFirebaseLoginBundle);
 
         // For example, a 422 response gives the base text plus " (422)". Server text, when
         // present, goes on a new line.
-        String message = a0(R.string.register_error_message) + " (" + code + ")";
+        String message = getString(R.string.register_error_message) + " (" + code + ")";
         if (errorMessage != null) {
             message +=  "\n" + errorMessage;
         }
@@ -185,17 +193,17 @@ public class RegisterFragment extends AuthFragment {
         MessageDialogFragment messageDialog = new MessageDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString("arg_title", a0(R.string.register_error_title));
+        args.putString("arg_title", getString(R.string.register_error_title));
         args.putString("arg_message", message);
-        messageDialog.H1(args);
+        messageDialog.setArguments(args);
 
-        // The step is finished before the dialog is shown. When H() is null, a Toast carries the
-        // message instead.
+        // The step is finished before the dialog is shown. When getFragmentManager() is null, a
+        // Toast carries the message instead.
         finishStep();
-        if (H() != null) {
-            androidx.leanback.app.g_2.W1(H(), messageDialog);
+        if (getFragmentManager() != null) {
+            GuidedStepSupportFragment.add(getFragmentManager(), messageDialog);
         } else {
-            Toast.makeText(s(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -5,7 +5,8 @@ import android.text.InputType;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import androidx.leanback.widget.u_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidedAction;
 
 import java.util.List;
 
@@ -20,9 +21,9 @@ public class RegisterPhoneStepFragment extends AuthStepFragment {
     private String getPassword() {
         String result = "";
 
-        u_2 action = d2(2);
-        if (action != null && action.l() != null) {
-            result = action.l().toString();
+        GuidedAction action = findActionById(2);
+        if (action != null && action.getTitle() != null) {
+            result = action.getTitle().toString();
         }
 
         return result;
@@ -31,9 +32,9 @@ public class RegisterPhoneStepFragment extends AuthStepFragment {
     private String getPasswordConfirmation() {
         String result = "";
 
-        u_2 action = d2(3);
-        if (action != null && action.l() != null) {
-            result = action.l().toString();
+        GuidedAction action = findActionById(3);
+        if (action != null && action.getTitle() != null) {
+            result = action.getTitle().toString();
         }
 
         return result;
@@ -42,10 +43,10 @@ public class RegisterPhoneStepFragment extends AuthStepFragment {
     private String getPhone() {
         String result = "";
 
-        // Id 1 is the phone field declared first in w2.
-        u_2 action = d2(1);
-        if (action != null && action.l() != null) {
-            result = action.l().toString();
+        // Id 1 is the phone field declared first in onCreateActions.
+        GuidedAction action = findActionById(1);
+        if (action != null && action.getTitle() != null) {
+            result = action.getTitle().toString();
         }
 
         return result;
@@ -60,21 +61,22 @@ public class RegisterPhoneStepFragment extends AuthStepFragment {
     }
 
     @Override
-    public void D2(u_2 action) {
-        // Only id 5 proceeds, and only when H() is non-null. The checks stop at the first failure.
-        if (action.c() == 5L && H() != null) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        // Only id 5 proceeds, and only when getFragmentManager() is non-null. The checks stop at the
+        // first failure.
+        if (action.getId() == 5L && getFragmentManager() != null) {
             if (!isPhoneValid()) {
-                Toast.makeText(z(), R.string.incorrect_phone, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.incorrect_phone, Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (!isPasswordLongEnough()) {
-                Toast.makeText(z(), R.string.incorrect_password, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.incorrect_password, Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (!passwordsMatch()) {
-                Toast.makeText(z(), R.string.incorrect_password_confirmatin, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.incorrect_password_confirmatin, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -84,21 +86,21 @@ public class RegisterPhoneStepFragment extends AuthStepFragment {
             args.putString("PHONE_ARG", getPhone());
             args.putString("PASSWORD_ARG", getPassword());
             args.putString("PASSWORD_CONFIRM_ARG", getPasswordConfirmation());
-            nextFragment.H1(args);
+            nextFragment.setArguments(args);
 
-            androidx.leanback.app.g_2.W1(H(), nextFragment);
+            GuidedStepSupportFragment.add(getFragmentManager(), nextFragment);
         }
     }
 
 
     @Override
     protected String getDescription() {
-        return a0(R.string.register_with_email_description);
+        return getString(R.string.register_with_email_description);
     }
 
     @Override
     protected String getTitle() {
-        return a0(R.string.register_with_phone);
+        return getString(R.string.register_with_phone);
     }
 
     public boolean isPhoneValid(){
@@ -110,38 +112,38 @@ public class RegisterPhoneStepFragment extends AuthStepFragment {
     }
 
     @Override
-    public void w2(List<u_2> actions, Bundle savedInstanceState) {
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.phone_input_hint))
-                .i(1)
-                .d(true)
-                .e(InputType.TYPE_TEXT_VARIATION_PHONETIC | InputType.TYPE_CLASS_PHONE)
-                .c(InputType.TYPE_TEXT_VARIATION_PHONETIC | InputType.TYPE_CLASS_PHONE)
-                .b("380")
-                .o());
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.password_input_hint))
-                .i(2)
-                .d(true)
-                .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .o());
-        actions.add(new u_2.a_2(s())
-                .n(a0(R.string.password_confirm_input_hint))
-                .i(3)
-                .d(true)
-                .e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .o());
-        // Id 5 is the submit action tested in D2.
-        actions.add(new u_2.a_2(s())
-                .i(5L)
-                .n(a0(R.string.register_button))
-                .o());
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.phone_input_hint))
+                .id(1)
+                .editable(true)
+                .inputType(InputType.TYPE_TEXT_VARIATION_PHONETIC | InputType.TYPE_CLASS_PHONE)
+                .editInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC | InputType.TYPE_CLASS_PHONE)
+                .description("380")
+                .build());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.password_input_hint))
+                .id(2)
+                .editable(true)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .build());
+        actions.add(new GuidedAction.Builder(getActivity())
+                .title(getString(R.string.password_confirm_input_hint))
+                .id(3)
+                .editable(true)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .build());
+        // Id 5 is the submit action tested in onGuidedActionClicked.
+        actions.add(new GuidedAction.Builder(getActivity())
+                .id(5L)
+                .title(getString(R.string.register_button))
+                .build());
     }
 
     @Override
-    public int I2() {
+    public int onProvideTheme() {
         return R.style.Theme_Wizard_Setup;
     }
 }

@@ -21,8 +21,8 @@ public class StartupSelectionActivity extends FragmentActivity {
         if (savedInstanceState == null) {
             StartupFragment fragment = new StartupFragment();
             getSupportFragmentManager().beginTransaction()
-                    .o(android.R.id.content, fragment)
-                    .i();
+                    .replace(android.R.id.content, fragment)
+                    .commit();
         }
     }
 }

@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.SeekBar;
-import androidx.leanback.widget.e1_2;
-import androidx.leanback.widget.n1_2;
+import androidx.leanback.widget.PlaybackTransportRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 import logging.Logger;
 import ua.utels.tv.tv.R;
 
-public class PlaybackTransportPresenter extends e1_2 {
+public class ControlsRowPresenter extends PlaybackTransportRowPresenter {
 
     private int lastHeight = 0;
 
-    private TransportListener listener;
+    private ControlsListener listener;
     private boolean seeking = false;
     private boolean focusable = false;
     private int progressColor = -1;
@@ -48,7 +48,7 @@ public class PlaybackTransportPresenter extends e1_2 {
                         case KeyEvent.KEYCODE_MINUS:
                             seeking = true;
                             if (listener != null) {
-                                listener.seekBackward();
+                                listener.onRewindPressed();
                             }
                             return true;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -56,14 +56,14 @@ public class PlaybackTransportPresenter extends e1_2 {
                         case KeyEvent.KEYCODE_PLUS:
                             seeking = true;
                             if (listener != null) {
-                                listener.seekForward();
+                                listener.onFastForwardPressed();
                             }
                             return true;
                     }
                 } else if (e.getAction() == KeyEvent.ACTION_UP) {
                     if (seeking) {
                         if (listener != null) {
-                            listener.seekConfirmed();
+                            listener.onSeekReleased();
                         }
                         seeking = false;
                         return true;
@@ -88,26 +88,26 @@ public class PlaybackTransportPresenter extends e1_2 {
         separateTimeView.setAlpha(1f);
     }
 
-    void focusControlsDock() {
+    void reset() {
         if (controlsDock != null) {
             controlsDock.requestFocus();
         }
     }
 
-    void setListener(final PlaybackTransportPresenter.TransportListener listener) {
+    void setControlsListener(final ControlsRowPresenter.ControlsListener listener) {
         this.listener = listener;
     }
 
     @Override
-    protected n1_2.b_2 j(ViewGroup parent) {
-        n1_2.b_2 vh = super.j(parent);
-        progressBar = (SeekBar) vh.e.findViewById(R.id.playback_progress);
-        totalTimeView = vh.e.findViewById(R.id.total_time);
-        separateTimeView = vh.e.findViewById(R.id.separate_time);
-        currentTimeView = vh.e.findViewById(R.id.current_time);
+    protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+        RowPresenter.ViewHolder vh = super.createRowViewHolder(parent);
+        progressBar = (SeekBar) vh.view.findViewById(R.id.playback_progress);
+        totalTimeView = vh.view.findViewById(R.id.total_time);
+        separateTimeView = vh.view.findViewById(R.id.separate_time);
+        currentTimeView = vh.view.findViewById(R.id.current_time);
         initSeekKeyListener();
 
-        vh.e.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        vh.view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int height = bottom - top;
@@ -121,8 +121,8 @@ public class PlaybackTransportPresenter extends e1_2 {
             }
         });
 
-        FrameLayout primaryControlsDock = (FrameLayout) vh.e.findViewById(R.id.controls_dock);
-        secondaryControlsDock = vh.e.findViewById(R.id.secondary_controls_dock);
+        FrameLayout primaryControlsDock = (FrameLayout) vh.view.findViewById(R.id.controls_dock);
+        secondaryControlsDock = vh.view.findViewById(R.id.secondary_controls_dock);
         final boolean[] controlsSecondary = {false};
 
         // The focus target is only known once the secondary dock has been laid out
@@ -133,14 +133,14 @@ public class PlaybackTransportPresenter extends e1_2 {
                     controlsSecondary[0] = true;
                     LinearLayout l = (LinearLayout) secondaryControlsDock.getChildAt(0);
                     controlsDock = (FrameLayout) l.getChildAt(1);
-                    focusControlsDock();
+                    reset();
                 }
             }
         });
         return vh;
     }
 
-    void updateTimes(Long duration, Long position) {
+    void setProgress(Long duration, Long position) {
         if (duration > 0) {
             showTimeViews();
             int totalDurationS = (int) (duration / 1000);
@@ -161,18 +161,18 @@ public class PlaybackTransportPresenter extends e1_2 {
         }
     }
 
-    public void configureProgress(Boolean focusable, int progressColor) {
+    public void setProgressColor(Boolean focusable, int progressColor) {
         this.focusable = focusable;
         this.progressColor = progressColor;
         initSeekKeyListener();
     }
 
-    interface TransportListener {
-        void seekForward();
+    interface ControlsListener {
+        void onFastForwardPressed();
 
-        void seekBackward();
+        void onRewindPressed();
 
-        void seekConfirmed();
+        void onSeekReleased();
 
         void onHeightChanged(int height);
     }
