@@ -1,0 +1,80 @@
+package ua.lormelor.androidtv;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stubs.backend.BackendStub;
+
+/**
+ * Test support: the backend stand-in on a free port with the app's settings pointed at it, the
+ * device's sticky connectivity broadcast, and a main looper that runs while the app's network calls
+ * answer.
+ */
+public final class AppHarness {
+    private static BackendStub backend;
+
+    private AppHarness() {}
+
+    /** Starts the stand-in once per JVM; call it before the application is created (@BeforeClass). */
+    public static BackendStub backend() {
+        if (backend == null) {
+            backend = BackendStub.start(0);
+            System.setProperty("utels.api.url", backend.baseUrl());
+            System.setProperty("utels.check.url", backend.connectivityUrl());
+        }
+        return backend;
+    }
+
+    /** What Android sends every app at start: the sticky connectivity broadcast. */
+    @SuppressWarnings("deprecation")
+    public static void deviceIsOnline() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Runs the main looper until the condition holds; false when it does not within the time. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
