@@ -231,7 +231,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
                 requireActivity().finish();
             }
         } else {
-            switchToAir();
+            playCurrentChannel();
         }
     }
 
@@ -468,8 +468,8 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void switchToAir() {
-        super.switchToAir();
+    protected void playCurrentChannel() {
+        super.playCurrentChannel();
         Toast.makeText(requireContext(), getString(R.string.you_are_on_air), Toast.LENGTH_SHORT).show();
         playChannel();
     }
@@ -947,7 +947,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
                 // Landing within 30 s of getDuration() returns to live. With a getDuration() of 3,600,000, positions
                 // from 3,570,000 on switch to air.
                 if (playbackPosition >= player.getDuration() - 30 * 1000) {
-                    switchToAir();
+                    playCurrentChannel();
                 } else {
                     player.seekTo(playbackPosition);
                 }
