@@ -54,7 +54,7 @@ public final class BackendStub {
     }
 
     public String connectivityUrl() {
-        return base + "generate_204";
+        return base + "connectivity";
     }
 
     public void stop() {
@@ -181,8 +181,9 @@ public final class BackendStub {
 
     private NanoHTTPD.Response route(Req q) {
         String[] p = q.parts;
-        if (q.is("GET", "generate_204")) {
-            return NanoHTTPD.newFixedLengthResponse(status(204), "text/plain", "");
+        // The app's connection check sends HEAD and wants 200.
+        if (q.is("HEAD", "connectivity") || q.is("GET", "connectivity")) {
+            return NanoHTTPD.newFixedLengthResponse(status(200), "text/plain", "");
         }
         if (q.is("GET", "ip")) {
             JsonObject o = new JsonObject();

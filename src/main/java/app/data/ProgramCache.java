@@ -32,6 +32,9 @@ public class ProgramCache {
 
     private static ArrayList<Channel> fullUpdatesPending = new ArrayList<>();
 
+    /** Listeners of requests that found one already in flight for their channel. */
+    private static Map<Channel, ArrayList<ProgramListener>> waitingListeners = new HashMap<>();
+
     /**
      * Uses a default refresh delay of 1000 ms.
      */
@@ -202,8 +205,14 @@ public class ProgramCache {
     }
 
     private static void updateFullPrograms(Context context, Channel forChannel, ProgramListener listener) {
-        // Matched with equals. A request already in flight for the channel blocks another.
-        if (fullUpdatesPending.contains(forChannel)) return;
+        // Matched with equals. A request already in flight for the channel blocks another; its
+        // listener hears the answer of the one in flight.
+        if (fullUpdatesPending.contains(forChannel)) {
+            if (listener != null) {
+                waitingListeners.computeIfAbsent(forChannel, c -> new ArrayList<>()).add(listener);
+            }
+            return;
+        }
 
         // While the repository is not ready, nothing is requested and the listener gets no
         // callback.
@@ -218,6 +227,7 @@ public class ProgramCache {
             public void onResponse(Call<Programs> call, Response<Programs> response) {
                 // Cleared before the listener runs, so the listener can schedule another update.
                 fullUpdatesPending.remove(forChannel);
+                ArrayList<ProgramListener> waiting = waitingListeners.remove(forChannel);
 
                 Programs programs = response.body();
                 if (programs != null) {
@@ -226,6 +236,9 @@ public class ProgramCache {
                     if (listener != null) {
                         listener.onProgramsLoaded(programs.getData(), forChannel);
                     }
+                    if (waiting != null) {
+                        for (ProgramListener l : waiting) l.onProgramsLoaded(programs.getData(), forChannel);
+                    }
 
                     Intent intent = new Intent("triolan.Broadcast.FullProgramsUpdated");
                     intent.putExtra("triolan.Broadcast.Extra.ChannelID", forChannel.getId());
@@ -233,6 +246,9 @@ public class ProgramCache {
                 } else {
                     if (listener != null) {
                         listener.onProgramsFailed(forChannel);
+                    }
+                    if (waiting != null) {
+                        for (ProgramListener l : waiting) l.onProgramsFailed(forChannel);
                     }
                 }
             }
@@ -243,6 +259,10 @@ public class ProgramCache {
                     listener.onProgramsFailed(forChannel);
                 }
                 fullUpdatesPending.remove(forChannel);
+                ArrayList<ProgramListener> waiting = waitingListeners.remove(forChannel);
+                if (waiting != null) {
+                    for (ProgramListener l : waiting) l.onProgramsFailed(forChannel);
+                }
             }
         });
     }
