@@ -1,10 +1,12 @@
 package network;
 
 import android.content.Context;
+import android.content.Intent;
 
 import api.ApiErrorReporter;
 import app.data.ChannelProvider;
 import app.data.ProviderRepository;
+import connection.BroadcastUtils;
 import connection.ConnectionQualityManager;
 import logging.Logger;
 
@@ -12,7 +14,7 @@ public class NetworkUtils {
 
     /**
      * Checks the connection. Offline: NoConnection. Online: loads what is missing, the settings
-     * or else the channel list.
+     * or else the channel list, or with nothing missing sends AppStateChanged.
      */
     public static void checkConnection(Context context) {
         ConnectionQualityManager.checkConnection(hasConnection -> {
@@ -23,6 +25,10 @@ public class NetworkUtils {
                 ProviderRepository.load(context);
             } else if (ChannelProvider.getChannels2() == null) {
                 ProviderRepository.update();
+            } else {
+                // Nothing is missing: the screens recheck the ready state and close what the lost
+                // connection opened.
+                BroadcastUtils.sendBroadcastSafely(context, new Intent("triolan.Broadcast.AppStateChanged"));
             }
         }, "NetworkUtils");
     }

@@ -55,11 +55,11 @@ object TopBannersManager {
         }
     }
 
-    // Keeps only channel banners (type 2) whose channel is known.
+    // Keeps the banners that open an action, and the channel banners whose channel is known.
     private fun buildBannerList(): List<TopBanner>? {
         val list = topBanners?.data ?: return null
         return list.filter {
-            it.type == 2 && it.channelId > 0 && ChannelProvider.getChannelById(it.channelId) != null
+            (it.type != 2 && it.channelId <= 0) || ChannelProvider.getChannelById(it.channelId) != null
         }
     }
 
