@@ -89,7 +89,7 @@ public class SettingsMenuTest {
                 .getLanguage().equals("en"), 5000));
     }
 
-    private static RadioGroup findRadioGroup(android.view.View view) {
+    static RadioGroup findRadioGroup(android.view.View view) {
         if (view instanceof RadioGroup) return (RadioGroup) view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
