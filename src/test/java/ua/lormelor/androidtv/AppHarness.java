@@ -1,10 +1,15 @@
 package ua.lormelor.androidtv;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +28,8 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import app.data.SessionStore;
+import network.NetworkUtils;
 import stubs.backend.BackendStub;
 
 /**
@@ -49,6 +56,56 @@ public final class AppHarness {
     @SuppressWarnings("deprecation")
     public static void deviceIsOnline() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Loads the app's data as MainActivity's start does (connection check, then settings, IP, user,
+     * channels, banners, programmes); true once App.isAppReady().
+     */
+    public static boolean appReady() {
+        deviceIsOnline();
+        NetworkUtils.checkConnection(RuntimeEnvironment.getApplication());
+        return runUntil(App::isAppReady, 30000);
+    }
+
+    /** Signs in through the stand-in's auth/login and stores the token as the app does; true once its user has loaded. */
+    public static boolean signIn(String email, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        String answer = http("POST", backend().baseUrl() + "auth/login",
+                "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+        boolean[] loaded = {false};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded[0] = true;
+            }
+        };
+        app.registerReceiver(receiver, new IntentFilter("triolan.Broadcast.UserUpdated"), Context.RECEIVER_NOT_EXPORTED);
+        SessionStore.saveToken(app, answer.replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1"));
+        boolean done = runUntil(() -> loaded[0], 10000);
+        app.unregisterReceiver(receiver);
+        return done;
+    }
+
+    /**
+     * Clicks the clickable view next to (or being) the image view under root that shows the drawable,
+     * as in leanback's control buttons; false when there is none.
+     */
+    public static boolean clickIcon(View root, Drawable icon) {
+        if (root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof ImageView && ((ImageView) root).getDrawable() == icon) {
+            ViewGroup parent = (ViewGroup) root.getParent();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                if (parent.getChildAt(i).isClickable()) return parent.getChildAt(i).performClick();
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickIcon(group.getChildAt(i), icon)) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds; false when it does not within the time. */

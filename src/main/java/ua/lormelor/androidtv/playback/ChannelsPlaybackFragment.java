@@ -325,7 +325,8 @@ public class ChannelsPlaybackFragment extends Fragment {
 
         if (forceChannelChange) {
             // Requires a non-empty channels list. The channel change goes through setChannel, so
-            // it is subject to its 1000 ms switch limit.
+            // it is subject to its 1000 ms switch limit; a dropped switch leaves the row as it is.
+            if (System.currentTimeMillis() - lastChannelSwitch < 1000) return;
             setChannel(channels.get(index), false);
         }
         // Smooth scrolling is used only for a neighbour step while the overlay is visible.
@@ -363,6 +364,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
 
         if (forceChannelChange) {
+            if (System.currentTimeMillis() - lastChannelSwitch < 1000) return;
             setChannel(channels.get(index), false);
         }
 
@@ -1316,7 +1318,12 @@ public class ChannelsPlaybackFragment extends Fragment {
 
     private void selectChannelProgram(final Channel channel, final Program program) {
         if (program == null) {
-            playChannel(channel);
+            // The channel being watched in archive or timeshift goes back to live.
+            if (channel == currentChannel && playbackMode != PlaybackMode.AIR) {
+                playCurrentChannel();
+            } else {
+                playChannel(channel);
+            }
         } else {
             // if channel should be changed first
             if (channel != currentChannel) {
@@ -1845,6 +1852,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         Logger.d("playCurrentChannel");
         switchToAir();
         refreshCurrentProgram();
+        refreshSelectedChannelProgram();
         updateControls();
     }
 
