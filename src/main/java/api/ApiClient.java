@@ -35,7 +35,7 @@ import logging.Logger;
 
 /**
  * The one Retrofit client of the app. init must run first (App.onCreate). The base URL is the
- * system property "utels.api.url" when set, else the api_base_url string resource.
+ * system property "app.api.url" when set, else the api_base_url string resource.
  */
 public class ApiClient {
 
@@ -43,7 +43,7 @@ public class ApiClient {
     private static LormeLorApi api;
 
     public static void init(Context context) {
-        String baseUrl = System.getProperty("utels.api.url");
+        String baseUrl = System.getProperty("app.api.url");
         if (baseUrl == null || baseUrl.isEmpty()) {
             baseUrl = context.getString(R.string.api_base_url);
         }

@@ -112,7 +112,7 @@ public class ApiHeaders {
     }
 
     /**
-     * For example "Utels TV/1.0 (TV; tv; Android 15; 1920x1080; build QP1A; 12)".
+     * For example "IPTV/1.0 (TV; tv; Android 15; 1920x1080; build QP1A; 12)".
      */
     public static String getUserAgent() {
         return ascii(appName) + "/" + ascii(versionName)

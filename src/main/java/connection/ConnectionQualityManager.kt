@@ -55,7 +55,7 @@ object ConnectionQualityManager {
 
     //2. Основная функция проверки интернета (private)
     private suspend fun checkGoogleConnection(): Boolean {
-        return checkUrlReachable(System.getProperty("utels.check.url", "https://www.google.com"))
+        return checkUrlReachable(System.getProperty("app.check.url", "https://www.google.com"))
     }
 
     //-----------------------------------------------------------------------------------

@@ -9,7 +9,7 @@ import java.util.Locale;
  * one tag.
  */
 public final class Logger {
-    private static final String TAG = "UtelsTV";
+    private static final String TAG = "IPTV";
 
     private Logger() {}
 

@@ -46,8 +46,8 @@ public final class AppHarness {
     public static BackendStub backend() {
         if (backend == null) {
             backend = BackendStub.start(0);
-            System.setProperty("utels.api.url", backend.baseUrl());
-            System.setProperty("utels.check.url", backend.connectivityUrl());
+            System.setProperty("app.api.url", backend.baseUrl());
+            System.setProperty("app.check.url", backend.connectivityUrl());
         }
         return backend;
     }
