@@ -9,13 +9,7 @@ import androidx.leanback.widget.RowHeaderPresenter;
  * Its view holders are RowHeaderPresenter.ViewHolder, as the headers fragment expects.
  */
 public class CardPresenter extends RowHeaderPresenter {
-    private final Context context;
 
     public CardPresenter(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }
