@@ -29,11 +29,6 @@ public class BonjourService {
     }
 
     public void start() {
-        // A running registration is kept rather than registered twice.
-        if (registrationListener != null) {
-            return;
-        }
-
         NsdServiceInfo serviceInfo = new NsdServiceInfo();
         serviceInfo.setServiceName(context.getString(R.string.app_name));
         serviceInfo.setServiceType(SERVICE_TYPE);

@@ -14,20 +14,17 @@ import logging.Logger;
 
 /**
  * One CAS play request for a stream, archive or timeshift URL: GET url gives the playback URL.
- * A failed answer carries {"type": ..., "message": ..., "details": ...}. When a tick URL is given,
- * it is requested once after the play request succeeds. After cancel() no callback runs.
+ * A failed answer carries {"type": ..., "message": ..., "details": ...}. After cancel() no callback
+ * runs.
  */
 public class CasRequest {
 
     private final String url;
-    private final String tickUrl;
     private Call<CasResponse> playCall;
-    private Call<Void> tickCall;
     private boolean canceled = false;
 
     public CasRequest(String url, String tickUrl) {
         this.url = url;
-        this.tickUrl = tickUrl;
     }
 
     public void execute(final Callback callback) {
@@ -38,9 +35,6 @@ public class CasRequest {
                 if (canceled) return;
                 CasResponse body = response.body();
                 if (response.isSuccessful() && body != null) {
-                    if (tickUrl != null) {
-                        tick();
-                    }
                     callback.onSuccess(body);
                 } else {
                     callback.onError(parseError(response));
@@ -52,21 +46,6 @@ public class CasRequest {
                 if (canceled) return;
                 Logger.log("cas onFailure %s", t);
                 callback.onFailure();
-            }
-        });
-    }
-
-    private void tick() {
-        tickCall = ApiClient.getApi().getCasTick(tickUrl);
-        tickCall.enqueue(new retrofit2.Callback<Void>() {
-            @Override
-            public void onResponse(Call<Void> call, Response<Void> response) {
-                Logger.log("cas tick %s", response.code());
-            }
-
-            @Override
-            public void onFailure(Call<Void> call, Throwable t) {
-                Logger.log("cas tick onFailure %s", t);
             }
         });
     }
@@ -95,7 +74,6 @@ public class CasRequest {
     public void cancel() {
         canceled = true;
         if (playCall != null) playCall.cancel();
-        if (tickCall != null) tickCall.cancel();
     }
 
     public interface Callback {

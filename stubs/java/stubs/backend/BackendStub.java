@@ -1,5 +1,5 @@
 // Stand-in for the IPTV backend the app talks to: its REST API (the LormeLorApi endpoints the app
-// calls), the provider's IP lookup, the CAS play/tick service, the HLS stream server and a
+// calls), the provider's IP lookup, the CAS play service, the HLS stream server and a
 // connectivity-check URL. Test code only; listens on 127.0.0.1.
 package stubs.backend;
 
@@ -528,10 +528,10 @@ public final class BackendStub {
 
     // ---- CAS
 
-    /** GET cas/{play|tick}/{live|archive|timeshift}/{channel or programme id}. */
+    /** GET cas/play/{live|archive|timeshift}/{channel or programme id}. */
     private NanoHTTPD.Response cas(Req q) {
         String[] p = q.parts;
-        if (p.length != 4 || !(p[1].equals("play") || p[1].equals("tick"))) return error(404, "Not found");
+        if (p.length != 4 || !p[1].equals("play")) return error(404, "Not found");
         String kind = p[2];
         int id = parseInt(p[3]);
         JsonObject channel;
@@ -570,8 +570,6 @@ public final class BackendStub {
                 return casError(404, "SIMPLE_TEXT", "This programme is no longer in the archive", null);
             }
         }
-        if (p[1].equals("tick")) return NanoHTTPD.newFixedLengthResponse(status(204), JSON, "");
-
         String play = store.openPlay(channel.get("id").getAsInt(), kind.equals("live"));
         JsonObject o = new JsonObject();
         o.addProperty("playback_url", base + "hls/" + play + "/index.m3u8");

@@ -237,7 +237,9 @@ public class ProgramCache {
                         listener.onProgramsLoaded(programs.getData(), forChannel);
                     }
                     if (waiting != null) {
-                        for (ProgramListener l : waiting) l.onProgramsLoaded(programs.getData(), forChannel);
+                        for (ProgramListener l : waiting) {
+                            l.onProgramsLoaded(programs.getData(), forChannel);
+                        }
                     }
 
                     Intent intent = new Intent("triolan.Broadcast.FullProgramsUpdated");
@@ -248,7 +250,9 @@ public class ProgramCache {
                         listener.onProgramsFailed(forChannel);
                     }
                     if (waiting != null) {
-                        for (ProgramListener l : waiting) l.onProgramsFailed(forChannel);
+                        for (ProgramListener l : waiting) {
+                            l.onProgramsFailed(forChannel);
+                        }
                     }
                 }
             }
@@ -261,7 +265,9 @@ public class ProgramCache {
                 fullUpdatesPending.remove(forChannel);
                 ArrayList<ProgramListener> waiting = waitingListeners.remove(forChannel);
                 if (waiting != null) {
-                    for (ProgramListener l : waiting) l.onProgramsFailed(forChannel);
+                    for (ProgramListener l : waiting) {
+                        l.onProgramsFailed(forChannel);
+                    }
                 }
             }
         });

@@ -82,9 +82,7 @@ public class ProviderRepository {
     };
 
     private static Context localized() {
-        if (appContext == null) return null;
-        Context context = LocaleHelper.wrapWithLocale(appContext);
-        return context != null ? context : appContext;
+        return LocaleHelper.wrapWithLocale(appContext);
     }
 
     public static int getState() {
@@ -118,9 +116,7 @@ public class ProviderRepository {
      * Reloads the channel list with the context of the last load.
      */
     public static void update() {
-        Context context = localized();
-        if (context == null) return;
-        ChannelProvider.loadChannels(context);
+        ChannelProvider.loadChannels(localized());
     }
 
     /**

@@ -1,13 +1,11 @@
 package app.data;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.util.Map;
 import java.util.Objects;
@@ -23,6 +21,7 @@ import ua.lormelor.common.models.UserProfile;
 import api.ApiClient;
 import connection.BroadcastUtils;
 import logging.Logger;
+import ua.lormelor.androidtv.settings.LogInActivity;
 
 /**
  * The signed-in session: the token (JWT) and the user it belongs to, both kept in the default
@@ -58,12 +57,7 @@ public class SessionStore {
         token = prefs.getString(TOKEN_KEY, null);
         String userJson = prefs.getString(USER_KEY, null);
         if (userJson != null) {
-            try {
-                user = new Gson().fromJson(userJson, User.class);
-            } catch (JsonParseException e) {
-                Logger.logError(e, "stored user");
-                user = null;
-            }
+            user = new Gson().fromJson(userJson, User.class);
         }
     }
 
@@ -247,15 +241,10 @@ public class SessionStore {
     }
 
     /**
-     * Opens the sign-in screen, named by class name.
+     * Opens the sign-in screen.
      */
     public static void openLogin(Context context) {
-        Intent intent = new Intent();
-        intent.setClassName(context, "ua.lormelor.androidtv.settings.LogInActivity");
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, LogInActivity.class));
     }
 
     public interface SessionListener {

@@ -60,13 +60,6 @@ public class LogoutConfirmFragment extends AuthStepFragment {
     private void logout() {
         final Context context = getActivity();
         User user = SessionStore.getUser();
-        // Without a loaded user there is no id to close on the server; the session is only
-        // forgotten here.
-        if (user == null) {
-            SessionStore.clearSession(context);
-            finishGuidedStepSupportFragments();
-            return;
-        }
 
         // The session is forgotten whatever the server answers, once the request has ended.
         ApiClient.getApi().logout(user.getId()).enqueue(new Callback<Void>() {
