@@ -210,6 +210,16 @@ final class BackendStore {
         return found;
     }
 
+    synchronized boolean setSubscriberIp(String contract, String ip) {
+        for (Account a : accounts) {
+            if (contract.equals(a.contract)) {
+                a.ip = ip;
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ---- phone sign-up
 
     synchronized String startPhoneSignUp(String phone, String password) {

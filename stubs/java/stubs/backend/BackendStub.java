@@ -74,6 +74,14 @@ public final class BackendStub {
         return store.setPaid(who, paid);
     }
 
+    /**
+     * Moves the subscriber named by contract to another network address, or off every address
+     * (null). False when no account matches.
+     */
+    public boolean setSubscriberIp(String contract, String ip) {
+        return store.setSubscriberIp(contract, ip);
+    }
+
     /** Lets every issued token expire: API calls answer 401 and CAS TOKEN_EXPIRED until refreshed. */
     public void expireTokens() {
         store.expireSessions();
@@ -186,6 +194,10 @@ public final class BackendStub {
             return NanoHTTPD.newFixedLengthResponse(status(200), "text/plain", "");
         }
         if (q.is("GET", "ip")) {
+            // Outside the provider's network: no subscriber's address and no session.
+            if (!q.signedIn() && store.subscriberByIp(q.clientIp()) == null) {
+                return error(403, "The service works only in the provider's network");
+            }
             JsonObject o = new JsonObject();
             o.addProperty("ip", q.s.getRemoteIpAddress());
             return json(200, o);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,15 +21,13 @@ import java.util.List;
 
 import api.ApiErrorReporter;
 import app.dialogs.ConnectingFragment;
-import app.dialogs.ServiceOnlyFragment;
-import connection.BroadcastUtils;
 import stubs.backend.BackendStub;
 import ua.utels.tv.tv.R;
 
 /**
  * Job 20 and the no-connection path: started while the server cannot be reached, the app shows
  * ConnectingFragment and loads once the connection is back; a later loss shows it with Retry;
- * GlobalError puts its text on the splash; IsNotUtelsNetwork shows ServiceOnlyFragment.
+ * GlobalError puts its text on the splash.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -80,8 +77,5 @@ public class ConnectionScreensTest {
         AppHarness.runUntil(() -> false, 200);
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertTrue(AppHarness.texts(splash).containsAll(List.of("Error", "Planned maintenance")));
-
-        BroadcastUtils.sendBroadcastSafely(activity, new Intent("triolan.Broadcast.IsNotUtelsNetwork"));
-        assertTrue(AppHarness.runUntil(() -> shown(activity, ServiceOnlyFragment.class) != null, 3000));
     }
 }
