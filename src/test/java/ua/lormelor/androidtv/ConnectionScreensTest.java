@@ -76,6 +76,6 @@ public class ConnectionScreensTest {
         ApiErrorReporter.sendGlobalError(activity, 500, "Planned maintenance");
         AppHarness.runUntil(() -> false, 200);
         assertEquals(View.VISIBLE, splash.getVisibility());
-        assertTrue(AppHarness.texts(splash).containsAll(List.of("Error", "Planned maintenance")));
+        assertTrue(AppHarness.texts(splash).containsAll(List.of(activity.getString(R.string.error_title), "Planned maintenance")));
     }
 }

@@ -115,7 +115,7 @@ public class MainActivityTest {
         assertNotNull(TopBannersManager.getAllBanners());
         assertNotNull(LiteProgramCache.getCurrentLiteProgram(ChannelProvider.getChannelById(1)));
         List<String> texts = AppHarness.texts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Profile") && texts.contains("Search"));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.profile)) && texts.contains(activity.getString(R.string.search)));
         assertTrue(browse(activity).isShowingHeaders());
     }
 
@@ -126,7 +126,9 @@ public class MainActivityTest {
         ObjectAdapter rows = browse(activity).getAdapter();
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) headers.add(((PageRow) rows.get(i)).getHeaderItem().getName());
-        assertEquals(List.of("Profile", "Search", "Favourites", "All channels"), headers);
+        assertEquals(List.of(activity.getString(R.string.profile), activity.getString(R.string.search),
+                activity.getString(R.string.favorite_channels_category_title),
+                activity.getString(R.string.all_channels_category_title)), headers);
 
         TopProgramsFragment page = page(activity, 3, TopProgramsFragment.class);
         ObjectAdapter pageRows = page.getAdapter();
@@ -162,7 +164,7 @@ public class MainActivityTest {
         input.setText("zzz");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
         AppHarness.runUntil(() -> false, 200);
-        assertTrue(AppHarness.texts(search.getView()).contains("Nothing found"));
+        assertTrue(AppHarness.texts(search.getView()).contains(activity.getString(R.string.search_empty)));
 
         input.setText("news");
         AppHarness.runUntil(() -> find(search.getView(), ChannelCard.class).size() == 1, 3000);
@@ -224,7 +226,7 @@ public class MainActivityTest {
         MainActivity activity = start().get();
         View debt = activity.findViewById(R.id.dept_view);
         assertTrue(AppHarness.runUntil(() -> debt.getVisibility() == View.VISIBLE, 3000));
-        assertTrue(AppHarness.texts(debt).contains("Please top up your account \u2116UT-100100"));
+        assertTrue(AppHarness.texts(debt).contains(activity.getString(R.string.dept_title, "\u2116UT-100100")));
     }
 
     /** Job 22: lite programmes, banners and the session refresh on resume and on each minute tick. */

@@ -86,10 +86,12 @@ public class ProgramGuideTest {
         AppHarness.runUntil(() -> false, 1100);
 
         Dialog guide = openGuide(fragment);
-        assertEquals(Arrays.asList(Arrays.asList("All channels", "8"), Arrays.asList("Favourites", "0"),
+        String all = fragment.getString(R.string.all_channels_category_title);
+        assertEquals(Arrays.asList(Arrays.asList(all, "8"),
+                Arrays.asList(fragment.getString(R.string.favorite_channels_category_title), "0"),
                 Arrays.asList("News", "3"), Arrays.asList("Entertainment", "4"), Arrays.asList("Kids", "2")),
                 rows(guide, R.id.categories_grid));
-        assertEquals(Arrays.asList("All channels"), rows(guide, R.id.grid_channels).get(0));
+        assertEquals(Arrays.asList(all), rows(guide, R.id.grid_channels).get(0));
         assertEquals(Arrays.asList("First News", fragment.getCurrentProgram().getTitle()), rows(guide, R.id.grid_channels).get(1));
         String[] shows = {"Morning Headlines", "News Hour", "World Today", "Evening Report"};
         for (int slots = -1; slots <= 1; slots++) {

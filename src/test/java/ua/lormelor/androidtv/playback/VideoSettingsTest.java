@@ -105,7 +105,7 @@ public class VideoSettingsTest {
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings instanceof VideoSettingsDialog && settings.isShowing());
         AppHarness.runUntil(() -> false, 500);
-        assertEquals(Arrays.asList("Auto", "1080p (Full HD)", "720p (HD)", "480p (SD)"), rows(settings));
+        assertEquals(Arrays.asList(activity.getString(R.string.video_settings_auto), "1080p (Full HD)", "720p (HD)", "480p (SD)"), rows(settings));
         ((ViewGroup) settings.findViewById(R.id.settings_list)).getChildAt(2).performClick();
         assertEquals(720, PreferenceManager.getDefaultSharedPreferences(activity).getInt(VideoSettingsDialog.PREF_QUALITY_SELECTOR, 0));
         DefaultTrackSelector.SelectionOverride override = fragment.mTrackSelector.getParameters().getSelectionOverride(0, groups);

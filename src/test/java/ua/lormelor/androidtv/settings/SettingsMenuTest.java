@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PageRow;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +30,9 @@ import ua.lormelor.androidtv.App;
 import ua.lormelor.androidtv.AppHarness;
 import ua.lormelor.androidtv.MainActivity;
 import ua.lormelor.androidtv.MainFragment;
+import ua.utels.tv.tv.R;
 
-/** Job 12: the Profile row opens the settings menu; its cards open their screens; a language choice recreates the app. */
+/** Job 12: the Profile row opens the settings menu; its cards open their screens; a language choice recreates the app in it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class SettingsMenuTest {
@@ -46,7 +48,7 @@ public class SettingsMenuTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHarness.runUntil(App::isAppReady, 30000));
         MainFragment browse = (MainFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ua.utels.tv.tv.R.id.main_browse_container);
+                .findFragmentById(R.id.main_browse_container);
         browse.setSelectedPosition(0);
         assertTrue(AppHarness.runUntil(() -> browse.getMainFragment() instanceof SettingsFragment, 5000));
         SettingsFragment menu = (SettingsFragment) browse.getMainFragment();
@@ -67,8 +69,10 @@ public class SettingsMenuTest {
                 }
             }
         }
-        assertEquals(Arrays.asList("Profile", "Language", "Startup screen", "Support", "My devices", "About", "Refresh"),
-                titles);
+        assertEquals(Arrays.asList(activity.getString(R.string.profile), activity.getString(R.string.pref_language_title),
+                activity.getString(R.string.menu_item_startup), activity.getString(R.string.support),
+                activity.getString(R.string.devices_my), activity.getString(R.string.menu_item_about),
+                activity.getString(R.string.refresh_menu_item)), titles);
         assertEquals(Arrays.asList(ProfileActivity.class, LanguageActivity.class, StartupSelectionActivity.class,
                 SupportActivity.class, DevicesActivity.class, AboutActivity.class), opened);
     }
@@ -78,15 +82,28 @@ public class SettingsMenuTest {
         AppHarness.deviceIsOnline();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppHarness.runUntil(App::isAppReady, 30000));
+        assertEquals("Профіль", firstHeader(main.get()));
+        pickLanguage(1);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main.get())
+                .getInt("ua.lormelor.androidtv.settings.language_pref_key", 0));
+        assertTrue(AppHarness.runUntil(() -> "Profile".equals(firstHeader(main.get())), 5000));
+        pickLanguage(0);
+        assertTrue(AppHarness.runUntil(() -> "Профіль".equals(firstHeader(main.get())), 5000));
+    }
+
+    /** Picks the language at the index of LanguageActivity's list, as a viewer does. */
+    static void pickLanguage(int index) {
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         Fragment fragment = language.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        RadioGroup group = findRadioGroup(fragment.requireView());
-        group.check(1);
+        findRadioGroup(fragment.requireView()).check(index);
         assertTrue(AppHarness.runUntil(language::isFinishing, 5000));
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(language)
-                .getInt("ua.lormelor.androidtv.settings.language_pref_key", 0));
-        assertTrue(AppHarness.runUntil(() -> main.get().getResources().getConfiguration().getLocales().get(0)
-                .getLanguage().equals("en"), 5000));
+    }
+
+    /** The first side-menu header of the main screen, or null before its rows are built. */
+    static String firstHeader(MainActivity activity) {
+        MainFragment browse = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_container);
+        if (browse == null || browse.getAdapter() == null || browse.getAdapter().size() == 0) return null;
+        return ((PageRow) browse.getAdapter().get(0)).getHeaderItem().getName();
     }
 
     static RadioGroup findRadioGroup(android.view.View view) {
