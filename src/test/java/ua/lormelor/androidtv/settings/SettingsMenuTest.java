@@ -95,7 +95,7 @@ public class SettingsMenuTest {
     static void pickLanguage(int index) {
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         Fragment fragment = language.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        findRadioGroup(fragment.requireView()).check(index);
+        findRadioGroup(fragment.requireView()).getChildAt(index).performClick();
         assertTrue(AppHarness.runUntil(language::isFinishing, 5000));
     }
 
