@@ -69,7 +69,7 @@ public class MainActivityTest {
         return controller;
     }
 
-    static MainFragment browse(MainActivity activity) {
+    public static MainFragment browse(MainActivity activity) {
         return (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_container);
     }
 

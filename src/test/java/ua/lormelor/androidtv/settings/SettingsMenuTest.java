@@ -29,6 +29,7 @@ import app.tv.cards.CardData;
 import ua.lormelor.androidtv.App;
 import ua.lormelor.androidtv.AppHarness;
 import ua.lormelor.androidtv.MainActivity;
+import ua.lormelor.androidtv.MainActivityTest;
 import ua.lormelor.androidtv.MainFragment;
 import ua.utels.tv.tv.R;
 
@@ -47,8 +48,7 @@ public class SettingsMenuTest {
         AppHarness.deviceIsOnline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppHarness.runUntil(App::isAppReady, 30000));
-        MainFragment browse = (MainFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.main_browse_container);
+        MainFragment browse = MainActivityTest.browse(activity);
         browse.setSelectedPosition(0);
         assertTrue(AppHarness.runUntil(() -> browse.getMainFragment() instanceof SettingsFragment, 5000));
         SettingsFragment menu = (SettingsFragment) browse.getMainFragment();
@@ -101,7 +101,7 @@ public class SettingsMenuTest {
 
     /** The first side-menu header of the main screen, or null before its rows are built. */
     static String firstHeader(MainActivity activity) {
-        MainFragment browse = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_container);
+        MainFragment browse = MainActivityTest.browse(activity);
         if (browse == null || browse.getAdapter() == null || browse.getAdapter().size() == 0) return null;
         return ((PageRow) browse.getAdapter().get(0)).getHeaderItem().getName();
     }
