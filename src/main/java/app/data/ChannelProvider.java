@@ -78,14 +78,16 @@ public class ChannelProvider {
                         ApiErrorReporter.reportError(context, response, "playlist");
                     }
                 }
-                // The flag is cleared on both the body and the error path. onFailure clears it
+                // The flags are cleared on both the body and the error path. onFailure clears them
                 // before the connection check, so a new load can start at once.
                 channelsUpdating = false;
+                requestInProgress.set(false);
             }
 
             @Override
             public void onFailure(Call<Map<String, ArrayList<Channel>>> call, Throwable t) {
                 channelsUpdating = false;
+                requestInProgress.set(false);
                 ConnectionQualityManager.checkConnection(hasConnection -> {
                     Logger.log("checkHasConnection %s", hasConnection);
                     if (hasConnection) {
@@ -310,6 +312,7 @@ public class ChannelProvider {
         ArrayList<Channel> channels = new ArrayList<>();
         if (getActiveChannels() != null) {
             for (Channel channel : getActiveChannels()) {
+                if (channel.getCategories() == null) continue;
                 for (ChannelCategory c : channel.getCategories()) {
                     if (c.getId() == category.getId()) {
                         if (!channels.contains(channel)) {

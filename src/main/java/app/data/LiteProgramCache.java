@@ -97,10 +97,10 @@ public class LiteProgramCache {
         Logger.log("lite %s", BroadcastUtils.toJson2(litePrograms));
         long now = System.currentTimeMillis();
 
-        // Fetches when the loaded data is past its TTL, or when nothing is loaded and the retry
+        // Fetches when the loaded data is past its TTL, or when nothing is loaded, once the retry
         // time has passed. liteRetryAfter starts at 0, so the first call fetches. An empty body
         // waits 1 hour, for example from T to T + 3 600 000 ms. A failure waits 15 minutes.
-        boolean outdated = litePrograms != null && litePrograms.getTtl().getTime() < now;
+        boolean outdated = litePrograms != null && litePrograms.getTtl().getTime() < now && now > liteRetryAfter;
         boolean retryLater = litePrograms == null && System.currentTimeMillis() > liteRetryAfter;
         if (outdated || retryLater) {
             // The LinkedHashSet drops duplicate ids and keeps channel order.

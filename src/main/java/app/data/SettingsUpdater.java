@@ -95,7 +95,9 @@ public class SettingsUpdater {
 
                 // An unknown host is reported at once with code -2, with no retry.
                 if (t instanceof UnknownHostException) {
-                    listener.onSettingsError(t.getMessage(), -2);
+                    if (listener != null) {
+                        listener.onSettingsError(t.getMessage(), -2);
+                    }
                 } else if (retryCount >= 3) {
                     Logger.log("onFailure");
                     if (listener != null) {

@@ -17,7 +17,18 @@ import app.util.hide
 import app.util.show
 import ua.utels.tv.tv.R
 
-class ConnectingFragment(private val callback: RetryCallback) : DialogFragment() {
+class ConnectingFragment(private val callback: RetryCallback?) : DialogFragment() {
+
+    /**
+     * The constructor a restore after recreation uses. The activity shows a dialog of its own with
+     * its callback, so the restored one closes.
+     */
+    constructor() : this(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (callback == null) dismiss()
+    }
 
     private var binding: NoConnectionScreenBinding? = null
 
@@ -30,7 +41,7 @@ class ConnectingFragment(private val callback: RetryCallback) : DialogFragment()
     private var retryEnabled = true
 
     private fun onRetryClicked() {
-        callback.onRetry()
+        callback?.onRetry()
         startConnectingAnimation()
     }
 

@@ -381,7 +381,8 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
             return view
         } else if (direction == View.FOCUS_RIGHT && focusArea == FocusArea.CAT && catSelected) {
             focusArea = FocusArea.CHANNEL
-            binding.gridPrograms.fadeIn()
+            // The grid shows again only once it holds the selected channel's programmes.
+            if (programsFocusable) binding.gridPrograms.fadeIn()
             view = binding.gridChannels
         } else if (direction == View.FOCUS_RIGHT && focusArea == FocusArea.CHANNEL && programsFocusable) {
             // Focus enters the program grid only when it is visible. A failed load fades it out,
@@ -615,6 +616,10 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
                         .fallback(R.drawable.channel_placeholder)
                         .error(R.drawable.channel_placeholder)
                         .into(icon)
+                } else {
+                    // A recycled row drops the logo of the channel it showed before.
+                    Glide.with(itemView.context).clear(icon)
+                    icon.setImageResource(R.drawable.channel_placeholder)
                 }
 
                 channelName.text = channel.name

@@ -32,12 +32,12 @@ class MessageDialog(context: Context)
 
         titleView = TextView(context)
         titleView.setTypeface(null, Typeface.BOLD)
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.resources.getDimension(R.dimen.dialog_text_size))
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dialog_text_size))
         titleView.setTextColor(Color.WHITE)
         titleView.gravity = Gravity.CENTER
 
         messageView = TextView(context)
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.resources.getDimension(R.dimen.dialog_text_size))
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dialog_text_size))
         messageView.setTextColor(Color.WHITE)
         messageView.gravity = Gravity.CENTER
         // Stays hidden until setMessage is called, so a title-only dialog keeps no empty gap or

@@ -367,7 +367,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
 
     /**
      * Rebuilds the track map, then reads the heights now playing. No active height: keep it.
-     * Several active heights with auto saved: keep adaptive. First active height equals the saved
+     * Auto saved: keep adaptive. First active height equals the saved
      * one: keep it. Otherwise pick the highest track not above the saved height, or the lowest
      * track when all are above it. E.g. saved 720 with 1080/720/480 picks 720; saved 360 picks
      * 480.
@@ -435,7 +435,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
         if (heights.isEmpty()) {
             Logger.log("something went wrong")
             return
-        } else if (heights.size > 1 && selectedQuality == QUALITY_SELECTOR_AUTO) {
+        } else if (selectedQuality == QUALITY_SELECTOR_AUTO) {
             Logger.log("current selection is auto and user selected auto")
             return
         } else if (heights[0] == selectedQuality) {

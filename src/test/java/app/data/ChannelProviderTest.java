@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class ChannelProviderTest {
     }
 
     @Test
-    public void categoriesFollowTheSignIn() {
+    public void categoriesFollowTheSignIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ArrayList<Channel> playlist = channels("[{'id': 1, 'categories': [{'id': 5, 'order': 3, 'name': 'Sport'},"
                 + " {'id': 2, 'order': 1, 'name': 'News'}]},"
@@ -58,6 +59,14 @@ public class ChannelProviderTest {
         assertEquals(List.of(90002L, 90001L), ids(ChannelProvider.extractCategories(context, playlist)));
         playlist.addAll(channels("[{'id': 4, 'categories': [{'id': 0, 'order': 0, 'name': 'Main'}]}]"));
         assertEquals(List.of(0L, 90002L, 90001L), ids(ChannelProvider.extractCategories(context, playlist)));
+
+        // a category page of a playlist that holds a channel with no categories (id 3)
+        Field loaded = ChannelProvider.class.getDeclaredField("allChannels");
+        loaded.setAccessible(true);
+        loaded.set(null, channels("[{'id': 1, 'categories': [{'id': 2}]}, {'id': 3}, {'id': 4, 'categories': [{'id': 2}]}]"));
+        List<Integer> news = new ArrayList<>();
+        for (Channel c : ChannelProvider.getCategoryChannels(signedIn.get(2), context)) news.add(c.getId());
+        assertEquals(List.of(1, 4), news);
     }
 
     @Test

@@ -37,7 +37,7 @@ class PlayPauseAction(context: Context) : MultiAction(R.id.action_play_pause) {
 
     fun showPlay() {
         setIndex(1)
-        playing = true
+        playing = false
     }
 
     fun showPause() {
@@ -47,7 +47,6 @@ class PlayPauseAction(context: Context) : MultiAction(R.id.action_play_pause) {
 
     fun dim() {
         setIndex(2)
-        // Only dim sets playing to false.
         playing = false
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.URI;
@@ -26,8 +27,8 @@ import ua.utels.tv.tv.R;
 
 /**
  * Job 20 and the no-connection path: started while the server cannot be reached, the app shows
- * ConnectingFragment and loads once the connection is back; a later loss shows it with Retry;
- * GlobalError puts its text on the splash.
+ * ConnectingFragment (again after a recreation) and loads once the connection is back; a later
+ * loss shows it with Retry; GlobalError puts its text on the splash.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -52,8 +53,13 @@ public class ConnectionScreensTest {
         backend.stop();
 
         AppHarness.deviceIsOnline();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppHarness.runUntil(() -> shown(activity, ConnectingFragment.class) != null, 20000));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHarness.runUntil(() -> shown(controller.get(), ConnectingFragment.class) != null, 20000));
+        // recreated while it shows (a configuration change): the new screen shows its own dialog
+        controller.recreate();
+        MainActivity activity = controller.get();
+        assertTrue(AppHarness.runUntil(() -> shown(activity, ConnectingFragment.class) != null
+                && shown(activity, ConnectingFragment.class) == activity.noConnectionDialog, 20000));
         assertFalse(App.isAppReady());
         View splash = activity.findViewById(R.id.splash);
         assertEquals(View.VISIBLE, splash.getVisibility());

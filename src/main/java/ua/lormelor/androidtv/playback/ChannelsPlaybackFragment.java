@@ -2106,7 +2106,7 @@ public class ChannelsPlaybackFragment extends Fragment {
     // method checks if current channel is radio
     Boolean isRadioChannel() {
         final boolean[] hasRadio = {false};
-        if (currentChannel == null) {
+        if (currentChannel == null || currentChannel.getCategories() == null) {
             return false;
         }
         // Any category with id 26 is enough. A channel with an empty category list gives false.

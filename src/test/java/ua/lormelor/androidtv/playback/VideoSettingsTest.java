@@ -1,6 +1,7 @@
 package ua.lormelor.androidtv.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectorResult;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -100,6 +102,9 @@ public class VideoSettingsTest {
         Player.Listener player = fragment.playerEventListener;
         player.onTracksChanged(groups, new TrackSelectionArray(selected.selections));
         assertTrue(fragment.videoSettingsAction.isOn());
+        // with Auto saved, a stream playing one height stays adaptive
+        player.onTracksChanged(groups, new TrackSelectionArray(new FixedTrackSelection(groups.get(0), 0)));
+        assertNull(fragment.mTrackSelector.getParameters().getSelectionOverride(0, groups));
 
         ArchiveTest.click(fragment, fragment.videoSettingsAction);
         Dialog settings = ShadowDialog.getLatestDialog();
