@@ -160,9 +160,7 @@ public class MainActivity extends TimeTickActivity {
         final String defaultKey = "ua.lormelor.androidtv.settings.startup_screen_pref_key";
         // A missing key reads as 5002, so an unset preference also counts as default startup.
         final int defLauncher = pref.getInt(defaultKey, 5002);
-        if (defLauncher == 5002) {
-            setDefaultStartup(true);
-        }
+        setDefaultStartup(defLauncher == 5002);
     }
 
     private void hideNoConnection() {
@@ -207,7 +205,7 @@ public class MainActivity extends TimeTickActivity {
         if (App.isAppReady()) {
             Logger.log("ifReady appIsReady");
             if (splash.getVisibility() != View.GONE) {
-                new Handler().postDelayed(this::onAppReady, 1200);
+                uiHandler.postDelayed(this::onAppReady, 1200);
             }
             hideNoConnection();
         } else {

@@ -246,9 +246,9 @@ public class MainFragment extends BrowseSupportFragment {
     private void setupVerticalGrid() {
         VerticalGridView gridView = getHeadersSupportFragment().getVerticalGridView();
         if ( gridView == null ) {
-            // Retries every 500 ms until the grid view exists, with no retry limit.
+            // Retries every 500 ms until the grid view exists, while the fragment is added.
             new Handler().postDelayed( () -> {
-                setupVerticalGrid();
+                if ( isAdded() ) setupVerticalGrid();
             }, 500 );
             return;
         }

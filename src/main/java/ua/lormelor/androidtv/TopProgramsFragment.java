@@ -213,7 +213,7 @@ public class TopProgramsFragment extends RowsSupportFragment {
 	}
 
 	private void scrollToChannel(Channel channel) {
-		if (channels != null && channels.size() > 0) {
+		if (channels != null && channels.contains(channel)) {
 			// Five channels per row. Example: index 12 gives 2.4, so row 2, column 2, and grid
 			// position 3 when the banner row is present.
 			float item = ((float)channels.indexOf(channel)) / 5;
@@ -486,9 +486,8 @@ public class TopProgramsFragment extends RowsSupportFragment {
 		if (topBannersAdapter != null) {
 			List<TopBanner> banners = TopBannersManager.getAllBanners();
 			if (banners != null && banners.size() > 0) {
-				// The list is rebuilt only when the count differs, so a new list of the same size
-				// keeps the old entries.
-				if (banners.size() != topBannersAdapter.size()) {
+				// The list is rebuilt only when its banners differ from the shown ones.
+				if (!banners.equals(topBannersAdapter.unmodifiableList())) {
 					topBannersAdapter.clear();
 					for (TopBanner banner : banners) {
 						topBannersAdapter.add(banner);

@@ -140,6 +140,12 @@ public class MainActivityTest {
         assertEquals("First News", ((Channel) ((ListRow) pageRows.get(1)).getAdapter().get(0)).getName());
         assertFalse(find(page.getView(), TopBannerCardView.class).isEmpty());
         assertFalse(find(page.getView(), ChannelCard.class).isEmpty());
+
+        // banners loaded again, as many as before, take the carousel's place
+        TopBannersManager.clearTopBanners();
+        TopBannersManager.updateTopBanners(activity);
+        assertTrue(AppHarness.runUntil(() -> TopBannersManager.getAllBanners() != null
+                && banners.get(0) == TopBannersManager.getAllBanners().get(0), 5000));
     }
 
     /** Job 9: typed text, after 300 ms of quiet, matches name or search help; nothing found; a result plays. */

@@ -2289,13 +2289,12 @@ public class ChannelsPlaybackFragment extends Fragment {
         androidx.leanback.widget.ArrayObjectAdapter actionsAdapter =
                 (androidx.leanback.widget.ArrayObjectAdapter) controlsRow.getSecondaryActionsAdapter();
         if (actionsAdapter != null) {
-            // The refreshed index depends on whether favoriteAction was added first in
-            // buildControlsAdapter. Reordering the actions there shifts this position.
-            int index = 3;
-            if (SessionStore.getUser() != null && favoriteAction != null) {
-                index = 4;
+            // The action's own position, which depends on whether buildControlsAdapter added the
+            // favourite action.
+            int index = actionsAdapter.indexOf(connectionQualityAction);
+            if (index >= 0) {
+                actionsAdapter.notifyArrayItemRangeChanged(index, 1);
             }
-            actionsAdapter.notifyArrayItemRangeChanged(index, 1);
         }
     }
 

@@ -25,6 +25,7 @@ import androidx.leanback.app.GuidedStepSupportFragment;
 
 import ua.utels.tv.tv.R;
 import api.ApiClient;
+import app.util.LocaleHelper;
 import logging.Logger;
 import app.data.SessionStore;
 
@@ -39,6 +40,12 @@ public class RegisterFragment extends AuthFragment {
      * later resume, and it lets UserUpdated broadcasts act.
      */
     boolean authStarted = false;
+
+    /**
+     * The application's context in the chosen language, kept for an answer that comes after the
+     * fragment has left its activity.
+     */
+    private Context appContext;
 
     private BroadcastReceiver userUpdatedReceiver = new BroadcastReceiver() {
         @Override
@@ -63,6 +70,7 @@ public class RegisterFragment extends AuthFragment {
 
     private void startRegistration() {
         authStarted = true;
+        appContext = LocaleHelper.wrapWithLocale(requireContext().getApplicationContext());
         // These stay null when getArguments() gives no bundle. TextUtils.isEmpty treats null and "" alike in
         // the check below.
         String emailAddress = null;
@@ -97,7 +105,7 @@ public class RegisterFragment extends AuthFragment {
 
                     // Only a non-null body counts as success. If the map has no "token" key, get
                     // returns null and that null is what gets passed on.
-                    SessionStore.saveToken(getActivity(), token);
+                    SessionStore.saveToken(appContext, token);
                     Logger.debug("token received");
                     Bundle mFirebaseLoginBundle = new Bundle();
                     mFirebaseLoginBundle.putString("method", "lormelor");
@@ -184,7 +192,7 @@ public class RegisterFragment extends AuthFragment {
 
         // For example, a 422 response gives the base text plus " (422)". Server text, when
         // present, goes on a new line.
-        String message = getString(R.string.register_error_message) + " (" + code + ")";
+        String message = appContext.getString(R.string.register_error_message) + " (" + code + ")";
         if (errorMessage != null) {
             message +=  "\n" + errorMessage;
         }
@@ -193,7 +201,7 @@ public class RegisterFragment extends AuthFragment {
         MessageDialogFragment messageDialog = new MessageDialogFragment();
 
         Bundle args = new Bundle();
-        args.putString("arg_title", getString(R.string.register_error_title));
+        args.putString("arg_title", appContext.getString(R.string.register_error_title));
         args.putString("arg_message", message);
         messageDialog.setArguments(args);
 
@@ -203,7 +211,7 @@ public class RegisterFragment extends AuthFragment {
         if (getFragmentManager() != null) {
             GuidedStepSupportFragment.add(getFragmentManager(), messageDialog);
         } else {
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
         }
     }
 }

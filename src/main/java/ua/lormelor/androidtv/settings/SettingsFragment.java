@@ -186,6 +186,9 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
             progressDialog.dismiss();
         }
         progressDialog = progressDialog.show(requireContext(), "Loading...", null);
+        // The answer can come after the fragment has left its activity, so the callbacks use the
+        // application's context.
+        final Context appContext = requireContext().getApplicationContext();
 
         ApiClient.getUserInfo(new Callback<UserInfoResponse>() {
             @Override
@@ -200,12 +203,12 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
                     // The provider data is reset and the channels cleared before loading again.
                     // User data and plans are then requested with the same context.
                     ProviderRepository.reset();
-                    Context context = LocaleHelper.wrapWithLocale(requireContext());
+                    Context context = LocaleHelper.wrapWithLocale(appContext);
 
-                    // Falls back to the plain requireContext() context when the locale wrapper gives
+                    // Falls back to the plain application context when the locale wrapper gives
                     // null.
                     if (context == null) {
-                        context = requireContext();
+                        context = appContext;
                     }
 
                     ChannelProvider.clear();
@@ -216,9 +219,9 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
                     PlanManager.requestPlans(context);
                 } else {
                     APIError error = ApiErrorReporter.parseError(response);
-                    // When parseError gives null, no dialog appears; the only visible change is
-                    // the dismissed progress dialog.
-                    if (error != null) {
+                    // When parseError gives null, or the fragment has left its activity, no dialog
+                    // appears; the only visible change is the dismissed progress dialog.
+                    if (error != null && isAdded()) {
                         new MaterialDialog.Builder(requireContext())
                                 .title(R.string.error_title)
                                 .content(error.getMessage())
@@ -235,7 +238,7 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
                     progressDialog.dismiss();
                 }
 
-                Toast.makeText(requireContext(), R.string.error_try_later, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LocaleHelper.wrapWithLocale(appContext), R.string.error_try_later, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -12,8 +12,9 @@ class PaddingRadioButton @JvmOverloads constructor(
     var startPadding = 0
         set(value) {
             field = value
-            // Requests a new layout so the new offset takes effect.
+            // Requests a new layout and a redraw so the new offset takes effect.
             requestLayout()
+            invalidate()
         }
 
     override fun onDraw(canvas: Canvas?) {

@@ -3,6 +3,9 @@ package ua.lormelor.androidtv.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ObjectAdapter;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.data.ChannelProvider;
 import app.data.SessionStore;
@@ -73,5 +77,18 @@ public class FavoritesTest {
         assertEquals(1, fragment.favoriteAction.getIndex());
         assertEquals(Collections.emptyList(), appFavorites());
         assertTrue(AppHarness.runUntil(() -> serverFavorites().isEmpty(), 5000));
+
+        // signed out while watching: a change of connection quality redraws the quality action
+        SessionStore.clearSession(fragment.requireContext());
+        ArrayObjectAdapter actions = (ArrayObjectAdapter) fragment.controlsRow.getSecondaryActionsAdapter();
+        List<Integer> redrawn = new ArrayList<>();
+        actions.registerObserver(new ObjectAdapter.DataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                redrawn.add(positionStart);
+            }
+        });
+        fragment.setConnectionQuality(!fragment.connectionQualityState);
+        assertEquals(List.of(actions.indexOf(fragment.connectionQualityAction)), redrawn);
     }
 }

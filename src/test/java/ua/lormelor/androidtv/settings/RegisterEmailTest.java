@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.app.GuidedStepSupportFragment;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +26,7 @@ import app.data.SessionStore;
 import ua.lormelor.androidtv.AppHarness;
 import ua.utels.tv.tv.R;
 
-/** Job 14: register by e-mail from LogInActivity; the checks and a server error. */
+/** Job 14: register by e-mail from LogInActivity; the checks and a server error, also after leaving. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class RegisterEmailTest {
@@ -89,5 +93,15 @@ public class RegisterEmailTest {
         assertEquals(activity.getString(R.string.register_error_message) + " (422)\nThe e-mail has already been taken.",
                 message.getGuidanceStylist().getDescriptionView().getText().toString());
         assertNull(SessionStore.getToken());
+    }
+
+    @Test
+    public void serverErrorAfterLeaving() {
+        ActivityController<LogInActivity> controller = Robolectric.buildActivity(LogInActivity.class).setup();
+        LoginTest.click(registerStep(controller.get(), "viewer@example.com", "secret9", "secret9"), 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        String message = controller.get().getString(R.string.register_error_message) + " (422)\nThe e-mail has already been taken.";
+        controller.pause().stop().destroy();
+        assertTrue(AppHarness.runUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 }

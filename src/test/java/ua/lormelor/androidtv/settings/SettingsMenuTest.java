@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.ListRow;
@@ -20,12 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.tv.cards.CardData;
+import stubs.backend.BackendStub;
 import ua.lormelor.androidtv.App;
 import ua.lormelor.androidtv.AppHarness;
 import ua.lormelor.androidtv.MainActivity;
@@ -33,7 +39,10 @@ import ua.lormelor.androidtv.MainActivityTest;
 import ua.lormelor.androidtv.MainFragment;
 import ua.utels.tv.tv.R;
 
-/** Job 12: the Profile row opens the settings menu; its cards open their screens; a language choice recreates the app in it. */
+/**
+ * Job 12: the Profile row opens the settings menu; its cards open their screens; a refresh that
+ * fails after the screen closed says so; a language choice recreates the app in it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class SettingsMenuTest {
@@ -43,17 +52,23 @@ public class SettingsMenuTest {
         AppHarness.backend();
     }
 
-    @Test
-    public void profileRowOpensTheMenu() {
-        AppHarness.deviceIsOnline();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The settings menu's cards, once the Profile row of the started main screen has opened it. */
+    static ObjectAdapter openMenu(MainActivity activity) {
         assertTrue(AppHarness.runUntil(App::isAppReady, 30000));
         MainFragment browse = MainActivityTest.browse(activity);
         browse.setSelectedPosition(0);
         assertTrue(AppHarness.runUntil(() -> browse.getMainFragment() instanceof SettingsFragment, 5000));
         SettingsFragment menu = (SettingsFragment) browse.getMainFragment();
         assertTrue(AppHarness.runUntil(() -> menu.getAdapter().size() > 0, 5000));
-        ObjectAdapter cards = ((ListRow) menu.getAdapter().get(0)).getAdapter();
+        return ((ListRow) menu.getAdapter().get(0)).getAdapter();
+    }
+
+    @Test
+    public void profileRowOpensTheMenu() {
+        AppHarness.deviceIsOnline();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ObjectAdapter cards = openMenu(activity);
+        SettingsFragment menu = (SettingsFragment) MainActivityTest.browse(activity).getMainFragment();
         List<String> titles = new ArrayList<>();
         List<Class<?>> opened = new ArrayList<>();
         for (int i = 0; i < cards.size(); i++) {
@@ -75,6 +90,26 @@ public class SettingsMenuTest {
                 activity.getString(R.string.refresh_menu_item)), titles);
         assertEquals(Arrays.asList(ProfileActivity.class, LanguageActivity.class, StartupSelectionActivity.class,
                 SupportActivity.class, DevicesActivity.class, AboutActivity.class), opened);
+    }
+
+    /** Refresh confirmed, then the main screen closed before the server fails to answer: a toast tells it. */
+    @Test
+    public void refreshFailsAfterLeaving() {
+        AppHarness.deviceIsOnline();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ObjectAdapter cards = openMenu(main.get());
+        ((SettingsFragment) MainActivityTest.browse(main.get()).getMainFragment()).onItemClicked(null, cards.get(cards.size() - 1), null, null);
+        String yes = main.get().getString(R.string.button_yes);
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, yes, View.FIND_VIEWS_WITH_TEXT);
+        BackendStub backend = AppHarness.backend();
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        found.stream().filter(v -> ((TextView) v).getText().toString().equals(yes)).findFirst().get().performClick();
+        String failed = main.get().getString(R.string.error_try_later);
+        main.pause().stop().destroy();
+        assertTrue(AppHarness.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        BackendStub.start(port);
     }
 
     @Test
