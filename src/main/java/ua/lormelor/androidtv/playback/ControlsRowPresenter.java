@@ -76,6 +76,7 @@ public class ControlsRowPresenter extends PlaybackTransportRowPresenter {
 
     private void hideTimeViews() {
         totalTimeView.setVisibility(View.GONE);
+        separateTimeView.setVisibility(View.GONE);
         currentTimeView.setVisibility(View.GONE);
     }
 
