@@ -23,7 +23,7 @@ public class NetworkUtils {
                 ApiErrorReporter.handleOffline(context);
             } else if (ProviderRepository.getState() == ProviderRepository.NOT_LOADED) {
                 ProviderRepository.load(context);
-            } else if (ChannelProvider.getChannels2() == null) {
+            } else if (ChannelProvider.getChannels() == null) {
                 ProviderRepository.update();
             } else {
                 // Nothing is missing: the screens recheck the ready state and close what the lost

@@ -261,7 +261,7 @@ public class ChannelProvider {
         return null;
     }
 
-    public static ArrayList<Channel> getChannels2() {
+    public static ArrayList<Channel> getChannels() {
         return getActiveChannels();
     }
 
@@ -295,7 +295,7 @@ public class ChannelProvider {
         // Synthetic ids are resolved before the per-category filter. For example, 100002 selects
         // topCategories.get(2).
         if (category.getId() == getAllChannelsCategoryId()) {
-            return getChannels2();
+            return getChannels();
         } else if (category.getId() == 90002L) {
             return getFavoriteChannels();
         } else if (category.getId() == 90003L) {
@@ -327,7 +327,7 @@ public class ChannelProvider {
 
     public static int getCategoryChannelCount(ChannelCategory category, Context context) {
         ArrayList<Channel> channels = getCategoryChannels(category, context);
-        // getChannels2 can return null before the first load, and that counts as 0.
+        // getChannels can return null before the first load, and that counts as 0.
         return channels != null ? channels.size() : 0;
     }
 

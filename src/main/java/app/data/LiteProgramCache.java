@@ -89,7 +89,7 @@ public class LiteProgramCache {
 
     public static void updateLitePrograms(Context context) {
         Logger.log("updateLitePrograms");
-        List<Channel> channels = ChannelProvider.getChannels2();
+        List<Channel> channels = ChannelProvider.getChannels();
         if (channels == null) {
             Logger.log("channels is NULL");
             return;

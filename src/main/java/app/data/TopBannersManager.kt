@@ -68,7 +68,7 @@ object TopBannersManager {
         if (loadingState.get()) return
 
         // With no channels, no request is made and the flag stays false.
-        val channels = ChannelProvider.getChannels2() ?: return
+        val channels = ChannelProvider.getChannels() ?: return
         val channelIds = channels.map { it.id }.toSet()
 
         loadingState.set(true)

@@ -170,7 +170,7 @@ public class App extends Application {
             return;
         }
 
-        if (ChannelProvider.getChannels2() == null) {
+        if (ChannelProvider.getChannels() == null) {
             Logger.log("no ChannelProvider");
             App.setAppReady(false);
             return;

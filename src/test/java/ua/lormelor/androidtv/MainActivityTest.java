@@ -111,7 +111,7 @@ public class MainActivityTest {
         MainActivity activity = start().get();
 
         assertEquals("127.0.0.1", IpManager.getIp());
-        assertEquals(8, ChannelProvider.getChannels2().size());
+        assertEquals(8, ChannelProvider.getChannels().size());
         assertNotNull(TopBannersManager.getAllBanners());
         assertNotNull(LiteProgramCache.getCurrentLiteProgram(ChannelProvider.getChannelById(1)));
         List<String> texts = AppHarness.texts(activity.getWindow().getDecorView());

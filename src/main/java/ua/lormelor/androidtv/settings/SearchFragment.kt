@@ -110,7 +110,7 @@ class SearchFragment : RowsSupportFragment() {
             // Both sides are uppercased, so matching ignores case: "bbc" finds "BBC One".
             val q = query.uppercase()
             // A null channel list counts as no matches and leads to the empty row.
-            val results = ChannelProvider.getChannels2()?.filter {
+            val results = ChannelProvider.getChannels()?.filter {
                 it.name.uppercase().contains(q) || it.searchHelp.uppercase().contains(q)
             } ?: emptyList()
 
