@@ -39,7 +39,7 @@ public class HttpRequest {
     }
 
     /**
-     * Rebuilt on every execute2 call, so headers and form fields added before each call are
+     * Rebuilt on every execute call, so headers and form fields added before each call are
      * included.
      */
     private Request buildRequest() {
@@ -70,7 +70,7 @@ public class HttpRequest {
         return multipartBuilder;
     }
 
-    public HttpResponse execute2() throws IOException {
+    public HttpResponse execute() throws IOException {
         Request request = buildRequest();
         Response response = client.newCall(request).execute();
         return HttpResponse.fromResponse(response);
