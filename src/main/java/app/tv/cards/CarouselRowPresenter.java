@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ListRowView;
@@ -30,7 +31,7 @@ public class CarouselRowPresenter extends ListRowPresenter {
     }
 
     public CarouselRowPresenter() {
-        super(4);
+        super(FocusHighlight.ZOOM_FACTOR_XSMALL);
         setShadowEnabled(false);
     }
 
@@ -77,7 +78,7 @@ public class CarouselRowPresenter extends ListRowPresenter {
         rowView.setPadding(0, 0, 0, 50);
         // Only the most recently created row's grid is kept and scrolled.
         this.gridView = rowView.getGridView();
-        this.gridView.setWindowAlignment(0);
+        this.gridView.setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
         this.gridView.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder child, int position, int subposition) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ListRowView;
 import androidx.leanback.widget.RowPresenter;
@@ -25,7 +26,7 @@ public class SelectableGridPresenter extends ListRowPresenter {
     }
 
     public SelectableGridPresenter(SelectedPositionProvider selectedPositionProvider, Context context) {
-        super(1);
+        super(FocusHighlight.ZOOM_FACTOR_SMALL);
         this.selectionProvider = selectedPositionProvider;
         this.context = context;
         setShadowEnabled(false);
@@ -40,7 +41,7 @@ public class SelectableGridPresenter extends ListRowPresenter {
         // Values are converted from dp. The negative top padding pulls the grid up by 36dp.
         rowView.setPadding(Utils.dpToPx(this.context, 56), Utils.dpToPx(this.context, -36), 0, 0);
         gridView.setHorizontalSpacing(Utils.dpToPx(this.context, 12));
-        gridView.setWindowAlignment(3);
+        gridView.setWindowAlignment(BaseGridView.WINDOW_ALIGN_BOTH_EDGE);
         return viewHolder;
     }
 

@@ -63,16 +63,16 @@ public class TopBannerCardView extends FrameLayout {
         LinearLayout onAirView = (LinearLayout) findViewById(R.id.on_air);
         // A null banner, or a banner of any other type, hides the whole time block.
         if (topBanner == null || timeView == null || topBanner.getType() != 2) {
-            timeContainer.setVisibility(8);
+            timeContainer.setVisibility(View.GONE);
             return;
         }
-        timeContainer.setVisibility(0);
+        timeContainer.setVisibility(View.VISIBLE);
         startEndView.setText(String.format("%s - %s", dateFormat.format(topBanner.getStart()), dateFormat.format(topBanner.getStop())));
         long currentTimeMillis = System.currentTimeMillis();
         String timeText = "";
         if (currentTimeMillis < topBanner.getStart().getTime()) {
-            onAirView.setVisibility(8);
-            timeView.setVisibility(0);
+            onAirView.setVisibility(View.GONE);
+            timeView.setVisibility(View.VISIBLE);
             // Worked example: a start 5,430,000 ms ahead gives 5430 s, so hours is 1 and minutes
             // is 30. Only the hours text is shown.
             long secondsLeft = (topBanner.getStart().getTime() - currentTimeMillis) / 1000;
@@ -87,8 +87,8 @@ public class TopBannerCardView extends FrameLayout {
             }
         } else {
             // Once the start has passed, only the on-air marker shows.
-            onAirView.setVisibility(0);
-            timeView.setVisibility(8);
+            onAirView.setVisibility(View.VISIBLE);
+            timeView.setVisibility(View.GONE);
         }
         Logger.log("timeText %s", timeText);
         timeView.setText(timeText);
@@ -103,11 +103,11 @@ public class TopBannerCardView extends FrameLayout {
             ImageView imageView = (ImageView) findViewById(R.id.channel_icon);
             ((TextView) findViewById(R.id.title)).setText(topBanner.getTitle());
             if (this.program.getType() != 2 && this.program.getChannelId() <= 0) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 return;
             }
             bindTimeText(topBanner, false);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             // The channel icon loads only when the provider knows that channel id. Otherwise the
             // previous image stays.
             Channel channelById = ChannelProvider.getChannelById(topBanner.getChannelId());
