@@ -671,8 +671,8 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
                 itemView.setOnClickListener { v -> onItemClick(category, v) }
                 itemView.setOnFocusChangeListener { v, hasFocus -> onItemFocus(category, v, hasFocus) }
 
-                (itemView.findViewById<View>(R.id.cat_name) as TextView).text = category.name
-                (itemView.findViewById<View>(R.id.channels_count) as TextView).text =
+                itemView.findViewById<TextView>(R.id.cat_name).text = category.name
+                itemView.findViewById<TextView>(R.id.channels_count).text =
                     ChannelProvider.getCategoryChannelCount(category, itemView.context).toString()
             }
 

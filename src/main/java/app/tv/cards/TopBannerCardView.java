@@ -3,7 +3,6 @@ package app.tv.cards;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +30,7 @@ public class TopBannerCardView extends FrameLayout {
         ViewSwitcher.ViewFactory viewFactory = new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                return (TextView) LayoutInflater.from(TopBannerCardView.this.getContext()).inflate(R.layout.top_program_time_textview, (ViewGroup) null);
+                return LayoutInflater.from(TopBannerCardView.this.getContext()).inflate(R.layout.top_program_time_textview, null);
             }
         };
         LayoutInflater.from(getContext()).inflate(R.layout.top_program_card, this);
@@ -57,10 +56,10 @@ public class TopBannerCardView extends FrameLayout {
     private void bindTimeText(TopBanner topBanner, boolean z) {
         // The format follows the device's 12- or 24-hour setting.
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(getContext());
-        LinearLayout timeContainer = (LinearLayout) findViewById(R.id.time_container);
-        TextView timeView = (TextView) findViewById(butterknife.R.id.time);
-        TextView startEndView = (TextView) findViewById(R.id.program_start_end);
-        LinearLayout onAirView = (LinearLayout) findViewById(R.id.on_air);
+        LinearLayout timeContainer = findViewById(R.id.time_container);
+        TextView timeView = findViewById(butterknife.R.id.time);
+        TextView startEndView = findViewById(R.id.program_start_end);
+        LinearLayout onAirView = findViewById(R.id.on_air);
         // A null banner, or a banner of any other type, hides the whole time block.
         if (topBanner == null || timeView == null || topBanner.getType() != 2) {
             timeContainer.setVisibility(View.GONE);
@@ -78,12 +77,12 @@ public class TopBannerCardView extends FrameLayout {
             long secondsLeft = (topBanner.getStart().getTime() - currentTimeMillis) / 1000;
             long hours = secondsLeft / 3600;
             long minutes = (secondsLeft % 3600) / 60;
-            Logger.log("hours %s, minutes %s", Long.valueOf(hours), Long.valueOf(minutes));
+            Logger.log("hours %s, minutes %s", hours, minutes);
             // With less than a minute left, both values are zero and the text stays empty.
             if (hours > 0) {
-                timeText = getContext().getResources().getQuantityString(R.plurals.in_hours, (int) hours, Integer.valueOf((int) hours));
+                timeText = getContext().getResources().getQuantityString(R.plurals.in_hours, (int) hours, (int) hours);
             } else if (minutes > 0) {
-                timeText = getContext().getResources().getQuantityString(R.plurals.in_minutes, (int) minutes, Integer.valueOf((int) minutes));
+                timeText = getContext().getResources().getQuantityString(R.plurals.in_minutes, (int) minutes, (int) minutes);
             }
         } else {
             // Once the start has passed, only the on-air marker shows.
@@ -99,8 +98,8 @@ public class TopBannerCardView extends FrameLayout {
         // countdown against the current clock.
         if (topBanner != null && topBanner != this.program) {
             this.program = topBanner;
-            ImageView mainImageView = (ImageView) findViewById(R.id.main_image);
-            ImageView imageView = (ImageView) findViewById(R.id.channel_icon);
+            ImageView mainImageView = findViewById(R.id.main_image);
+            ImageView imageView = findViewById(R.id.channel_icon);
             ((TextView) findViewById(R.id.title)).setText(topBanner.getTitle());
             if (this.program.getType() != 2 && this.program.getChannelId() <= 0) {
                 imageView.setVisibility(View.GONE);
