@@ -57,7 +57,7 @@ public class TopBannerCardView extends FrameLayout {
         // The format follows the device's 12- or 24-hour setting.
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(getContext());
         LinearLayout timeContainer = findViewById(R.id.time_container);
-        TextView timeView = findViewById(butterknife.R.id.time);
+        TextView timeView = findViewById(R.id.time);
         TextView startEndView = findViewById(R.id.program_start_end);
         LinearLayout onAirView = findViewById(R.id.on_air);
         // A null banner, or a banner of any other type, hides the whole time block.
