@@ -41,7 +41,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
     /**
      * Holds a track index, not a pixel height; -1 means auto.
      */
-    private var selectedHeight = -1
+    private var selectedTrackIndex = -1
     /**
      * Pixel height the user asked for; 0 (QUALITY_SELECTOR_AUTO) means auto.
      */
@@ -54,8 +54,8 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
     /**
      * Filled in onTracksChanged with track index as key and pixel height as value.
      */
-    private val heightToTrackMap = HashMap<Int, Int>()
     private val trackToHeightMap = HashMap<Int, Int>()
+    private val heightToTrackMap = HashMap<Int, Int>()
 
     data class SettingsItem(
         val id: Int,
@@ -148,7 +148,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
      * height 720 gives TRACK_TYPE_VIDEO.
      */
     private fun getTrackType(format: Format): Int {
-        var an = false
+        var unknownTrack = false
         var formatVideoTrack = false
         var formatAudioTrack = false
         val mimeType = MimeTypes.getVideoMediaMimeType(format.codecs)
@@ -164,7 +164,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
                     if (format.channelCount != Format.NO_VALUE || format.sampleRate != Format.NO_VALUE) {
                         formatAudioTrack = true
                     } else {
-                        an = true
+                        unknownTrack = true
                     }
                 }
             }
@@ -172,7 +172,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
         return when (true) {
             formatVideoTrack -> C.TRACK_TYPE_VIDEO
             formatAudioTrack -> C.TRACK_TYPE_AUDIO
-            an -> C.TRACK_TYPE_UNKNOWN
+            unknownTrack -> C.TRACK_TYPE_UNKNOWN
             else -> C.TRACK_TYPE_UNKNOWN
         }
     }
@@ -250,21 +250,21 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
         val items = mutableListOf<SettingsItem>()
 
         val auto = context.getString(R.string.video_settings_auto)
-        items.add(SettingsItem(-1, auto, selectedHeight == -1))
+        items.add(SettingsItem(-1, auto, selectedTrackIndex == -1))
 
-        heightToTrackMap.toList().sortedWith(HeightComparator()).forEach {
+        trackToHeightMap.toList().sortedWith(HeightComparator()).forEach {
             val title = getQualityLabel(it.second)
-            val item = SettingsItem(it.first, title, it.first == selectedHeight)
+            val item = SettingsItem(it.first, title, it.first == selectedTrackIndex)
             items.add(item)
         }
 
         binding.settingsTitle.setText(R.string.video_settings_video)
 
         binding.settingsList.adapter = SettingsAdapter(items) { item ->
-            selectedHeight = item.id
+            selectedTrackIndex = item.id
 
             // Auto stores 0, the same value as QUALITY_SELECTOR_AUTO.
-            val height = if (item.id == -1) 0 else heightToTrackMap[item.id] ?: 0
+            val height = if (item.id == -1) 0 else trackToHeightMap[item.id] ?: 0
 
             selectedQuality = height
             saveQuality()
@@ -340,7 +340,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
             duration = 300
         }
 
-        val animationSet1 = AnimationSet(true).apply {
+        val infoAnimationSet = AnimationSet(true).apply {
             addAnimation(overlayAnimation)
             addAnimation(infoAnimation)
             duration = 300
@@ -348,11 +348,11 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
 
         binding.panel.startAnimation(animationSet)
         binding.overlay.startAnimation(overlayAnimation)
-        binding.info.startAnimation(animationSet1)
+        binding.info.startAnimation(infoAnimationSet)
     }
 
     fun hasMultipleQualities(): Boolean {
-        return heightToTrackMap.size > 1
+        return trackToHeightMap.size > 1
     }
 
     override fun onBackPressed() {
@@ -376,7 +376,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
         Logger.log("onTracksChanged")
         // Cleared before the early return, so without track info hasMultipleQualities() is false
         // and show() only toasts.
-        heightToTrackMap.clear()
+        trackToHeightMap.clear()
 
         val trackInfo = trackSelector?.currentMappedTrackInfo ?: return
 
@@ -395,8 +395,8 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
                         val formatHeight = format.height
 
                         if (formatHeight > 0) {
-                            heightToTrackMap[trackIndex] = formatHeight
-                            trackToHeightMap[formatHeight] = trackIndex
+                            trackToHeightMap[trackIndex] = formatHeight
+                            heightToTrackMap[formatHeight] = trackIndex
                         }
                     }
                 }
@@ -445,9 +445,9 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
             Logger.log("correcting selection")
         }
 
-        val minHeight = selectedQuality
+        val maxHeight = selectedQuality
 
-        val filtered = heightToTrackMap.filter { it.value <= minHeight }
+        val filtered = trackToHeightMap.filter { it.value <= maxHeight }
         filtered.forEach {
             Logger.log("filteredVideo ${it.value}")
         }
@@ -456,16 +456,16 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
         if (filtered.isEmpty()) {
             Logger.log("there isn't suitable quality so take min quality")
             // Throws NoSuchElementException when no track with a positive height was mapped.
-            val min = heightToTrackMap.minOfOrNull { it.value } ?: throw NoSuchElementException()
+            val min = trackToHeightMap.minOfOrNull { it.value } ?: throw NoSuchElementException()
             // With equal heights the first key in HashMap order is used.
-            selectedTrack = heightToTrackMap.filter { it.value == min }.keys.first()
+            selectedTrack = trackToHeightMap.filter { it.value == min }.keys.first()
         } else {
             Logger.log("get max quality from filtered")
             val max = filtered.maxOfOrNull { it.value } ?: throw NoSuchElementException()
-            selectedTrack = heightToTrackMap.filter { it.value == max }.keys.first()
+            selectedTrack = trackToHeightMap.filter { it.value == max }.keys.first()
         }
 
-        selectedHeight = selectedTrack
+        selectedTrackIndex = selectedTrack
         updateTrackParameters(selectedGroupIndex, selectedTrack)
     }
 
@@ -485,7 +485,7 @@ class VideoSettingsDialog(context: Context) : Dialog(context, R.style.MyDialogTh
         initViews()
 
         // Needs at least two tracks; otherwise only a toast appears and the dialog is not shown.
-        if (heightToTrackMap.size >= 2) {
+        if (trackToHeightMap.size >= 2) {
             isSettingsShown = true
             populateList()
             animateShow()
