@@ -99,7 +99,7 @@ public class ProgramCache {
         if ((cache != null) && (current != null) && (forChanel != null)) {
             Programs programs = cache.get(forChanel.getId());
             if (programs == null) return null;
-            ArrayList<Program> programs1 = programs.getData();
+            ArrayList<Program> programList = programs.getData();
             Date date = new Date();
 
             // A program airing now has no next archive entry.
@@ -108,12 +108,12 @@ public class ProgramCache {
                 return null;
             }
 
-            int idx = programs1.indexOf(current);
+            int idx = programList.indexOf(current);
             Logger.log("currentIndex %s", idx);
             // Returns null when the program is not in the list or is its last entry.
-            if ((idx == -1) || (idx == programs1.size() - 1)) return null;
+            if ((idx == -1) || (idx == programList.size() - 1)) return null;
 
-            Program p = programs1.get(idx + 1);
+            Program p = programList.get(idx + 1);
             if (p != null) {
                 Logger.log("program %s", p.getTitle());
             }
@@ -167,10 +167,10 @@ public class ProgramCache {
 
     public static Program getPreviousProgram(Program current, Channel channel) {
         if ((cache != null) && (current != null) && (channel != null)) {
-            Programs programs1 = cache.get(channel.getId());
-            if (programs1 == null) return null;
+            Programs full = cache.get(channel.getId());
+            if (full == null) return null;
 
-            ArrayList<Program> programs = getPastPrograms(programs1);
+            ArrayList<Program> programs = getPastPrograms(full);
 
             if (programs.size() == 0) return null;
             Date date = new Date();

@@ -16,7 +16,7 @@ import connection.Utils;
  * A list row whose grid jumps back to a provided position whenever the row becomes selected.
  */
 public class SelectableGridPresenter extends ListRowPresenter {
-    private OnItemViewClickedListener adapter;
+    private OnItemViewClickedListener itemClickListener;
     private Context context;
     private SelectedPositionProvider selectionProvider;
 
@@ -35,7 +35,7 @@ public class SelectableGridPresenter extends ListRowPresenter {
     @Override
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup viewGroup) {
         RowPresenter.ViewHolder viewHolder = super.createRowViewHolder(viewGroup);
-        viewHolder.setOnItemViewClickedListener(this.adapter);
+        viewHolder.setOnItemViewClickedListener(this.itemClickListener);
         ListRowView rowView = (ListRowView) viewHolder.view;
         BaseGridView gridView = rowView.getGridView();
         // Values are converted from dp. The negative top padding pulls the grid up by 36dp.

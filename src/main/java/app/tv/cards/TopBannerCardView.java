@@ -53,7 +53,7 @@ public class TopBannerCardView extends FrameLayout {
         }
     }
 
-    private void bindTimeText(TopBanner topBanner, boolean z) {
+    private void bindTimeText(TopBanner topBanner, boolean refresh) {
         // The format follows the device's 12- or 24-hour setting.
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(getContext());
         LinearLayout timeContainer = findViewById(R.id.time_container);
