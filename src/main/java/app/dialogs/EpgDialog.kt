@@ -11,7 +11,6 @@ import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.AlphaAnimation
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -120,10 +119,6 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
     }
 
     init {
-        val width = context.resources.displayMetrics.widthPixels
-        AlphaAnimation(0.0f,1.0f).setDuration(250)
-        AlphaAnimation(1.0f,0.0f).setDuration(250)
-
         binding.browseLayout.setOnClickListener { dismissOnClick(it) }
 
         setContentView(binding.root)
@@ -313,12 +308,10 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
     private fun setupProgramsGrid(programsList: List<Program>) {
         Logger.log("setupProgramsGrid ${programsList.size}")
         val itemsToUse = mutableListOf<EpgProgramItem>()
-        context.getString(R.string.date_diff_2days_before)
 
         val yesterday = context.getString(R.string.date_diff_yesterday)
         val today = context.getString(R.string.date_diff_today)
         val tomorrow = context.getString(R.string.date_diff_tomorrow)
-        context.getString(R.string.date_diff_2days_after)
 
         val current = Date()
         var lastDivider = ""
@@ -363,10 +356,9 @@ class EpgDialog(context: Context) : Dialog(context, R.style.MyDialogTheme), Prog
         // on-air program. It stays -1 when neither is found.
         var index = itemsToUse.indexOf(EpgProgramItem(1, initialProgram, null))
         if (index == -1) {
-            val currentIndex = itemsToUse.indexOf(
+            index = itemsToUse.indexOf(
                     EpgProgramItem(1, ProgramCache.getCurrentProgram(selectedChannel), null)
             )
-            index = currentIndex
         }
         binding.gridPrograms.scrollToPosition(index)
         programsFocusable = true
