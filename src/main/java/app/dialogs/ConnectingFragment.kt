@@ -36,7 +36,7 @@ class ConnectingFragment(private val callback: RetryCallback?) : DialogFragment(
         return binding!!
     }
 
-    private var retryCount = 0
+    private var dotCount = 0
     private var connectingText = ""
     private var retryEnabled = true
 
@@ -64,12 +64,12 @@ class ConnectingFragment(private val callback: RetryCallback?) : DialogFragment(
             override fun run() {
                 // Dot count cycles 1, 2, 3, 0 at 300 ms steps, so one cycle takes 1.2 s. The count
                 // is not reset between retries.
-                retryCount++
-                if (retryCount >= 4) {
-                    retryCount = 0
+                dotCount++
+                if (dotCount >= 4) {
+                    dotCount = 0
                 }
                 var text = connectingText
-                for (i in 0 until retryCount) {
+                for (i in 0 until dotCount) {
                     text += "."
                 }
                 requireBinding().connectingText.text = text
