@@ -259,8 +259,8 @@ public class MainFragment extends BrowseSupportFragment {
         // This is the same view as gridView above, used through the BaseGridView type.
         BaseGridView gridPresenter = ( BaseGridView ) getHeadersSupportFragment().getVerticalGridView();
         gridPresenter.setWindowAlignmentOffset( ( int ) getResources().getDimension(R.dimen.header_top_alligment ) );
-        gridPresenter.setWindowAlignmentOffsetPercent( -1.0F );
-        gridPresenter.setWindowAlignment( 1 );
+        gridPresenter.setWindowAlignmentOffsetPercent( BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED );
+        gridPresenter.setWindowAlignment( BaseGridView.WINDOW_ALIGN_LOW_EDGE );
         if ( getHeadersSupportFragment().getView() != null ) {
             getHeadersSupportFragment().getView().setPadding( 0, 0, 0, 0 );
             new TextView( requireContext() ).setBackgroundColor( Color.GREEN );
@@ -293,7 +293,7 @@ public class MainFragment extends BrowseSupportFragment {
         Logger.log("onCreate: " + (savedInstanceState == null) );
 
         setBrandColor( ContextCompat.getColor( getActivity(), R.color.sideMenuBackground ) );
-        setHeadersState( 1 );
+        setHeadersState( HEADERS_ENABLED );
         setHeadersTransitionOnBackEnabled(true);
 
         if ( backgroundManager == null ) {

@@ -32,6 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.leanback.widget.PlaybackControlsRow;
@@ -656,7 +658,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             Logger.d("playercall onPlayerStateChanged: playbackState: %s", playbackState);
             // The saved zoom of the current channel is reapplied each time the player reports
             // state 3.
-            if(playbackState == 3) {
+            if(playbackState == Player.STATE_READY) {
                 onPlaybackStarted();
                 // apply saved zoom mode
                 applySavedZoom(currentChannel);
@@ -1380,7 +1382,7 @@ public class ChannelsPlaybackFragment extends Fragment {
             }
         });
         presenterSelector = new ClassPresenterSelector();
-        presenterSelector.addClassPresenter(ListRow.class, new ChannelGridPresenter(3));
+        presenterSelector.addClassPresenter(ListRow.class, new ChannelGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE));
         presenterSelector.addClassPresenter(PlaybackControlsRow.class, controlsPresenter);
     }
 
@@ -1728,8 +1730,8 @@ public class ChannelsPlaybackFragment extends Fragment {
         verticalGrid.setWindowAlignmentOffset(windowAlignmentOffset);
         // -1 turns off the percentage part of window alignment, so only the pixel offset computed
         // above applies.
-        verticalGrid.setWindowAlignmentOffsetPercent(-1f);
-        verticalGrid.setWindowAlignment(2);
+        verticalGrid.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
+        verticalGrid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_HIGH_EDGE);
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.widget.TextView
 
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.Presenter
@@ -43,7 +45,7 @@ class SearchFragment : RowsSupportFragment() {
     override fun setAlignment(align: Int) {
         super.setAlignment(align)
         verticalGridView?.apply {
-            setWindowAlignment(0)
+            setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE)
             setWindowAlignmentOffset(resources.getDimension(R.dimen.search_input_top).toInt())
             val startPadding = resources.getDimension(R.dimen.search_start_padding).toInt()
             setPadding(startPadding, 0, 0, 0)
@@ -54,7 +56,7 @@ class SearchFragment : RowsSupportFragment() {
         super.onCreate(savedInstanceState)
 
         val presenterSelector = ClassPresenterSelector()
-        val listRowPresenter = ListRowPresenter(1)
+        val listRowPresenter = ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL)
         listRowPresenter.setSelectEffectEnabled(false)
         presenterSelector.addClassPresenter(ListRow::class.java, listRowPresenter)
 
