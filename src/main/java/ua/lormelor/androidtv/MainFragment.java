@@ -257,7 +257,7 @@ public class MainFragment extends BrowseSupportFragment {
         gridView.setVerticalSpacing( Utils.dpToPx( requireContext(), 4 ) );
 
         // This is the same view as gridView above, used through the BaseGridView type.
-        BaseGridView gridPresenter = ( BaseGridView ) getHeadersSupportFragment().getVerticalGridView();
+        BaseGridView gridPresenter = getHeadersSupportFragment().getVerticalGridView();
         gridPresenter.setWindowAlignmentOffset( ( int ) getResources().getDimension(R.dimen.header_top_alligment ) );
         gridPresenter.setWindowAlignmentOffsetPercent( BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED );
         gridPresenter.setWindowAlignment( BaseGridView.WINDOW_ALIGN_LOW_EDGE );

@@ -102,7 +102,7 @@ public class ControlsRowPresenter extends PlaybackTransportRowPresenter {
     @Override
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         RowPresenter.ViewHolder vh = super.createRowViewHolder(parent);
-        progressBar = (SeekBar) vh.view.findViewById(R.id.playback_progress);
+        progressBar = vh.view.findViewById(R.id.playback_progress);
         totalTimeView = vh.view.findViewById(R.id.total_time);
         separateTimeView = vh.view.findViewById(R.id.separate_time);
         currentTimeView = vh.view.findViewById(R.id.current_time);
@@ -122,7 +122,7 @@ public class ControlsRowPresenter extends PlaybackTransportRowPresenter {
             }
         });
 
-        FrameLayout primaryControlsDock = (FrameLayout) vh.view.findViewById(R.id.controls_dock);
+        FrameLayout primaryControlsDock = vh.view.findViewById(R.id.controls_dock);
         secondaryControlsDock = vh.view.findViewById(R.id.secondary_controls_dock);
         final boolean[] controlsSecondary = {false};
 

@@ -767,7 +767,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
 
         // Division comes before multiplication. A getDuration() of 3,600,000 and a progress of 25 give
         // 36,000 * 25 = 900,000.
-        long time = (long) player.getDuration() / 100 * progress;
+        long time = player.getDuration() / 100 * progress;
         player.seekTo(time);
         updateProgress();
     }
