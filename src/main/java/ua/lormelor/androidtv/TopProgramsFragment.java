@@ -375,8 +375,7 @@ public class TopProgramsFragment extends RowsSupportFragment {
 			return null;
 		}
 
-		TitleRowPresenter presenter = new TitleRowPresenter(topBannersAdapter, null);
-		return presenter;
+		return new TitleRowPresenter(topBannersAdapter, null);
 	}
 
 	private void buildChannelRows() {

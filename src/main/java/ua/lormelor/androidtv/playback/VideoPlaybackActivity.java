@@ -40,9 +40,8 @@ public class VideoPlaybackActivity extends TimeTickActivity {
     public void showNoConnectionScreen() {
         Logger.log("showNoConnectionScreen");
         if (noConnectionFragment == null || !noConnectionFragment.isVisible()) {
-            VideoPlaybackActivity activity = this;
             noConnectionFragment = new ConnectingFragment(() -> {
-                activity.retryPlayback();
+                retryPlayback();
             });
             noConnectionFragment.show(getSupportFragmentManager(), null);
         } else {

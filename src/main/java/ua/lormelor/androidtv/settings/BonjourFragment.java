@@ -104,8 +104,7 @@ public class BonjourFragment extends AuthStepFragment {
 
     @Override
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-        Context c = getActivity();
-        actions.add(new GuidedAction.Builder(c)
+        actions.add(new GuidedAction.Builder(getActivity())
                 .id(1)
                 .title(getString(R.string.cancel))
                 .build());

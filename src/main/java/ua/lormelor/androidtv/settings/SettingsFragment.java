@@ -67,8 +67,7 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
         ListRowPresenter rowsPresenter;
 
         rowsPresenter = new ListRowPresenter();
-        int LEFT_ALIGNED = 0x01;
-        rowsPresenter.setNumRows(LEFT_ALIGNED);
+        rowsPresenter.setNumRows(1);
         rowsPresenter.setShadowEnabled(false);
         menuAdapter = new ArrayObjectAdapter(rowsPresenter);
         setAdapter(menuAdapter);

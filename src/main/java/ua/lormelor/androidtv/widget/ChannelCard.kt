@@ -36,14 +36,13 @@ class ChannelCard(context: Context) : FrameLayout(context) {
     private fun loadBanner() {
         // Nothing loads before setChannel, so the layout's own image shows until then.
         val c = channel ?: return
-        val rm = Glide.with(context)
         // channel_placeholder is passed to placeholder, fallback and error alike.
-        val rb = rm.load(c.banner)
+        Glide.with(context).load(c.banner)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.channel_placeholder)
                 .fallback(R.drawable.channel_placeholder)
                 .error(R.drawable.channel_placeholder)
-        rb.into(imageView)
+                .into(imageView)
     }
 
     fun setChannel(channel: Channel) {
