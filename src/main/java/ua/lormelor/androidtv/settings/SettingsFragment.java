@@ -184,7 +184,7 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = progressDialog.show(requireContext(), "Loading...", null);
+        progressDialog = ProgressDialog.show(requireContext(), "Loading...", null);
         // The answer can come after the fragment has left its activity, so the callbacks use the
         // application's context.
         final Context appContext = requireContext().getApplicationContext();
