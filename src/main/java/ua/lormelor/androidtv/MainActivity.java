@@ -127,7 +127,7 @@ public class MainActivity extends TimeTickActivity {
         }
     };
 
-    private void registerTimeTickReceiver() {
+    private void registerEventReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.AppStateChanged");
         filter.addAction("triolan.Broadcast.ChannelsUpdated");
@@ -353,7 +353,7 @@ public class MainActivity extends TimeTickActivity {
         scheduleAppCheck();
         // This registers eventReceiver until onDestroy. The time-tick receiver is handled by
         // TimeTickActivity.
-        registerTimeTickReceiver();
+        registerEventReceiver();
 
         checkReady();
     }

@@ -453,7 +453,7 @@ public class MainFragment extends BrowseSupportFragment {
         }
     }
 
-    public void hideTopLogo() {
+    public void showTopLogo() {
         topLogo.setVisibility( View.VISIBLE );
     }
 
@@ -473,7 +473,7 @@ public class MainFragment extends BrowseSupportFragment {
             if ( browser.isAttached() ) {
                 browser.setDrawable( null );
             }
-            hideTopLogo();
+            showTopLogo();
             // Drops anything still queued on the shared handler before the new row fragment is
             // made.
             handler.removeCallbacksAndMessages( null );

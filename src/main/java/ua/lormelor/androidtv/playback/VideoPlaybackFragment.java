@@ -452,7 +452,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         }
     };
 
-    private void registerTimeReceiver() {
+    private void registerUserReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("triolan.Broadcast.UserUpdated");
         requireActivity().registerReceiver(userUpdateReceiver, filter);
@@ -620,7 +620,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        registerTimeReceiver();
+        registerUserReceiver();
     }
 
     @Override
