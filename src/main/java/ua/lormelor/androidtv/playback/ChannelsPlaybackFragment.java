@@ -237,11 +237,11 @@ public class ChannelsPlaybackFragment extends Fragment {
     ==============================================================================================*/
 
     // method updates action selected
-    private void updateSelectedItemState(boolean b) {
+    private void updateSelectedItemState(boolean keyDown) {
         // only rewind and fast forward react on key state
         if (selectedItem != null
                 && (selectedItem instanceof RewindAction || selectedItem instanceof FastForwardAction)) {
-            if(b){  // if key down
+            if(keyDown){  // if key down
                 if (selectedItem instanceof FastForwardAction) {
                     setRewindEnabled(true);
                 } else if (selectedItem instanceof RewindAction) {
@@ -564,7 +564,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         // Override in fragment
     }
 
-    protected void setRewindEnabled(boolean reverse) {
+    protected void setRewindEnabled(boolean forward) {
         // Override in fragment
     }
 

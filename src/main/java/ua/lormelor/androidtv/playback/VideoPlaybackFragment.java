@@ -355,9 +355,9 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
                 handlePlaybackError(new CasError(CasError.ErrorType.SIMPLE_TEXT, getString(R.string.channel_not_available), ""));
             } else {
                 handlePlaybackError(new CasError(CasError.ErrorType.SIMPLE_TEXT, getString(R.string.archive_not_available), ""));
-                // Clearing currentChannel2 makes the next playChannel or scheduleStartDelay see
+                // Clearing playingChannel makes the next playChannel or scheduleStartDelay see
                 // the channel as new.
-                currentChannel2 = null;
+                playingChannel = null;
             }
         }
     }
@@ -492,7 +492,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         cancelPlaybackDelay();
         // Reselecting the channel already live does nothing beyond the base call and cancelling a
         // pending delay.
-        if (currentChannel2 == channel && playbackMode == ChannelsPlaybackFragment.PlaybackMode.AIR) {
+        if (playingChannel == channel && playbackMode == ChannelsPlaybackFragment.PlaybackMode.AIR) {
             return;
         }
         playbackMode = ChannelsPlaybackFragment.PlaybackMode.AIR;
@@ -672,15 +672,15 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         scheduleTimeout();
         // previousChannel changes only on a real channel switch, so replaying the same channel
         // keeps the earlier one.
-        if (channel != currentChannel2) {
-            previousChannel = currentChannel2;
+        if (channel != playingChannel) {
+            previousChannel = playingChannel;
         }
-        currentChannel2 = channel;
+        playingChannel = channel;
         String uri = mCurrentChannelStream.getUrl();
         Logger.log("playChannel url %s", uri);
 
         // An unavailable channel shows its allowed time window in the device's local time format.
-        if (currentChannel2.isAvailable()) {
+        if (playingChannel.isAvailable()) {
             casRequest = new CasRequest(uri, null);
             scheduleConnectionCheck();
             casRequest.execute(new CasRequest.Callback() {
@@ -712,8 +712,8 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
             });
         } else {
             DateFormat df = android.text.format.DateFormat.getTimeFormat(getActivity());
-            String starts = df.format(currentChannel2.getStartsAtDate());
-            String stops = df.format(currentChannel2.getStopsAtDate());
+            String starts = df.format(playingChannel.getStartsAtDate());
+            String stops = df.format(playingChannel.getStopsAtDate());
             setErrorInfo(new ErrorInfo(String.format(getActivity().getResources().getString(R.string.error_channel_not_available_in_time), starts, stops)));
         }
     }
@@ -980,7 +980,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     protected void scheduleStartDelay() {
         Logger.log("startPlaybackDelayHandler");
         // Nothing is scheduled when the selected channel is already playing.
-        if (getCurrentChannel() != currentChannel2) {
+        if (getCurrentChannel() != playingChannel) {
             cancelPlaybackDelay();
             mPlaybackDelayHandler = new Handler();
             mPlaybackDelayHandler.postDelayed(mPlaybackDelayRunnable, 10000);
@@ -1006,9 +1006,9 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     private boolean connectionChecking = false;
     private SimpleExoPlayer player;
 
-    private com.google.firebase.analytics.FirebaseAnalytics analytics2;
+    private com.google.firebase.analytics.FirebaseAnalytics analytics;
 
-    protected Channel previousChannel, currentChannel2;
+    protected Channel previousChannel, playingChannel;
     private TrialEndedDialog trialDialog;
 
     public void logPlaybackStarted(Channel channel) {
@@ -1017,13 +1017,13 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
             return;
         }
 
-        if (analytics2 != null) {
+        if (analytics != null) {
             Bundle bundle = new Bundle();
             bundle.putString("item_id", String.valueOf(channel.getId()));
             bundle.putString("item_name", channel.getName());
             bundle.putString("content_type", "tvchannel");
 
-            analytics2.logEvent("playback_started", bundle);
+            analytics.logEvent("playback_started", bundle);
         }
     }
 
@@ -1035,7 +1035,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
         if (getActivity() == null) {
             return;
         }
-        analytics2 = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
         int channelId = getActivity().getIntent().getIntExtra("VideoPlaybackActivity", 0);
         int programId = getActivity().getIntent().getIntExtra("VideoPlaybackActivityProgram", 0);
 
