@@ -274,19 +274,19 @@ public class TopProgramsFragment extends RowsSupportFragment {
 		}
 
 		// The URI host, not its scheme, selects the action.
-		String scheme = data.getHost();
+		String host = data.getHost();
 		String path = data.getPath();
-		if (scheme == null) {
+		if (host == null) {
 			return;
 		}
-		if (scheme.equals("play")) {
-			ArrayList<String> map = Utils.parseDeepLink(i.getDataString());
+		if (host.equals("play")) {
+			ArrayList<String> parts = Utils.parseDeepLink(i.getDataString());
 			// Two parts play a channel by name. Three parts play a program, and the third part
 			// must parse as an integer or parseInt throws.
-			if (map.size() == 2) {
-				playChannelByName(map.get(1));
-			} else if (map.size() == 3) {
-				playProgram(map.get(1), Integer.parseInt(map.get(2)));
+			if (parts.size() == 2) {
+				playChannelByName(parts.get(1));
+			} else if (parts.size() == 3) {
+				playProgram(parts.get(1), Integer.parseInt(parts.get(2)));
 			}
 		} else if (path != null && !matchesPath(path, "/reset/.+")) {
 			File file = new File(path);

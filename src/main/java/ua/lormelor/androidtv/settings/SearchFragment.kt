@@ -150,7 +150,7 @@ class SearchFragment : RowsSupportFragment() {
         override fun onCreateViewHolder(parent: ViewGroup?): Presenter.ViewHolder {
             // Throws if parent is null.
             val context = parent!!.context
-            val imageView = TextView(context).apply {
+            val textView = TextView(context).apply {
                 setText(R.string.search_empty)
                 setPadding(0, dpToPx(24), 0, 0)
                 gravity = Gravity.CENTER
@@ -159,15 +159,15 @@ class SearchFragment : RowsSupportFragment() {
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
-            return Presenter.ViewHolder(imageView)
+            return Presenter.ViewHolder(textView)
         }
 
         override fun onBindViewHolder(viewHolder: Presenter.ViewHolder?, item: Any?) {
-            val imageView = viewHolder?.view ?: return
-            val layoutParams = imageView.layoutParams
+            val textView = viewHolder?.view ?: return
+            val layoutParams = textView.layoutParams
             // With no fragment view the width stays WRAP_CONTENT as set in onCreateViewHolder().
             layoutParams.width = view?.width ?: layoutParams.width
-            imageView.layoutParams = layoutParams
+            textView.layoutParams = layoutParams
         }
 
         override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder?) {

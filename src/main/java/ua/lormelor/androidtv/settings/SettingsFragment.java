@@ -287,7 +287,7 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
     }
 
     @Override
-    public void onItemClicked(Presenter.ViewHolder rowViewHolder, Object item, RowPresenter.ViewHolder row, Object rowItem) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         // Every item here is CardData added in createMenuRow. The null check covers a click with
         // no item.
         CardData card = (CardData) item;
