@@ -54,7 +54,7 @@ public class MainActivity extends TimeTickActivity {
      * Callbacks posted to this handler are removed in onDestroy.
      */
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private ServiceOnlyFragment devicesLimitDialog;
+    private ServiceOnlyFragment serviceOnlyDialog;
 
     private BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
@@ -72,9 +72,9 @@ public class MainActivity extends TimeTickActivity {
                 case "triolan.Broadcast.UserChanged":
                     Logger.log("USER_CHANGED");
 
-                    // The devices-limit dialog is closed only once a user is present.
+                    // The service-only dialog is closed only once a user is present.
                     if (SessionStore.getUser() != null) {
-                        hideDevicesDialog();
+                        hideServiceOnlyDialog();
                     }
                     break;
                 case "triolan.Broadcast.LanguageChanged":
@@ -102,7 +102,7 @@ public class MainActivity extends TimeTickActivity {
                     openDevices();
                     break;
                 case "triolan.Broadcast.IsNotUtelsNetwork":
-                    showTooManyDevices(false);
+                    showServiceOnlyDialog(false);
                     break;
                 case "triolan.Broadcast.GlobalError":
                     Logger.log("GLOBAL_ERROR");
@@ -173,11 +173,11 @@ public class MainActivity extends TimeTickActivity {
         noConnectionDialog = null;
     }
 
-    private void hideDevicesDialog(){
-        if (devicesLimitDialog!=null){
-            devicesLimitDialog.dismiss();
+    private void hideServiceOnlyDialog(){
+        if (serviceOnlyDialog!=null){
+            serviceOnlyDialog.dismiss();
         }
-        devicesLimitDialog=null;
+        serviceOnlyDialog=null;
     }
 
     private void hideSplash(boolean isAnimated) {
@@ -266,14 +266,14 @@ public class MainActivity extends TimeTickActivity {
         noConnectionDialog.show(getSupportFragmentManager(), null);
     }
 
-    private void showTooManyDevices(boolean isUaModels) {
-        // At most one devices-limit dialog exists at a time.
-        if (devicesLimitDialog != null) {
+    private void showServiceOnlyDialog(boolean isUaModels) {
+        // At most one service-only dialog exists at a time.
+        if (serviceOnlyDialog != null) {
             return;
         }
 
-        devicesLimitDialog = new ServiceOnlyFragment();
-        devicesLimitDialog.show(getSupportFragmentManager(), null);
+        serviceOnlyDialog = new ServiceOnlyFragment();
+        serviceOnlyDialog.show(getSupportFragmentManager(), null);
     }
 
     private void showSplash() {
@@ -311,7 +311,7 @@ public class MainActivity extends TimeTickActivity {
     @Override
     public void onBackPressed() {
         // Back finishes the activity while any blocking overlay is shown.
-        if (devicesLimitDialog != null || deptView.getVisibility() == View.VISIBLE || noConnectionDialog != null) {
+        if (serviceOnlyDialog != null || deptView.getVisibility() == View.VISIBLE || noConnectionDialog != null) {
             finish();
         } else {
             // When headers are shown and no row is selected, back toggles the exit confirmation.
