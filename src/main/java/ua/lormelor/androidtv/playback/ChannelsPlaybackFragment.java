@@ -243,13 +243,13 @@ public class ChannelsPlaybackFragment extends Fragment {
                 && (selectedItem instanceof RewindAction || selectedItem instanceof FastForwardAction)) {
             if(keyDown){  // if key down
                 if (selectedItem instanceof FastForwardAction) {
-                    setRewindEnabled(true);
+                    onStartChangingPlaybackPosition(true);
                 } else if (selectedItem instanceof RewindAction) {
-                    setRewindEnabled(false);
+                    onStartChangingPlaybackPosition(false);
                 }
             }
             else { // key up
-                onPauseRequested();
+                onStopChangingPlaybackPosition();
             }
         }
     }
@@ -560,11 +560,11 @@ public class ChannelsPlaybackFragment extends Fragment {
         // Override in fragment
     }
 
-    protected void onPauseRequested() {
+    protected void onStopChangingPlaybackPosition() {
         // Override in fragment
     }
 
-    protected void setRewindEnabled(boolean forward) {
+    protected void onStartChangingPlaybackPosition(boolean forward) {
         // Override in fragment
     }
 
@@ -1368,17 +1368,17 @@ public class ChannelsPlaybackFragment extends Fragment {
 
             @Override
             public void onRewindPressed() {
-                setRewindEnabled(false);
+                onStartChangingPlaybackPosition(false);
             }
 
             @Override
             public void onSeekReleased() {
-                onPauseRequested();
+                onStopChangingPlaybackPosition();
             }
 
             @Override
             public void onFastForwardPressed() {
-                setRewindEnabled(true);
+                onStartChangingPlaybackPosition(true);
             }
         });
         presenterSelector = new ClassPresenterSelector();

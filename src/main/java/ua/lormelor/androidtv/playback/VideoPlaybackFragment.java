@@ -835,7 +835,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     private Handler seekHandler = new Handler();
 
     @Override
-    protected void setRewindEnabled(boolean forward) {
+    protected void onStartChangingPlaybackPosition(boolean forward) {
         Logger.log("onStartChangingPlaybackPosition");
 
         if (errorInfo != null) {
@@ -923,7 +923,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     @Override
-    protected void onPauseRequested() {
+    protected void onStopChangingPlaybackPosition() {
         if (!userSeeking) {
             return;
         }
