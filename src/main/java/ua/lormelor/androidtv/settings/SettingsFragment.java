@@ -302,16 +302,16 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
                 Intent toStartup = new Intent(getActivity(), StartupSelectionActivity.class);
                 startActivity(toStartup);
             } else if (ID_LANGUAGES == card.getId()) {
-                Intent toStartup = new Intent(getActivity(), LanguageActivity.class);
-                startActivity(toStartup);
+                Intent toLanguages = new Intent(getActivity(), LanguageActivity.class);
+                startActivity(toLanguages);
             } else if (ID_SUPPORT == card.getId()) {
-                Intent toStartup = new Intent(getActivity(), SupportActivity.class);
-                startActivity(toStartup);
+                Intent toSupport = new Intent(getActivity(), SupportActivity.class);
+                startActivity(toSupport);
             } else if (ID_DEVICES == card.getId()) {
-                Intent toStartup = new Intent(getActivity(), DevicesActivity.class);
+                Intent toDevices = new Intent(getActivity(), DevicesActivity.class);
                 // Only the devices screen is given the from_menu extra.
-                toStartup.putExtra("from_menu", true);
-                startActivity(toStartup);
+                toDevices.putExtra("from_menu", true);
+                startActivity(toDevices);
             } else if (ID_REFRESH == card.getId()) {
                 // Refresh asks for confirmation first. The cancel button has no listener, so it
                 // only closes the dialog.
