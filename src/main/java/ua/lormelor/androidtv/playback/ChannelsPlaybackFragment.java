@@ -1398,10 +1398,10 @@ public class ChannelsPlaybackFragment extends Fragment {
             Logger.d("prepareRows");
             rowsAdapter = new androidx.leanback.widget.ArrayObjectAdapter(presenterSelector);
 
-            // The controls row holds the playback actions from buildChannelAdapter and the side
+            // The controls row holds the playback actions from buildPlaybackActionsAdapter and the side
             // actions from buildControlsAdapter.
             controlsRow = new PlaybackControlsRow(currentChannel);
-            controlsRow.setPrimaryActionsAdapter(buildChannelAdapter());
+            controlsRow.setPrimaryActionsAdapter(buildPlaybackActionsAdapter());
             controlsRow.setSecondaryActionsAdapter(buildControlsAdapter());
             rowsAdapter.add(controlsRow);
 
@@ -1685,7 +1685,7 @@ public class ChannelsPlaybackFragment extends Fragment {
         }
     }
 
-    androidx.leanback.widget.ArrayObjectAdapter buildChannelAdapter() {
+    androidx.leanback.widget.ArrayObjectAdapter buildPlaybackActionsAdapter() {
         androidx.leanback.widget.ArrayObjectAdapter rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new ActionPresenter());
         if (getActivity() == null) {
             return rowAdapter;
@@ -2046,7 +2046,7 @@ public class ChannelsPlaybackFragment extends Fragment {
                     if (controlsRow != null) {
                         // Clearing the error rebuilds both action adapters. This creates new
                         // action instances and reassigns the action fields.
-                        controlsRow.setPrimaryActionsAdapter(buildChannelAdapter());
+                        controlsRow.setPrimaryActionsAdapter(buildPlaybackActionsAdapter());
                         controlsRow.setSecondaryActionsAdapter(buildControlsAdapter());
                         if(channelGrid != null) {
                             channelGrid.post(this::refreshRowsAfterRestore);

@@ -1083,7 +1083,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
     }
 
     private final AnalyticsListener playerListener = new AnalyticsListener() {
-        private void showTimeDialog(long bitrate) {
+        private void showBadConnectionDialog(long bitrate) {
             if (VideoPlaybackFragment.this.getView() == null) {
                 return;
             }
@@ -1107,7 +1107,7 @@ public class VideoPlaybackFragment extends ChannelsPlaybackFragment {
                         scheduleConnectionCheck();
                     }
                     delayedDialogHandler.removeCallbacksAndMessages(null);
-                    delayedDialogHandler.postDelayed(() -> showTimeDialog(bitrateKbps), 5000);
+                    delayedDialogHandler.postDelayed(() -> showBadConnectionDialog(bitrateKbps), 5000);
                 }
             }
             // Returning above the threshold cancels a pending dialog.
