@@ -9,7 +9,7 @@ object BroadcastUtils {
     @Suppress("unused")
     // <T> означает, что функция может принимать любой тип данных
     @JvmStatic
-    fun <T> toJson2(data: T): String {
+    fun <T> toJson(data: T): String {
         return Gson().toJson(data)
     }
     //Отправка данных вне активити !!!

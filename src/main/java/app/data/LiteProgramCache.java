@@ -94,7 +94,7 @@ public class LiteProgramCache {
             Logger.log("channels is NULL");
             return;
         }
-        Logger.log("lite %s", BroadcastUtils.toJson2(litePrograms));
+        Logger.log("lite %s", BroadcastUtils.toJson(litePrograms));
         long now = System.currentTimeMillis();
 
         // Fetches when the loaded data is past its TTL, or when nothing is loaded, once the retry
