@@ -1,13 +1,13 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Neither Int has a default, so every construction must supply both values.
  */
 data class AuthSmsSendResponse(
-    @JsonName("codeLength")
+    @SerializedName("codeLength")
     val codeLength: Int,
-    @JsonName("ttl")
+    @SerializedName("ttl")
     val ttl: Int,
 )

@@ -1,9 +1,9 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class CostCalculationResponse(
-    @JsonName("data") val data: Map<String, String>
+    @SerializedName("data") val data: Map<String, String>
 ) {
     /**
      * A missing or non-numeric "cost" gives 0f, and "12.5" gives 12.5f.

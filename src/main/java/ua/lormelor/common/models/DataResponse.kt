@@ -1,14 +1,14 @@
 package ua.lormelor.common.models
 
 import java.util.Date
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * ttl defaults to null, so a payload without it still builds a DataResponse.
  */
 data class DataResponse<T>(
-    @JsonName("data")
+    @SerializedName("data")
     val data: T,
-    @JsonName("ttl")
+    @SerializedName("ttl")
     val ttl: Date? = null,
 )

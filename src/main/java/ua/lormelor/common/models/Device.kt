@@ -1,17 +1,17 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Timestamps stay as raw strings, so any date parsing is up to callers.
  */
 data class Device(
-    @JsonName("uuid")
+    @SerializedName("uuid")
     val uuid: String,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("created_at")
+    @SerializedName("created_at")
     val created: String,
-    @JsonName("updated_at")
+    @SerializedName("updated_at")
     val updated: String
 )

@@ -1,11 +1,11 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike TopCategoriesResponse, this device list is declared non-nullable.
  */
 data class DeviceResponse(
-    @JsonName("data")
+    @SerializedName("data")
     val data: List<Device>
 )

@@ -1,11 +1,11 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The address is kept as plain text and is not parsed here.
  */
 data class MyIp(
-    @JsonName("ip")
+    @SerializedName("ip")
     val ip: String
 )

@@ -1,15 +1,15 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A card is known only by its alias and mask, and exp stays a raw string.
  */
 data class PaymentCard(
-    @JsonName("alias")
+    @SerializedName("alias")
     val alias: String,
-    @JsonName("mask")
+    @SerializedName("mask")
     val mask: String,
-    @JsonName("exp")
+    @SerializedName("exp")
     val exp: String
 )

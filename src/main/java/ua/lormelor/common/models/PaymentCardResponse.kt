@@ -1,11 +1,11 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * This is a non-null list of cards read from the "data" key.
  */
 data class PaymentCardResponse(
-    @JsonName("data")
+    @SerializedName("data")
     val data: List<PaymentCard>
 )

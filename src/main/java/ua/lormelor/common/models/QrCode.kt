@@ -1,17 +1,17 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * ttl and timestamp are kept as raw Longs with no unit conversion.
  */
 data class QrCode(
-    @JsonName("code")
+    @SerializedName("code")
     val code: String,
-    @JsonName("ttl")
+    @SerializedName("ttl")
     val ttl: Long,
-    @JsonName("timestamp")
+    @SerializedName("timestamp")
     val timestamp: Long,
-    @JsonName("key")
+    @SerializedName("key")
     val key: String,
 )

@@ -1,11 +1,11 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * This holds a single QrCode under "data" rather than a list.
  */
 data class QrCodeResponse(
-    @JsonName("data")
+    @SerializedName("data")
     val data: QrCode,
 )

@@ -1,11 +1,11 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The token sits at the top level with no "data" wrapper.
  */
 data class TokenResponse(
-    @JsonName("token")
+    @SerializedName("token")
     val token: String,
 )

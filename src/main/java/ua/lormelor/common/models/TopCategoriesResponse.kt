@@ -1,10 +1,10 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list itself may be null, so callers must handle its absence.
  */
 data class TopCategoriesResponse(
-    @JsonName("data") val data: List<TopCategory>?
+    @SerializedName("data") val data: List<TopCategory>?
 )

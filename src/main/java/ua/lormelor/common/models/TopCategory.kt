@@ -1,15 +1,15 @@
 package ua.lormelor.common.models
 
 import java.util.ArrayList
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * id has no JsonName and is a var, unlike the other fields.
+ * id has no SerializedName and is a var, unlike the other fields.
  */
 data class TopCategory(
     var id: Long,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("channels")
+    @SerializedName("channels")
     val channels: ArrayList<Channel>,
 )

@@ -1,18 +1,18 @@
 package ua.lormelor.common.models
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Its JSON keys are capitalised, unlike those of the other models.
  */
 data class TriolanPlan(
-    @JsonName("Name")
+    @SerializedName("Name")
     val name: String,
-    @JsonName("Price")
+    @SerializedName("Price")
     private val priceOrNull: Int?,
-    @JsonName("Period")
+    @SerializedName("Period")
     private val periodOrNull: Int?,
-    @JsonName("Channels")
+    @SerializedName("Channels")
     private val channelsOrNull: Int?,
 ) {
     /**
