@@ -256,11 +256,9 @@ public class MainFragment extends BrowseSupportFragment {
         gridView.setPadding( horizontalPadding, 0, horizontalPadding, 0 );
         gridView.setVerticalSpacing( Utils.dpToPx( requireContext(), 4 ) );
 
-        // This is the same view as gridView above, used through the BaseGridView type.
-        BaseGridView gridPresenter = getHeadersSupportFragment().getVerticalGridView();
-        gridPresenter.setWindowAlignmentOffset( ( int ) getResources().getDimension(R.dimen.header_top_alligment ) );
-        gridPresenter.setWindowAlignmentOffsetPercent( BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED );
-        gridPresenter.setWindowAlignment( BaseGridView.WINDOW_ALIGN_LOW_EDGE );
+        gridView.setWindowAlignmentOffset( ( int ) getResources().getDimension(R.dimen.header_top_alligment ) );
+        gridView.setWindowAlignmentOffsetPercent( BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED );
+        gridView.setWindowAlignment( BaseGridView.WINDOW_ALIGN_LOW_EDGE );
         if ( getHeadersSupportFragment().getView() != null ) {
             getHeadersSupportFragment().getView().setPadding( 0, 0, 0, 0 );
             new TextView( requireContext() ).setBackgroundColor( Color.GREEN );
@@ -362,13 +360,13 @@ public class MainFragment extends BrowseSupportFragment {
         }
 
         if ( root instanceof FrameLayout) {
-            FrameLayout groceryBrowseFrame = ( FrameLayout ) root;
+            FrameLayout browseFrame = ( FrameLayout ) root;
             // Inflated with no parent, so the layout params of the outer tag are not applied.
             ConstraintLayout backgroundLayout = ( ConstraintLayout ) inflater.inflate( R.layout.main_fragment_backround_image, null, false );
             backgroundContainer = backgroundLayout.findViewById( R.id.container );
             backgroundImage = backgroundLayout.findViewById( R.id.imageView );
             // Index 0 puts the background under every existing child of the browse frame.
-            groceryBrowseFrame.addView( backgroundLayout, 0 );
+            browseFrame.addView( backgroundLayout, 0 );
         }
 
         setBrowseTransitionListener(new BrowseSupportFragment.BrowseTransitionListener() {
@@ -418,9 +416,9 @@ public class MainFragment extends BrowseSupportFragment {
 
             if ( lastSelectedChannelCategoryId > 0 ) {
                 ChannelCategory channelCategory = ChannelProvider.getCategoryById( lastSelectedChannelCategoryId );
-                ObjectAdapter rowsPresenter = getAdapter();
+                ObjectAdapter adapter = getAdapter();
 
-                if ( channelCategory != null && rowsPresenter != null ) {
+                if ( channelCategory != null && adapter != null ) {
                     for ( int i = 0; i < categories.size(); i++ ) {
                         ChannelCategory category = categories.get( i );
 
@@ -458,10 +456,10 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     private class RowFragmentFactory extends BrowseSupportFragment.FragmentFactory {
-        private final BackgroundManager browser;
+        private final BackgroundManager backgroundManager;
 
-        RowFragmentFactory( BackgroundManager browser ) {
-            this.browser = browser;
+        RowFragmentFactory( BackgroundManager backgroundManager ) {
+            this.backgroundManager = backgroundManager;
         }
 
         @Override
@@ -470,8 +468,8 @@ public class MainFragment extends BrowseSupportFragment {
             Row rowHeaderItem = ( Row ) row;
 
             // Update background just before transitioning
-            if ( browser.isAttached() ) {
-                browser.setDrawable( null );
+            if ( backgroundManager.isAttached() ) {
+                backgroundManager.setDrawable( null );
             }
             showTopLogo();
             // Drops anything still queued on the shared handler before the new row fragment is

@@ -70,7 +70,7 @@ public class TopProgramsFragment extends RowsSupportFragment {
 	private int selectedRow = 0;
 	private int selectedColumn = 0;
 	private ArrayObjectAdapter rowsAdapter;
-	private CarouselRowPresenter clockPresenter;
+	private CarouselRowPresenter carouselPresenter;
 	private ArrayObjectAdapter topBannersAdapter;
 	private FirebaseAnalytics analytics;
 	private long categoryId = 0;
@@ -161,8 +161,8 @@ public class TopProgramsFragment extends RowsSupportFragment {
 		// a receiver that was never registered throws. The tick afterwards catches up on
 		// broadcasts missed while paused.
 		registerChannelReceiver();
-		if (clockPresenter != null) {
-			clockPresenter.startAutoScroll();
+		if (carouselPresenter != null) {
+			carouselPresenter.startAutoScroll();
 		}
 		onTimeTick();
 	}
@@ -180,8 +180,8 @@ public class TopProgramsFragment extends RowsSupportFragment {
 		if (getActivity() != null) {
 			getActivity().unregisterReceiver(channelReceiver);
 		}
-		if (clockPresenter != null) {
-			clockPresenter.stopAutoScroll();
+		if (carouselPresenter != null) {
+			carouselPresenter.stopAutoScroll();
 		}
 	}
 
@@ -451,11 +451,11 @@ public class TopProgramsFragment extends RowsSupportFragment {
 
 	private void setupRows() {
 		if (rowsAdapter == null) {
-			clockPresenter = new CarouselRowPresenter();
-			SelectableGridPresenter mPresenter = new SelectableGridPresenter(this::getSelectedColumn, getActivity());
+			carouselPresenter = new CarouselRowPresenter();
+			SelectableGridPresenter gridPresenter = new SelectableGridPresenter(this::getSelectedColumn, getActivity());
 			ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
-			presenterSelector.addClassPresenter(TitleRowPresenter.class, clockPresenter);
-			presenterSelector.addClassPresenter(ListRow.class, mPresenter);
+			presenterSelector.addClassPresenter(TitleRowPresenter.class, carouselPresenter);
+			presenterSelector.addClassPresenter(ListRow.class, gridPresenter);
 
 			rowsAdapter = new ArrayObjectAdapter(presenterSelector);
 		} else {
@@ -534,14 +534,14 @@ public class TopProgramsFragment extends RowsSupportFragment {
 			if (category == null) {
 				return;
 			}
-			ArrayList<Channel> loadingTvShowList = ChannelProvider.getCategoryChannels(category, requireContext());
-			if (loadingTvShowList != null && !loadingTvShowList.isEmpty()) {
+			ArrayList<Channel> categoryChannels = ChannelProvider.getCategoryChannels(category, requireContext());
+			if (categoryChannels != null && !categoryChannels.isEmpty()) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				int lastChannelId = prefs.getInt("ua.lormelor.androidtv.last_channel_id", 0);
 				// A stored id of 0 means none. An id not found in this category falls back to the
 				// first channel.
 				if (lastChannelId > 0) {
-					for (Channel channel : loadingTvShowList) {
+					for (Channel channel : categoryChannels) {
 						if (channel.getId() == lastChannelId) {
 							playChannel(channel);
 							return;
@@ -549,7 +549,7 @@ public class TopProgramsFragment extends RowsSupportFragment {
 					}
 				}
 				//play default channel
-				playChannel(loadingTvShowList.get(0));
+				playChannel(categoryChannels.get(0));
 			}
 		}
 	}
